@@ -1,0 +1,5 @@
+package com.landevik.rudder.app;
+
+public interface IConnectionStatusCallback {
+    public void connectionStatusChanged(int connectedState, String reason);
+}

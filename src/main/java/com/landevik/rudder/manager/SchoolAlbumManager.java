@@ -1,0 +1,57 @@
+package com.landevik.rudder.manager;
+
+import com.landevik.rudder.app.RudderApp;
+import com.landevik.util.LogUtil;
+import com.landevik.util.NetUtil;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.json.JSONObject;
+
+public class SchoolAlbumManager {
+
+    private static String host = "203.0.113.10";
+    private static String Url = "http://" + host + ":8080/rudder/";
+
+    public static String getAlbumCategory(String selfUUID, int schoolId) {
+        String data = null;
+        int netType = NetUtil.getNetworkState(RudderApp.getAppContext());
+        if (netType != 0) {
+            HttpClient httpClient = new HttpClient();
+            httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+            PostMethod postMethod = new PostMethod(Url + "album/getAlbumCategoryM.action");
+            NameValuePair[] body = {new NameValuePair("UUID", selfUUID), new NameValuePair("schoolId", schoolId + "")};
+            postMethod.setRequestBody(body);
+            try {
+                httpClient.executeMethod(postMethod);
+                String dataStr = postMethod.getResponseBodyAsString();
+                JSONObject jsonObject = new JSONObject(dataStr);
+                data = jsonObject.getString("data");
+            } catch (Exception e) {
+                LogUtil.e(HomeworkManager.class, "fail to getAlbumCategory:" + e.toString());
+            }
+        }
+        return data;
+    }
+    public static String getAlbum(String selfUUID, int schoolId, int categoryId) {
+        String data = null;
+        int netType = NetUtil.getNetworkState(RudderApp.getAppContext());
+        if (netType != 0) {
+            HttpClient httpClient = new HttpClient();
+            httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+            PostMethod postMethod = new PostMethod(Url + "album/getAlbumM.action");
+            NameValuePair[] body = {new NameValuePair("UUID", selfUUID), new NameValuePair("schoolId", schoolId + ""), new NameValuePair("categoryId", categoryId + "")};
+            postMethod.setRequestBody(body);
+            try {
+                httpClient.executeMethod(postMethod);
+                String dataStr = postMethod.getResponseBodyAsString();
+                JSONObject jsonObject = new JSONObject(dataStr);
+                data = jsonObject.getString("data");
+            } catch (Exception e) {
+                LogUtil.e(HomeworkManager.class, "fail to getAlbum:" + e.toString());
+            }
+        }
+        return data;
+    }
+}

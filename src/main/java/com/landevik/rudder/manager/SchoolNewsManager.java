@@ -1,0 +1,57 @@
+package com.landevik.rudder.manager;
+
+import com.landevik.rudder.app.RudderApp;
+import com.landevik.util.LogUtil;
+import com.landevik.util.NetUtil;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.json.JSONObject;
+
+public class SchoolNewsManager {
+
+    private static String host = "203.0.113.10";
+    private static String Url = "http://" + host + ":8080/rudder/";
+
+    public static String getNews(String selfUUID, int schoolId) {
+        String data = null;
+        int netType = NetUtil.getNetworkState(RudderApp.getAppContext());
+        if (netType != 0) {
+            HttpClient httpClient = new HttpClient();
+            httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+            PostMethod postMethod = new PostMethod(Url + "news/getNewsM.action");
+            NameValuePair[] body = {new NameValuePair("UUID", selfUUID), new NameValuePair("schoolId", String.valueOf(schoolId))};
+            postMethod.setRequestBody(body);
+            try {
+                httpClient.executeMethod(postMethod);
+                String dataStr = postMethod.getResponseBodyAsString();
+                JSONObject jsonObject = new JSONObject(dataStr);
+                data = jsonObject.getString("data");
+            } catch (Exception e) {
+                LogUtil.e(HomeworkManager.class, "fail to getNews:" + e.toString());
+            }
+        }
+        return data;
+    }
+    public static String getNewsDetails(String selfUUID, int newsId) {
+        String data = null;
+        int netType = NetUtil.getNetworkState(RudderApp.getAppContext());
+        if (netType != 0) {
+            HttpClient httpClient = new HttpClient();
+            httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+            PostMethod postMethod = new PostMethod(Url + "news/getNewsDetailsM.action");
+            NameValuePair[] body = {new NameValuePair("UUID", selfUUID), new NameValuePair("newsId", String.valueOf(newsId))};
+            postMethod.setRequestBody(body);
+            try {
+                httpClient.executeMethod(postMethod);
+                String dataStr = postMethod.getResponseBodyAsString();
+                JSONObject jsonObject = new JSONObject(dataStr);
+                data = jsonObject.getString("data");
+            } catch (Exception e) {
+                LogUtil.e(HomeworkManager.class, "fail to getNews:" + e.toString());
+            }
+        }
+        return data;
+    }
+}

@@ -1,0 +1,5 @@
+package com.landevik.util;
+
+public class MapUtil {
+
+}
