@@ -23,7 +23,7 @@ public class BindChannelIdService extends Service {
 
 	private RequestQueue requestQueue;
 
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 
 	private static String url = "http://" + host + ":8080/rudder/user/pushId.action";
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class AddressBookManager {
 	
-	private static String host="203.0.113.14";
+	private static String host=System.getProperty("rudder.host", "203.0.113.14");
 	
 	private static String Url = "http://"+host+":8080/rudder/";
 	

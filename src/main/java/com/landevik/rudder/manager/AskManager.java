@@ -19,7 +19,7 @@ public class AskManager {
 	/**
 	 * All request URLs in this class are built from this host on port 8080 under the rudder path.
 	 */
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 	private static String Url = "http://"+host+":8080/rudder/";
 		
 	/**

@@ -18,7 +18,7 @@ import org.apache.commons.httpclient.params.HttpClientParams;
 import org.json.JSONObject;
 
 public class CircleManager {
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 	private static String Url = "";
 	private static CircleManager instance = null;
 	

@@ -91,7 +91,7 @@ public class ClassNoticeManager {
 
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			String host = "203.0.113.10";
+			String host = System.getProperty("rudder.host", "203.0.113.10");
 			String Url = "http://" + host + ":8080/rudder/gradeclassAnnouncement/sendGradeclassAnnouncementM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair data[] = {

@@ -24,7 +24,7 @@ public class CurriculumManager {
 	private static CurriculumManager instance = null;
 	
 	 static{
-			host = "203.0.113.10";
+			host = System.getProperty("rudder.host", "203.0.113.10");
 			Url = "";	
 	 }
 	 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 用来管理文件审批
  */
 public class FileApproveManager {
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 	private static String Url = "http://"+host+":8080/rudder/";
 	
 	/**

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class FileTransferManager {
 	
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 	private static String Url = "http://"+host+":8080/rudder/file/upload.action";
 
 	/**

@@ -26,7 +26,7 @@ private static List<ContactInformation> groupMemberList;
 	
 	private static GroupInfo thisGroup;
 	
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 	
 	private static GroupMemberManager instance = new GroupMemberManager();
 	

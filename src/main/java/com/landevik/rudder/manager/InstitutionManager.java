@@ -11,7 +11,7 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.json.JSONObject;
 
 public class InstitutionManager {
-	private static String host = "203.0.113.10";
+	private static String host = System.getProperty("rudder.host", "203.0.113.10");
 	private static String Url = "http://" + host + ":8080/rudder/";
 	
 	public static String getInstituionMessage(String token,int mesageId){

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 个人空间接口
  * */
 public class SpaceManager {
-	private static String host = "203.0.113.14";
+	private static String host = System.getProperty("rudder.host", "203.0.113.14");
 	private static String Url = "";
 	private static SpaceManager instance = null;
 	//获取个人所有的信息

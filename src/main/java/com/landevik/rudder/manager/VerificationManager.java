@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 好友验证接口
  * */
 public class VerificationManager {
-	private static String host = "203.0.113.14";
+	private static String host = System.getProperty("rudder.host", "203.0.113.14");
 	private static String Url = "";
 	private static VerificationManager instance = null;
 

@@ -53,7 +53,7 @@ import java.util.List;
  * 联系人
  */
 public class ContactsActivity extends BaseActivity {
-    private static String host = "203.0.113.10";
+    private static String host = System.getProperty("rudder.host", "203.0.113.10");
     private static String Url = "http://" + host + ":8080/rudder/";
     private PopupWindow addFriendPopup;  //添加好友弹出菜单
     private PopupWindow popupWindow;  //群组管理弹出菜单
