@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.landevik.rudder.R;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.RudderCircle;
 import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.ui.CircleSearchActivity;
@@ -51,7 +51,7 @@ public class CircleSearchResultListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        List<CollectionBasicInformation> circles = RudderSetting.getInstance().getCollectionBasicInformations();
+        List<CollectionCircles> circles = RudderSetting.getInstance().getCollectionBasicInformations();
         boolean isAttention = false;
         // Followed is decided by matching circle names against the user's followed circles. Two
         // circles with the same name would both count as followed.

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.Preferences;
-import com.landevik.rudder.entity.Attach;
+import com.landevik.rudder.entity.CollectionAttachment;
 import com.landevik.rudder.entity.CollectionHomeWork;
 import com.landevik.rudder.entity.HomeWorkJSON;
 import com.landevik.rudder.entity.RudderHomeworkComment;
@@ -381,7 +381,7 @@ public class HomeworkAdapter extends BaseAdapter {
                 }
                 try {
                     holder.content.setText(homeWorkContent.getContent());
-                    final List<Attach> attaches = homeWorkContent.getAttachs();
+                    final List<CollectionAttachment> attaches = homeWorkContent.getAttachs();
                     String imgStr = homeWorkContent.getImgurls();
                     if (!TextUtils.isEmpty(imgStr)) {
                         String[] imgUrls = imgStr.split(",");

@@ -79,7 +79,7 @@ public class SchoolNewsAdapter extends BaseAdapter {
 				newsList = gson.fromJson(news, listType);
 				// Read ids are kept as one comma-joined string, seeded with "-1", so each element
 				// parses as an int. Example: "-1,12,15" marks news 12 and 15 as read.
-				String preId = Preferences.getSchoolNewsId(context,
+				String preId = (String) Preferences.getSchoolNewsId(context,
 						"schoolNews_id", "-1");
 				String str[] = preId.toString().split(",");
 				// 添加标记

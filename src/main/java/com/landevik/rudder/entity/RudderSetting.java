@@ -34,7 +34,7 @@ public class RudderSetting {
     private ChildrenInfo childrenInfo;
     private RudderCircle rudderCircle;//当前圈子信息
 
-    private List<CollectionBasicInformation> collectionBasicInformations;//圈子列表
+    private List<CollectionCircles> collectionBasicInformations;//圈子列表
 
     /**
      * 私有构造函数
@@ -48,7 +48,7 @@ public class RudderSetting {
         String scrollPicJson = Preferences.getScrollPic();
         Type listtype = new TypeToken<LinkedList<RudderScrollPic>>(){}.getType();
         this.scrollPicList = gson.fromJson(scrollPicJson,listtype);
-        listtype = new TypeToken<LinkedList<CollectionBasicInformation>>(){}.getType();
+        listtype = new TypeToken<LinkedList<CollectionCircles>>(){}.getType();
         String circleListJson = Preferences.getCircleList();
         this.collectionBasicInformations = gson.fromJson(circleListJson,listtype);
         circleId = Preferences.getCircleId();
@@ -116,11 +116,11 @@ public class RudderSetting {
         this.childrenInfo = childrenInfo;
     }
 
-    public List<CollectionBasicInformation> getCollectionBasicInformations() {
+    public List<CollectionCircles> getCollectionBasicInformations() {
         return collectionBasicInformations;
     }
 
-    public void setCollectionBasicInformations(List<CollectionBasicInformation> collectionBasicInformations) {
+    public void setCollectionBasicInformations(List<CollectionCircles> collectionBasicInformations) {
         this.collectionBasicInformations = collectionBasicInformations;
     }
 

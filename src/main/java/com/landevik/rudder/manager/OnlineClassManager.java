@@ -8,7 +8,7 @@ import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.CollectionHotMedia;
 import com.landevik.rudder.entity.CollectionMedia;
 import com.landevik.rudder.entity.CollectionMediaComments;
-import com.landevik.rudder.entity.CollectionMediaJson;
+import com.landevik.rudder.entity.FavoriteMediaJSON;
 import com.landevik.rudder.entity.RudderAudioCategory;
 import com.landevik.rudder.entity.RudderVideoCategory;
 import com.landevik.util.LogUtil;
@@ -438,7 +438,7 @@ public class OnlineClassManager {
 
 	// 收藏媒体消息传到服务器
 	public static String collectMedia(String token, int mediaId, int type,
-			CollectionMediaJson collectionMediaJson) {
+			FavoriteMediaJSON collectionMediaJson) {
 
 		String result = null;
 		Gson gson = new Gson();    

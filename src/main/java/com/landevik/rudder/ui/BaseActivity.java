@@ -44,11 +44,13 @@ public abstract class BaseActivity extends Activity implements IConnectionStatus
     protected void onResume() {
         super.onResume();
         bindMessageService();
+        RudderBroadcastReceiver.registListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        RudderBroadcastReceiver.unregistListener(this);
         unbindMessageService();
     }
 

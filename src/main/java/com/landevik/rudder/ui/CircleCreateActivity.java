@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.Preferences;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.RudderCircle;
 import com.landevik.rudder.entity.RudderLabel;
 import com.landevik.rudder.entity.RudderSetting;
@@ -277,11 +277,11 @@ public class CircleCreateActivity extends BaseActivity implements PopupCircleLab
 						jsonObject = new JSONObject(response);
 						if (jsonObject.getString("code").equals("200")) {
 							String circleString = UserManager.getCircleList(Preferences.getToken());
-							Type listType = new TypeToken<LinkedList<CollectionBasicInformation>>() {
+							Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 							}.getType();
 							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
 									.create();
-							List<CollectionBasicInformation> collectionBasicInformations = gson
+							List<CollectionCircles> collectionBasicInformations = gson
 									.fromJson(circleString, listType);
 							// The new circle becomes the current circle both in stored preferences
 							// and in the in-memory setting, and the refreshed circle list is

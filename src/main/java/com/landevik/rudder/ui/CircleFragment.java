@@ -34,7 +34,7 @@ import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.CircleAdapterSec;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.entity.CircleForbidden;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.CollectionCircleMessage;
 import com.landevik.rudder.entity.FavoriteMessageJSON;
 import com.landevik.rudder.entity.RudderCircle;
@@ -400,12 +400,12 @@ public class CircleFragment extends Fragment {
             public void run() {
                 //从服务器获取用户的圈子信息
                 String response = UserManager.getCircleList(Preferences.getToken());
-                Type listType = new TypeToken<LinkedList<CollectionBasicInformation>>() {
+                Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
                 }.getType();
                 Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd hh:mm:ss")
                         .create();
-                List<CollectionBasicInformation> collectionBasicInformations = (List<CollectionBasicInformation>) gson.fromJson(response, listType);
+                List<CollectionCircles> collectionBasicInformations = (List<CollectionCircles>) gson.fromJson(response, listType);
                 RudderSetting.getInstance().setCollectionBasicInformations(collectionBasicInformations);
                 //获得圈子的详细信息
                 response = CircleManager.getCircle(Preferences.getToken(),

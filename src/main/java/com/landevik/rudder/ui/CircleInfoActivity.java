@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.Preferences;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.ContactInformation;
 import com.landevik.rudder.entity.RudderCircle;
 import com.landevik.rudder.entity.RudderSetting;
@@ -294,10 +294,10 @@ public class CircleInfoActivity extends BaseActivity {
                                 //获取圈子列表
                                 String circleString = UserManager.getCircleList(Preferences.getToken());
 
-                                Type listType = new TypeToken<LinkedList<CollectionBasicInformation>>() {
+                                Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
                                 }.getType();
                                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-                                List<CollectionBasicInformation> collectionBasicInformations = gson.fromJson(circleString, listType);
+                                List<CollectionCircles> collectionBasicInformations = gson.fromJson(circleString, listType);
                                 Preferences.setCircleList(circleString);
                                 RudderSetting.getInstance().setCollectionBasicInformations(collectionBasicInformations);
 

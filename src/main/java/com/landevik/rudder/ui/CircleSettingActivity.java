@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.Preferences;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.RudderCircle;
 import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.manager.CircleManager;
@@ -273,13 +273,13 @@ public class CircleSettingActivity extends BaseActivity {
 								String circleString = UserManager
 										.getCircleList(Preferences.getToken());
 								// The refreshed list is parsed as a LinkedList of
-								// CollectionBasicInformation with the same date format used
+								// CollectionCircles with the same date format used
 								// everywhere in this class, so cached data and parsed data agree.
-								Type listType = new TypeToken<LinkedList<CollectionBasicInformation>>() {
+								Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 								}.getType();
 								Gson gson = new GsonBuilder().setDateFormat(
 										"yyyy-MM-dd hh:mm:ss").create();
-								List<CollectionBasicInformation> collectionBasicInformations = gson.fromJson(
+								List<CollectionCircles> collectionBasicInformations = gson.fromJson(
 										circleString, listType);
 								// 保存圈子列表
 								Preferences.setCircleList(circleString);
@@ -491,13 +491,13 @@ public class CircleSettingActivity extends BaseActivity {
 														.getToken());
 										// After a rename, the circle list is reloaded so that list
 										// entries show the new name.
-										Type listType = new TypeToken<LinkedList<CollectionBasicInformation>>() {
+										Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 										}.getType();
 										Gson gson = new GsonBuilder()
 												.setDateFormat(
 														"yyyy-MM-dd hh:mm:ss")
 												.create();
-										List<CollectionBasicInformation> collectionBasicInformations = gson
+										List<CollectionCircles> collectionBasicInformations = gson
 												.fromJson(circleString,
 														listType);
 

@@ -44,10 +44,10 @@ import com.landevik.rudder.adapter.CourseShareAdapter;
 import com.landevik.rudder.adapter.MediaCommentAdapter;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.entity.CollectionAttachment;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.CollectionMedia;
 import com.landevik.rudder.entity.CollectionMediaComments;
-import com.landevik.rudder.entity.CollectionMediaJson;
+import com.landevik.rudder.entity.FavoriteMediaJSON;
 import com.landevik.rudder.entity.RudderAudioPart;
 import com.landevik.rudder.entity.RudderMessage;
 import com.landevik.rudder.entity.RudderSetting;
@@ -287,7 +287,7 @@ public class CourseActivity extends BaseActivity {
                 downloadtBtn.setTextColor(getResources().getColor(R.color.black));
                 new Thread(){
                     public  void run() {
-                        CollectionMediaJson collectionMediaJson=new CollectionMediaJson();
+                        FavoriteMediaJSON collectionMediaJson=new FavoriteMediaJSON();
                         collectionMediaJson.setName(collectionMedia.getMediaName());
                         collectionMediaJson.setBrief(collectionMedia.getMediaBrief());
                         collectionMediaJson.setCover(collectionMedia.getCover());
@@ -348,7 +348,7 @@ public class CourseActivity extends BaseActivity {
                 ListView lv_share=(ListView)root.findViewById(R.id.lv_share);
                 final TextView tv_btn=(TextView)root.findViewById(R.id.tv_btn);
 
-                final List<CollectionBasicInformation> collectionBasicInformations =  RudderSetting.getInstance().getCollectionBasicInformations();
+                final List<CollectionCircles> collectionBasicInformations =  RudderSetting.getInstance().getCollectionBasicInformations();
                 courseShareAdapter=new CourseShareAdapter(collectionBasicInformations,CourseActivity.this);
                 lv_share.setAdapter(courseShareAdapter);
                 tv_btn.setOnClickListener(new View.OnClickListener() {
@@ -875,7 +875,7 @@ public class CourseActivity extends BaseActivity {
      * load all the share circles into the circle grid
      */
     private void loadCircles(){
-        List<CollectionBasicInformation> userInfo = RudderSetting.getInstance().getCollectionBasicInformations();
+        List<CollectionCircles> userInfo = RudderSetting.getInstance().getCollectionBasicInformations();
 
         ArrayList<String> circleNames = null;
         if (userInfo != null) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.app.RudderApp;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.entity.UserInfo;
 import com.landevik.rudder.manager.CircleManager;
@@ -223,9 +223,9 @@ public class LoginActivity extends Activity {
 							int circleId = 0; // 默认的圈子id
 							int circleNum = 0;
 
-							java.lang.reflect.Type listType = new TypeToken<LinkedList<CollectionBasicInformation>>() {
+							java.lang.reflect.Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 							}.getType();
-							LinkedList<CollectionBasicInformation> collectionBasicInformations = gson.fromJson(circleString, listType);
+							LinkedList<CollectionCircles> collectionBasicInformations = gson.fromJson(circleString, listType);
 							if (collectionBasicInformations == null) {
 								circleNum = 0;
 							} else {

@@ -51,7 +51,7 @@ import com.landevik.rudder.app.IConnectionStatusCallback;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.app.RudderApp;
 import com.landevik.rudder.database.LocationProvider;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.RudderCircle;
 import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.entity.UserInfo;
@@ -924,7 +924,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 		
 		// The tip text is set to "setting" only when the user created the current circle, and to
 		// "look up" otherwise. The settings button below branches on this text.
-		List<CollectionBasicInformation> collectionBasicInformations = RudderSetting.getInstance().getCollectionBasicInformations();
+		List<CollectionCircles> collectionBasicInformations = RudderSetting.getInstance().getCollectionBasicInformations();
 		if (collectionBasicInformations != null) {
 			for (int i = 0; i< collectionBasicInformations.size(); i ++) {
 				if (RudderSetting.getInstance().getCircleId() == collectionBasicInformations.get(i).getId()) {
@@ -1106,7 +1106,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 		});
 		
 		/* 加载圈子列表 */
-		List<CollectionBasicInformation> collectionBasicInformations = RudderSetting.getInstance().getCollectionBasicInformations();
+		List<CollectionCircles> collectionBasicInformations = RudderSetting.getInstance().getCollectionBasicInformations();
 		if (collectionBasicInformations != null) {
 			circleNum = collectionBasicInformations.size();
 		}

@@ -275,7 +275,7 @@ public class MeFragment extends Fragment {
 	    mVersion.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(meView.getContext(), CheckVersionActivity.class);
+				Intent intent = new Intent(meView.getContext(), VersionInfoActivity.class);
 				startActivity(intent);
 				}
 	    });

@@ -129,7 +129,7 @@ public class MyselfActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ImageDetailFragment.newInstance(rudderUser.getPortrait());
+				ImageDetailFragment.newInstance(rudderUser.getPortrait()).show(getFragmentManager(), "portrait");
 			}
 		});
 		

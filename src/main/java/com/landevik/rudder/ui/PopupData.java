@@ -261,6 +261,11 @@ public class PopupData {
         }
 
         @Override
+        public int getGroupCount() {
+            return mContactsGroupInfos.size();
+        }
+
+        @Override
         // 取得指定分组的Id//
 
         public long getGroupId(int groupPosition) {

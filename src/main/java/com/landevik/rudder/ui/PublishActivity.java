@@ -29,7 +29,7 @@ import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.PublishGridAdapter;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.entity.Bimp;
-import com.landevik.rudder.entity.CollectionBasicInformation;
+import com.landevik.rudder.entity.CollectionCircles;
 import com.landevik.rudder.entity.PublishCircles;
 import com.landevik.rudder.entity.RudderMessage;
 import com.landevik.rudder.entity.RudderSetting;
@@ -277,7 +277,7 @@ public class PublishActivity extends BaseActivity {
 
 		// 查询出所有圈子的信息
 		RudderSetting.updateSetting();
-		List<CollectionBasicInformation> collectionBasicInformations = RudderSetting.getInstance().getCollectionBasicInformations();
+		List<CollectionCircles> collectionBasicInformations = RudderSetting.getInstance().getCollectionBasicInformations();
 
 		// 圈子列表记录条数
 		int count = (collectionBasicInformations == null ? 0 : collectionBasicInformations.size());

@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.landevik.rudder.R;
+import com.landevik.rudder.app.Preferences;
+import com.landevik.rudder.manager.UserManager;
+import com.google.gson.Gson;
+
+import java.util.Map;
 
 public class VersionInfoActivity extends BaseActivity{
 
@@ -22,6 +27,19 @@ public class VersionInfoActivity extends BaseActivity{
 		// "null".
 		versionNo="版本号："+this.getVersion();
 		version.setText(versionNo);
+		// 向服务器检查更新，显示服务器返回的说明
+		final TextView update = (TextView) findViewById(R.id.version_update);
+		new Thread() {
+			public void run() {
+				final String result = UserManager.versionUpdate(Preferences.getToken(), getVersion(), "android");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Map<?, ?> response = new Gson().fromJson(result, Map.class);
+						update.setText(response == null ? "检查更新失败" : String.valueOf(response.get("message")));
+					}
+				});
+			}
+		}.start();
 	}
 	
 	public void VersionBackBtnOnClick(View v){

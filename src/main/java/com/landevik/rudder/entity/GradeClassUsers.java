@@ -1,0 +1,7 @@
+package com.landevik.rudder.entity;
+
+/**
+ * 年级班级用户。
+ */
+public class GradeClassUsers {
+}

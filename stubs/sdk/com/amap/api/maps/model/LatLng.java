@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap 3D map SDK (com.amap.api.maps), which no registry serves: a plain view
+ * that records what the app adds and where the camera is, and draws no map tiles.
+ */
+package com.amap.api.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
