@@ -1,0 +1,79 @@
+package com.landevik.rudder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.landevik.rudder.app.LandevikService;
+import com.landevik.rudder.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the stand-in server, the bound IM service, waiting for workers, screenshots. */
+public final class JobSupport {
+
+	private JobSupport() {
+	}
+
+	public static StubServer server() {
+		return StubServer.start();
+	}
+
+	/** Idles the main looper until the condition holds: the managers work on threads and post back to it. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets bindService reach the real LandevikService: Robolectric creates no service on a bind by itself. */
+	public static ServiceController<LandevikService> bindableService() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<LandevikService> controller = Robolectric.buildService(LandevikService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandevikService.class),
+				controller.get().onBind(new Intent(app, LandevikService.class)));
+		return controller;
+	}
+
+	/** The next screen the activity started, as an Intent Robolectric can build. */
+	public static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Writes what the activity's window shows to target/screens/<name>.png. */
+	public static void screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
