@@ -11,11 +11,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+
 import com.landevik.rudder.app.LandevikService;
+import com.landevik.rudder.ui.LoginActivity;
+import com.landevik.rudder.ui.MainActivity;
 import com.landevik.rudder.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -58,6 +63,23 @@ public final class JobSupport {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandevikService.class),
 				controller.get().onBind(new Intent(app, LandevikService.class)));
 		return controller;
+	}
+
+	/**
+	 * Logs in from the login screen as a user does, follows it to MainActivity and waits until the
+	 * IM session has logged in. The caller destroys the returned service controller after the test.
+	 */
+	public static ActivityController<MainActivity> login(ServiceController<LandevikService> service, String account, String password) {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_input)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.onLoginClick(null);
+		until(login::isFinishing);
+		Intent intent = next(login);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		until(() -> main.get().findViewById(R.id.loading_layout).getVisibility() == View.GONE && service.get().isConnected());
+		return main;
 	}
 
 	/** The next screen the activity started, as an Intent Robolectric can build. */

@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-	public static final String HOST = "127.0.0.1";
+	/** The address to listen on: the host setting the app reads too (any loopback address). */
+	public static final String HOST = System.getProperty("rudder.host", "127.0.0.1");
 	public static final int HTTP_PORT = 8080;
 	/** The IM socket port; LandevikService connects to the same constant. */
 	public static final int IM_PORT = 9123;
@@ -78,6 +79,14 @@ public class StubServer {
 		AccountEndpoints.register(this);
 		CircleEndpoints.register(this);
 		FileEndpoints.register(this);
+		MeEndpoints.register(this);
+		ChatEndpoints.register(this);
+		ContactEndpoints.register(this);
+		CircleAdminEndpoints.register(this);
+		CourseEndpoints.register(this);
+		SchoolEndpoints.register(this);
+		SchoolServiceEndpoints.register(this);
+		SafetyEndpoints.register(this);
 		http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
 		http.createContext("/rudder/", this::dispatch);
 		http.createContext("/rudder/upload/", ex -> FileEndpoints.serve(this, ex));
