@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.landevik.rudder.app.LandevikService;
+import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.ui.LoginActivity;
 import com.landevik.rudder.ui.MainActivity;
 import com.landevik.rudder.stub.StubServer;
@@ -56,8 +57,12 @@ public final class JobSupport {
 		}
 	}
 
-	/** Lets bindService reach the real LandevikService: Robolectric creates no service on a bind by itself. */
+	/**
+	 * Lets bindService reach the real LandevikService: Robolectric creates no service on a bind by itself.
+	 * The settings singleton is reloaded from this test's fresh preferences first, as at a new start.
+	 */
 	public static ServiceController<LandevikService> bindableService() {
+		RudderSetting.updateSetting();
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<LandevikService> controller = Robolectric.buildService(LandevikService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandevikService.class),

@@ -62,8 +62,10 @@ class AccountEndpoints {
 			r.user();
 			JsonObject latest = r.store.all("versions").isEmpty() ? new JsonObject() : r.store.all("versions").get(0);
 			JsonObject data = latest.deepCopy();
-			data.addProperty("update", r.p("version") != null && !r.p("version").equals(Store.str(latest, "version")));
-			return Reply.ok(data);
+			boolean update = r.p("version") != null && !r.p("version").equals(Store.str(latest, "version"));
+			data.addProperty("update", update);
+			// VersionInfoActivity shows "message"
+			return Reply.of("200", update ? "发现新版本：" + Store.str(latest, "version") : "已是最新版本", data);
 		});
 
 		// registration: real name + identity number -> SMS code to the phone on file -> login name and password

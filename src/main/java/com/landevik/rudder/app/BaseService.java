@@ -27,6 +27,7 @@ import com.landevik.rudder.ui.SchoolNewsActivity;
 import com.landevik.rudder.ui.SchoolNoticeActivity;
 import com.landevik.rudder.ui.ScoreActivity;
 import com.landevik.rudder.ui.SecurityActivity;
+import com.landevik.rudder.ui.SecurityNoticeActivity;
 import com.landevik.rudder.ui.SystemNoticeActivity;
 import com.landevik.rudder.ui.ValuationActivity;
 import com.landevik.util.LogUtil;
@@ -107,6 +108,12 @@ public abstract class BaseService extends Service {
 					openintent = new Intent(BaseService.this, SystemNoticeActivity.class);
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					pdIntent = PendingIntent.getActivity(BaseService.this, 0, openintent, PendingIntent.FLAG_CANCEL_CURRENT);
+					break;
+				}
+				case "34": {// 位置报警
+					openintent = new Intent(BaseService.this, SecurityNoticeActivity.class);
+					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					pdIntent = PendingIntent.getActivity(BaseService.this, 0, openintent, 0);
 					break;
 				}
 				case "35": {// 安全定位
@@ -244,6 +251,9 @@ public abstract class BaseService extends Service {
 			case "44":
 			case "45": // 系统消息
 				notifyContentTitle = "新的系统通知";
+				break;
+			case "34": // 位置报警
+				notifyContentTitle = "新的位置报警";
 				break;
 			case "50": // 收到的请假请求
 				notifyContentTitle = "新的请假消息";

@@ -38,7 +38,7 @@ public class BindChannelIdService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent.hasExtra("channelId")) {
+		if (!intent.hasExtra("channelId")) {
 			service.stopSelf();
 		}
 

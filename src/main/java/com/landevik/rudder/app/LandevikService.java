@@ -405,6 +405,13 @@ public class LandevikService extends BaseService implements LandevikConnectionLi
 	 */
 	@Override
 	public void processCommentNotice(final PushMessage pm) {
+		// content = 评论/点赞的圈子消息id，记下供CircleCommentActivity查看
+		String ids = Preferences.getCircleMessageIds();
+		if (TextUtils.isEmpty(ids)) {
+			Preferences.setCircleMessageIds(pm.getContent());
+		} else if (!("," + ids + ",").contains("," + pm.getContent() + ",")) {
+			Preferences.setCircleMessageIds(ids + "," + pm.getContent());
+		}
 		notifyStatus("62".equals(pm.getType()) ? 7 : 10, pm.getType());
 		if ("62".equals(pm.getType())) {
 			mainHandler.post(new Runnable() {

@@ -710,7 +710,7 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {  
 			HttpClient client = new HttpClient();  
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			String Url = "http://"+host+":8080/rudder/contact/getGroupList.action.action";
+			String Url = "http://"+host+":8080/rudder/contact/getGroupList.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data ={new NameValuePair("UUID",token)};
 			method.setRequestBody(data);

@@ -28,7 +28,7 @@ public class LoginManager {
 		
 		HttpClient httpClient = new HttpClient();
 		httpClient.getParams().setParameter(
-				HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF_8");
+				HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
 		httpClient.getParams().setParameter("http.connection.timeout", 5000);
 		httpClient.getParams().setParameter(HttpMethodParams.SO_TIMEOUT, 5000);
 		PostMethod postMethod = new PostMethod(Url+"user/login.action");

@@ -200,7 +200,7 @@ public class SecurityManager {
                 Url = "http://" + host + ":8080/rudder/positiontrace/getTrace.action";
                 body = new NameValuePair[]{new NameValuePair("UUID", selfUUID), new NameValuePair("userId", String.valueOf(selUid)), new NameValuePair("time", date)};
             } else {
-                Url = "http://" + host + ":8080/rudder/positiontrace/getRecordTimeM.action.action";
+                Url = "http://" + host + ":8080/rudder/positiontrace/getRecordTimeM.action";
                 body = new NameValuePair[]{new NameValuePair("UUID", selfUUID), new NameValuePair("userId", String.valueOf(selUid))};
             }
             PostMethod postMethod = new PostMethod(Url);

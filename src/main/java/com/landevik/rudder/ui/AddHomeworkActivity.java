@@ -244,6 +244,16 @@ public class AddHomeworkActivity extends BaseActivity implements PopupData.OnPop
     }
 
     /**
+     * 查看、增删已选的布置对象
+     */
+    public void homeworkPersonsOnClick(View view) {
+        Intent intent = new Intent(this, HomeworkContactsActivity.class);
+        intent.putExtra("homeworkPersons", contactIdList.size());
+        intent.putExtra("contactIdList", gson.toJson(contactIdList));
+        startActivityForResult(intent, PERSONS_REQUEST_CODE);
+    }
+
+    /**
      * 添加人员处理
      *
      * @param view
@@ -323,6 +333,8 @@ public class AddHomeworkActivity extends BaseActivity implements PopupData.OnPop
                     pcList.add(new PublishCircles(false, urlList.get(i)));
                 }
                 gvAdapter.addData(pcList);
+            } else if (requestCode == PERSONS_REQUEST_CODE) {
+                setData(gson.<List<ContactInformation>>fromJson(data.getStringExtra("contactIdList"), contactListType), null);
             }
 
 

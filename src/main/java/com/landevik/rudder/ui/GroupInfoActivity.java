@@ -227,7 +227,7 @@ public class GroupInfoActivity extends BaseActivity {
 					}
 				} else if (requestCode == LABLE_REQUEST_CODE) { //标签设置的返回
 					Bundle bundle = data.getExtras();
-					String settingLabls = bundle.getString("settingLabels");
+					String settingLabls = bundle.getString("labelString");
 					groupLabel.setText(settingLabls);
 				}
 			}
@@ -436,7 +436,7 @@ public class GroupInfoActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(GroupInfoActivity.this, LabelSettingActivity.class);
-						// LabelSettingActivity returns the edited labels under "settingLabels",
+						// LabelSettingActivity returns the chosen label under "labelString",
 						// which onActivityResult writes back into groupLabel.
 						intent.putExtra("groupId", groupInfo.getId());
 						intent.putExtra("settingLabels", groupLabel.getText().toString());

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.CircleContactsGridAdapter;
 import com.landevik.rudder.entity.ContactInformation;
+import com.landevik.rudder.manager.AddressBookManager;
 import com.landevik.rudder.view.NoScrollGridView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -122,11 +124,13 @@ public class HomeworkContactsActivity extends BaseActivity {
 			switch (requestCode) {
 			case INVITE_REQUEST_CODE: {
 				// 邀请成功后要增加人的情况
+				// HomeworkInviteActivity answers with JSON, InviteFriendActivity (the grid's add button) with ids.
+				ArrayList<Integer> ids = intent.getIntegerArrayListExtra("contactIdList");
 				String tmp = intent.getStringExtra("contactIdList");
 				// The returned list replaces the whole current one, and the count then shows its
 				// size. A null parse leaves contactIdList null, and the next serialisation sends
 				// "null".
-				contactIdList = gson.fromJson(tmp, listType);
+				contactIdList = ids != null ? AddressBookManager.getInstance().getContactsListByIds(ids) : gson.fromJson(tmp, listType);
 				if (contactIdList != null) {
 					circlePersons.setText("" + contactIdList.size());
 					circleContactsGridAdapter.mCircleUsers = contactIdList;

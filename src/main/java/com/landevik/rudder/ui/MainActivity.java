@@ -463,9 +463,9 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 		// with its label.
 		frontTab = getString(R.string.main_tab_school);
 		/* 把Fragment添加到List集合里面 */
-		fragmentList = new Class[] {SchoolFragment.class, CircleFragment.class, MessageFragment.class, MeFragment.class };
-		imageViewList = new int[] {R.drawable.tab_school, R.drawable.tab_circle, R.drawable.tab_class, R.drawable.tab_me };
-		textViewList = new String[] { getString(R.string.main_tab_school), getString(R.string.main_tab_circle), getString(R.string.main_tab_class), getString(R.string.main_tab_me) };
+		fragmentList = new Class[] {SchoolFragment.class, CircleFragment.class, MessageFragment.class, MeFragment.class, ClassFragment.class };
+		imageViewList = new int[] {R.drawable.tab_school, R.drawable.tab_circle, R.drawable.tab_class, R.drawable.tab_me, R.drawable.tab_course };
+		textViewList = new String[] { getString(R.string.main_tab_school), getString(R.string.main_tab_circle), getString(R.string.main_tab_class), getString(R.string.main_tab_me), getString(R.string.main_tab_course) };
 		
 		// A missing RudderSetting is handled like login failure code 9: log out and go to the
 		// login screen.
@@ -766,8 +766,8 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 	
 	/**
 	 * The same button acts per tab. The school tab drops down the feature popup, the class tab
-	 * opens contacts, and the me tab opens the profile. Any other frontTab, meaning the circle
-	 * tab, toggles the circle menu.
+	 * opens contacts, the course tab shows the course search, and the me tab opens the profile.
+	 * Any other frontTab, meaning the circle tab, toggles the circle menu.
 	 */
 	public void onMoreClick(View view) {
 		if (frontTab.equalsIgnoreCase(getString(R.string.main_tab_school))) {
@@ -780,6 +780,8 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 		} else if (frontTab.equalsIgnoreCase(getString(R.string.main_tab_class))) {
 			Intent intent = new Intent(this, ContactsActivity.class);
 			startActivity(intent);
+		} else if (frontTab.equalsIgnoreCase(getString(R.string.main_tab_course))) {
+			coursePopup.showAsDropDown(mainTitle);
 		} else if (frontTab.equalsIgnoreCase(getString(R.string.main_tab_me))) {
 			Intent intent = new Intent(this, MyselfActivity.class);
 			startActivity(intent);
@@ -802,7 +804,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 	public void onTitleClick(View view) {
 		if (!frontTab.equalsIgnoreCase(getString(R.string.main_tab_school))
 				&& !frontTab.equalsIgnoreCase(getString(R.string.main_tab_class))
-				&& !frontTab.equalsIgnoreCase(getString(R.string.main_tab_me))) {
+				&& !frontTab.equalsIgnoreCase(getString(R.string.main_tab_me)) && !frontTab.equalsIgnoreCase(getString(R.string.main_tab_course))) {
 			// The circle list popup is rebuilt on each title click, so it lists the current
 			// circles.
 			initCircleTitlePopup();

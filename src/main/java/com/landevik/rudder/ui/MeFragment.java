@@ -171,6 +171,8 @@ public class MeFragment extends Fragment {
 		meMySpace = (RelativeLayout)meView.findViewById(R.id.me_myspace_layout);
 		//通讯录
 		meContracts = (RelativeLayout)meView.findViewById(R.id.me_contracts_layout);
+		//学科&班级
+		meGradeClass = (RelativeLayout)meView.findViewById(R.id.me_gradeclass_layout);
 		//收藏
 		meCollect = (RelativeLayout)meView.findViewById(R.id.me_collect_layout);
 		//问答
@@ -252,6 +254,14 @@ public class MeFragment extends Fragment {
 			}
 		});
 	    
+		//学科&班级
+		meGradeClass.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(meView.getContext(), GradeClassActivity.class));
+			}
+		});
+
 	    // 收藏  			
 		meCollect.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -350,12 +360,12 @@ public class MeFragment extends Fragment {
 		int unreadMessageNumber = cs.getInt(0);
 		if (unreadMessageNumber > 0) {
 			meView.findViewById(R.id.unread_message_redpoint).setVisibility(View.VISIBLE);
-			// Tab index 3 is told whether to show its unread badge. This requires mListener to be
+			// The message tab (index 2) is told whether to show its unread badge. This requires mListener to be
 			// attached, so the method is only valid between onAttach and onDetach.
-			mListener.onFragmentInteraction(3, true);
+			mListener.onFragmentInteraction(2, true);
 		} else {
 			meView.findViewById(R.id.unread_message_redpoint).setVisibility(View.INVISIBLE);
-			mListener.onFragmentInteraction(3, false);
+			mListener.onFragmentInteraction(2, false);
 		}
 		if (cs != null && !cs.isClosed()) {
 			cs.close();

@@ -21,7 +21,7 @@ public class NoticeActivity extends BaseActivity {
         String time = intent.getStringExtra(NOTICE_TIME);
         String content = intent.getStringExtra(NOTICE_CONTENT);
         ((TextView)findViewById(R.id.notice_detail_title)).setText(TextUtils.isEmpty(title)?"无标题":title);
-        ((TextView)findViewById(R.id.notice_detail_time)).setText(TextUtils.isEmpty(title)?"":time);
+        ((TextView)findViewById(R.id.notice_detail_time)).setText(TextUtils.isEmpty(time)?"":time);
         ((TextView)findViewById(R.id.notice_detail_content)).setText(TextUtils.isEmpty(content)?"如题":content);
     }
     /**

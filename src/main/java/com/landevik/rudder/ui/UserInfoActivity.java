@@ -586,8 +586,7 @@ public class UserInfoActivity extends BaseActivity implements
 		if (resultCode != RESULT_OK) {
 			LogUtil.e(UserInfoActivity.class, "ActivityResult resultCode error");
 		} else {
-			if ((requestCode == REQUEST_MOVE_GROUP)
-					&& (resultCode == RESULT_GROUP_MOVE)) {
+			if (requestCode == REQUEST_MOVE_GROUP) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					String groupName = bundle.getString("groupName");
