@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend: the chat endpoints (chat/*, offline messages, institutions), answered from the Store.
  * chat/favoriteMessage keeps a collected chat picture in the "favorites" table (userId, type, content, createtime);
- * chat/getOffline answers the chat messages ImServer kept for the user while offline ("delivered": false), and
+ * chat/getOffline answers the chat messages ImServer kept for the user while offline ("delivered": false) as the
+ * frames the IM relay sends (id = messageId; LandevikService hands each to LandevikIoHandler after login), and
  * chat/setRead marks them delivered; institution/getInstitutionDetailM answers one CollectionInstitution.
  */
 package com.landevik.rudder.stub;
@@ -30,7 +31,13 @@ class ChatEndpoints {
 			List<JsonObject> waiting = offline(r);
 			int rows = r.p("row") == null ? 100 : r.i("row");
 			int from = (r.p("page") == null ? 0 : r.i("page") - 1) * rows;
-			return Reply.ok(Store.array(waiting.subList(Math.min(from, waiting.size()), Math.min(from + rows, waiting.size()))));
+			List<JsonObject> page = new java.util.ArrayList<>();
+			for (JsonObject m : waiting.subList(Math.min(from, waiting.size()), Math.min(from + rows, waiting.size()))) {
+				JsonObject f = m.deepCopy(); // the frame as it was relayed live: id = the sender's messageId
+				f.add("id", f.get("messageId"));
+				page.add(f);
+			}
+			return Reply.ok(Store.array(page));
 		});
 		s.route("chat/setRead", r -> {
 			offline(r).forEach(m -> m.addProperty("delivered", true));

@@ -28,6 +28,7 @@ import com.landevik.rudder.entity.ContactInformation;
 import com.landevik.rudder.entity.SafeSetting;
 import com.landevik.rudder.manager.AddressBookManager;
 import com.landevik.rudder.manager.FileTransferManager;
+import com.landevik.rudder.manager.OfflineManager;
 import com.landevik.rudder.manager.SecurityManager;
 import com.landevik.rudder.ui.BaseActivity;
 import com.landevik.util.LogUtil;
@@ -40,6 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.future.IoFutureListener;
@@ -47,6 +49,7 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -268,6 +271,23 @@ public class LandevikService extends BaseService implements LandevikConnectionLi
 	public void logined() {
 		logined = true;
 		notifyStatus(5, null);
+		new Thread() { // 取离线期间的消息，逐条按收到的消息处理，再设为已读
+			@Override
+			public void run() {
+				try {
+					JSONArray frames = new JSONArray(OfflineManager.getOfflineMessages(Preferences.getToken()));
+					for (int i = 0; i < frames.length(); i++) {
+						LandevikIoHandler.getInstance().messageReceived(session, frames.get(i));
+						CountDownLatch handled = new CountDownLatch(1); // 主线程分发完这条再处理下一条
+						mainHandler.post(handled::countDown);
+						handled.await();
+					}
+					OfflineManager.setAllMessageRead(Preferences.getToken());
+				} catch (Exception e) {
+					LogUtil.e(LandevikService.class, "offline messages: " + e);
+				}
+			}
+		}.start();
 	}
 
 	@Override

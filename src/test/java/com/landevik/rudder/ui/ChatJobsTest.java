@@ -129,7 +129,7 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** The chat rows of the logged-in user with this peer: [status, from_me, content] of each, oldest first. */
+	/** The logged-in user's chat rows that match: _id, status, from_me, content, type. */
 	private static Cursor rows(String where) {
 		return RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI,
 				new String[] {"_id", "status", "from_me", "content", "type"}, where, null, null);
@@ -152,13 +152,13 @@ public class ChatJobsTest {
 	}
 
 	/** Opens the message tab and taps the newest conversation; returns the started screen's Intent. */
-	private static Intent openNewestConversation(MainActivity main, boolean unread) {
+	private static Intent openNewestConversation(MainActivity main) {
 		((android.widget.TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
 		until(() -> main.findViewById(R.id.message_listview) != null);
 		ListView list = main.findViewById(R.id.message_listview);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(unread ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.recent_chat_unread).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.recent_chat_unread).getVisibility());
 		row.performClick();
 		return next(main);
 	}
@@ -213,7 +213,7 @@ public class ChatJobsTest {
 		peer = new Peer(3);
 		String id = peer.send("10", "1", "receiver", first);
 		until(() -> status(id) == ChatProvider.ChatConstants.DS_NEW);
-		Intent open = openNewestConversation(main.get(), true);
+		Intent open = openNewestConversation(main.get());
 		main.pause();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		until(() -> ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter() != null);
@@ -273,7 +273,7 @@ public class ChatJobsTest {
 		until(() -> AddressBookManager.getInstance().getContactInformation(3) != null);
 		String hello = peer.send("10", "1", "receiver", "王老师好，今天的作业是什么？");
 		until(() -> status(hello) == ChatProvider.ChatConstants.DS_NEW);
-		Intent open = openNewestConversation(main.get(), true);
+		Intent open = openNewestConversation(main.get());
 		assertEquals(View.VISIBLE, messageBadge(main.get()).getVisibility());
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 
@@ -290,8 +290,20 @@ public class ChatJobsTest {
 		main.resume();
 		until(() -> messageBadge(main.get()).getVisibility() == View.GONE);
 
+		// my private messages (Me tab) list the conversation, now read, and open it again
+		((android.widget.TabHost) main.get().findViewById(R.id.tabhost)).setCurrentTab(3);
+		until(() -> main.get().findViewById(R.id.me_message_layout) != null);
+		assertEquals(View.INVISIBLE, main.get().findViewById(R.id.unread_message_redpoint).getVisibility());
+		main.get().findViewById(R.id.me_message_layout).performClick();
 		main.pause();
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, openNewestConversation(main.get(), false)).setup().get();
+		MeMessageActivity mine = Robolectric.buildActivity(MeMessageActivity.class, next(main.get())).setup().get();
+		ListView recent = mine.findViewById(R.id.me_message_listview);
+		until(() -> recent.getAdapter() != null);
+		View conversation = recent.getAdapter().getView(0, null, recent);
+		assertEquals("小明", ((TextView) conversation.findViewById(R.id.recent_chat_name)).getText().toString());
+		assertEquals(View.INVISIBLE, conversation.findViewById(R.id.recent_chat_unread).getVisibility());
+		conversation.performClick();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next(mine)).setup().get();
 		ListView list = chat.findViewById(R.id.lv_chat);
 		until(() -> list.getAdapter() != null);
 		// an empty box sends nothing
@@ -336,7 +348,7 @@ public class ChatJobsTest {
 		until(() -> AddressBookManager.getInstance().getGroupInfo(1) != null);
 		String hello = peer.send("20", "1", "groupId", "大家好，我是小明");
 		until(() -> status(hello) == ChatProvider.ChatConstants.DS_NEW);
-		Intent open = openNewestConversation(main.get(), true);
+		Intent open = openNewestConversation(main.get());
 		assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
 		main.pause();
 		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
@@ -403,7 +415,7 @@ public class ChatJobsTest {
 		JsonObject frame = ImServer.frame("64", String.valueOf(System.nanoTime()), news.toString(), 0);
 		frame.addProperty("groupId", "1");
 		assertTrue(server().im.push(2, frame));
-		Intent open = openNewestConversation(main.get(), true);
+		Intent open = openNewestConversation(main.get());
 		main.pause();
 		InstitutionChatActivity chat = Robolectric.buildActivity(InstitutionChatActivity.class, open).setup().get();
 		assertEquals("兰德维克实验小学", ((TextView) chat.findViewById(R.id.chat_title_text)).getText().toString());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.landevik.rudder.R;
+import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.database.ChatProvider;
 import com.landevik.rudder.entity.CollectionMedia;
@@ -128,7 +129,8 @@ public class MeJobsTest {
 		// the nickname is cut to six characters by the dialog
 		myself.myselfNameBtnOnClick(null);
 		typeInDialog("小明同学你好呀");
-		until(() -> "小明同学你好".equals(str(user, "nickname")));
+		until(() -> "小明同学你好".equals(RudderSetting.getInstance().getUserInfo().getUser().getNickname()));
+		assertEquals("小明同学你好", str(user, "nickname"));
 		myself.myselfTelBtnOnclick(null);
 		typeInDialog("13900001111");
 		until(() -> "13900001111".equals(str(user, "phone")));

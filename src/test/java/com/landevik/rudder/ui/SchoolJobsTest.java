@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.HomeworkAdapter;
-import com.landevik.rudder.adapter.ScoreAdapter;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.database.NoticeProvider;
@@ -135,6 +134,23 @@ public class SchoolJobsTest {
 		return (int) server().store.where("notices", "userId", userId).stream().filter(n -> type.equals(n.get("type").getAsString())).count();
 	}
 
+	/** Ticks a contact in an address-book list, as its row is tapped. */
+	private static void tick(ExpandableListView list, int userId) {
+		until(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (((ContactInformation) a.getChild(g, c)).getId() == userId) {
+					list.expandGroup(g);
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(a.getChildView(g, c, false, null, list), flat, 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no contact " + userId);
+	}
+
 	private static void pick(TextView anchor, int position) {
 		anchor.performClick();
 		ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_str_array);
@@ -152,21 +168,21 @@ public class SchoolJobsTest {
 		row(news, "期末考试安排").performClick();
 		SchoolNewsDetailActivity detail = open(main);
 		until(() -> ((TextView) detail.findViewById(R.id.news_detail_content)).getText().toString().startsWith("期末考试将于一月中旬进行"));
-		// the school office sends a notice to the student
+		// the school office sends a notice without a title to the student
 		JsonObject n = new JsonObject();
 		n.addProperty("userId", 3);
 		n.addProperty("type", "40");
 		String id = server.store.insert("notices", n).get("id").getAsString();
-		JsonObject frame = ImServer.frame("40", id, "{\"title\":\"寒假安排\",\"content\":\"1月20日起放寒假\"}", 1);
+		JsonObject frame = ImServer.frame("40", id, "{\"title\":\"\",\"content\":\"1月20日起放寒假\"}", 1);
 		server.im.push(3, frame);
-		until(() -> noticed("40", "寒假安排"));
+		until(() -> noticed("40", "1月20日起放寒假"));
 		main.findViewById(R.id.school_notice_layout).performClick();
 		SchoolNoticeActivity list = open(main);
 		ListView notices = list.findViewById(R.id.school_notice_listview);
-		until(() -> notices.getAdapter() != null && row(notices, "寒假安排") != null);
-		row(notices, "寒假安排").performClick();
+		until(() -> notices.getAdapter() != null && row(notices, "1月20日起放寒假") != null);
+		row(notices, "1月20日起放寒假").performClick();
 		NoticeActivity notice = open(list);
-		assertEquals("1月20日起放寒假", ((TextView) notice.findViewById(R.id.notice_detail_content)).getText().toString());
+		assertEquals("无标题", ((TextView) notice.findViewById(R.id.notice_detail_title)).getText().toString());
 		assertEquals(frame.get("createtime").getAsString(), ((TextView) notice.findViewById(R.id.notice_detail_time)).getText().toString());
 	}
 
@@ -212,40 +228,43 @@ public class SchoolJobsTest {
 	}
 
 	@Test
-	public void teacherPublishesHomeworkToAStudent() {
+	public void teacherPublishesHomeworkToStudents() {
 		StubServer server = server();
 		MainActivity main = login("teacher", 3);
 		HomeworkActivity homework = schoolMenu(main, "作业");
 		homework.findViewById(R.id.tv_add).performClick();
 		Intent request = next(homework);
 		AddHomeworkActivity add = Robolectric.buildActivity(AddHomeworkActivity.class, request).setup().get();
-		// the chosen students, then more of them from the class's student group
+		// the chosen students: one from the whole address book (the grid's add button), one from the class's students
 		add.homeworkPersonsOnClick(null);
 		Intent toContacts = next(add);
 		HomeworkContactsActivity contacts = Robolectric.buildActivity(HomeworkContactsActivity.class, toContacts).setup().get();
+		GridView grid = contacts.findViewById(R.id.circle_contacts_gridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.circle_contacts_user_portrait).performClick();
+		Intent toFriends = next(contacts);
+		InviteFriendActivity friends = Robolectric.buildActivity(InviteFriendActivity.class, toFriends).setup().get();
+		tick(friends.findViewById(R.id.expandList), 4);
+		friends.findViewById(R.id.tv_confirm).performClick();
+		shadowOf(contacts).receiveResult(toFriends, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+		TextView count = contacts.findViewById(R.id.circle_contacts_persons_num);
+		assertEquals("1", count.getText().toString());
 		contacts.circleAddContactsBtnOnClick(null);
 		Intent toInvite = next(contacts);
 		HomeworkInviteActivity invite = Robolectric.buildActivity(HomeworkInviteActivity.class, toInvite).setup().get();
-		ExpandableListView groups = invite.findViewById(R.id.expandList);
-		until(() -> groups.getExpandableListAdapter() != null);
-		ExpandableListAdapter a = groups.getExpandableListAdapter();
-		assertEquals(1, a.getGroupCount());
-		groups.expandGroup(0);
-		int child = ((ContactInformation) a.getChild(0, 0)).getId() == 3 ? 0 : 1;
-		groups.performItemClick(a.getChildView(0, child, false, null, groups), 1 + child, 0);
+		tick(invite.findViewById(R.id.expandList), 3);
 		invite.findViewById(R.id.tv_confirm).performClick();
 		shadowOf(contacts).receiveResult(toInvite, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
-		assertEquals("1", ((TextView) contacts.findViewById(R.id.circle_contacts_persons_num)).getText().toString());
+		assertEquals("2", count.getText().toString());
 		contacts.circleContactsFinishBtnOnClick(null);
 		shadowOf(add).receiveResult(toContacts, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
-		assertEquals("小明 ", ((TextView) add.findViewById(R.id.homework_username)).getText().toString());
+		assertEquals("小雨 小明 ", ((TextView) add.findViewById(R.id.homework_username)).getText().toString());
 		((EditText) add.findViewById(R.id.homework_content)).setText("完成练习册第12页");
 		int parentNotices = notices("52", 2);
 		add.homeworkSubmitBtnOnClick(null);
 		until(add::isFinishing);
 		List<JsonObject> all = server.store.all("homeworks");
 		JsonObject saved = all.get(all.size() - 1);
-		assertEquals("[3]", saved.get("users").toString());
+		assertTrue(saved.get("users").toString().matches("\\[(3,4|4,3)]"));
 		assertTrue(saved.get("content").getAsString().contains("完成练习册第12页"));
 		assertEquals(parentNotices + 1, notices("52", 2));
 		// the list reloads the teacher's homework
@@ -300,6 +319,15 @@ public class SchoolJobsTest {
 		until(() -> true);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del_comment_delete).performClick();
 		until(() -> server.store.all("homeworkComments").size() == before);
+	}
+
+	@Test
+	public void parentListsChildsHomework() {
+		MainActivity main = login("parent", 3);
+		HomeworkActivity homework = homework(main);
+		assertEquals(View.VISIBLE, homework.findViewById(R.id.layout_child).getVisibility());
+		assertEquals("小明", ((TextView) homework.findViewById(R.id.user_name)).getText().toString());
+		assertNotNull(labelled(adapter(homework).getView(positionOf(homework, 1), null, null), "背诵古诗"));
 	}
 
 	@Test
