@@ -35,6 +35,10 @@ public class RudderGroup {
 		return labels;
 	}
 
+	public void setLabels(String labels) {
+		this.labels = labels;
+	}
+
 	public Byte getType() {
 		return type;
 	}

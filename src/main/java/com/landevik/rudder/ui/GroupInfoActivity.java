@@ -227,8 +227,16 @@ public class GroupInfoActivity extends BaseActivity {
 					}
 				} else if (requestCode == LABLE_REQUEST_CODE) { //标签设置的返回
 					Bundle bundle = data.getExtras();
-					String settingLabls = bundle.getString("labelString");
+					final String settingLabls = bundle.getString("labelString");
 					groupLabel.setText(settingLabls);
+					new Thread() {
+						@Override
+						public void run() {
+							RudderGroup rudderGroup = new RudderGroup();
+							rudderGroup.setLabels(settingLabls);
+							GroupMemberManager.updateCircle(Preferences.getToken(), groupInfo.getId(), rudderGroup);
+						}
+					}.start();
 				}
 			}
 		}

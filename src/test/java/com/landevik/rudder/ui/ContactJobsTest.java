@@ -247,6 +247,7 @@ public class ContactJobsTest {
 		label.findViewById(R.id.selflabel_button).performClick();
 		shadowOf(info).receiveResult(labelIntent, shadowOf(label).getResultCode(), shadowOf(label).getResultIntent());
 		assertEquals("踏青", text(info, R.id.group_label_content));
+		until(() -> "踏青".equals(str(group, "labels")));
 
 		for (boolean add : new boolean[] {true, false}) {
 			android.widget.GridView members = info.findViewById(R.id.group_user_head);

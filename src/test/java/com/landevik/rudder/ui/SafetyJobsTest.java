@@ -83,15 +83,17 @@ public class SafetyJobsTest {
 	public void parentSeesPositionAnswerAndTrace() {
 		StubServer server = server();
 		MainActivity main = login("parent");
-		JsonObject latest = server.store.where("positions", "userId", 3).stream()
-				.max((a, b) -> a.get("time").getAsString().compareTo(b.get("time").getAsString())).get();
 		SecurityActivity safety = schoolMenu(main, "安全");
 		TextView time = safety.findViewById(R.id.safe_position);
 		AMap map = ((MapView) safety.findViewById(R.id.amapView)).getMap();
-		until(() -> time.getText().length() > 0);
-		String at = latest.get("time").getAsString();
-		assertEquals(at.substring(0, at.length() - 8), time.getText().toString());
-		assertEquals(latest.get("position").getAsString(), point(map.getMarkers().get(0).getPosition()));
+		// the screen shows the child's latest position the server holds
+		until(() -> {
+			JsonObject latest = server.store.where("positions", "userId", 3).stream()
+					.max((a, b) -> a.get("time").getAsString().compareTo(b.get("time").getAsString())).get();
+			String at = latest.get("time").getAsString();
+			return at.substring(0, at.length() - 8).contentEquals(time.getText()) && !map.getMarkers().isEmpty()
+					&& latest.get("position").getAsString().equals(point(map.getMarkers().get(0).getPosition()));
+		});
 		// the child's device answers the ask; the answer reaches the parent over IM (type 31)
 		String answered = now();
 		assertEquals("200", SecurityManager.sendPosition(server.store.login(3), "22.55,113.95", answered, "2"));
