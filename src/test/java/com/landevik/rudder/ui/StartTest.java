@@ -3,6 +3,7 @@ package com.landevik.rudder.ui;
 import static com.landevik.rudder.JobSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.landevik.rudder.R;
@@ -38,7 +39,8 @@ public class StartTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
 		screenshot(controller.get(), "1-main");
 		until(() -> service.get().isConnected() && controller.get().isFinishing());
 		Intent next = next(controller.get());
