@@ -58,6 +58,25 @@ public final class JobSupport {
 	}
 
 	/**
+	 * Lets the screens' worker threads (plain "Thread-N" threads, but those parked for good, such as Volley's
+	 * dispatchers) finish and hands what they post to the main looper, so that nothing a test started reaches
+	 * the next test.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().matches("Thread-\\d+") && t.isAlive() && t.getState() != Thread.State.WAITING)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
 	 * Lets bindService reach the real LandevikService: Robolectric creates no service on a bind by itself.
 	 * The settings singleton is reloaded from this test's fresh preferences first, as at a new start.
 	 */

@@ -54,6 +54,7 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		if (service != null) {
 			service.destroy();
 		}

@@ -63,6 +63,7 @@ public class ChatJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		com.landevik.rudder.JobSupport.settle();
 		if (peer != null) {
 			peer.socket.close();
 		}

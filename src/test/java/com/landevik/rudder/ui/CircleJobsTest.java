@@ -65,6 +65,7 @@ public class CircleJobsTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		service.destroy();
 	}
 

@@ -48,6 +48,7 @@ public class ContactJobsTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		service.destroy();
 	}
 

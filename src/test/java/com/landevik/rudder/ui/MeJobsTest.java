@@ -65,6 +65,7 @@ public class MeJobsTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		for (JsonObject[] r : restore) {
 			new ArrayList<>(r[0].keySet()).forEach(r[0]::remove);
 			for (Map.Entry<String, JsonElement> e : r[1].entrySet()) {

@@ -30,6 +30,7 @@ public class OfflineChatTest {
 
 	@After
 	public void tearDown() throws Exception {
+		com.landevik.rudder.JobSupport.settle();
 		peer.socket.close();
 		if (service != null) {
 			service.destroy();

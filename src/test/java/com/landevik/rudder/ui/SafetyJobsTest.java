@@ -60,6 +60,7 @@ public class SafetyJobsTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		service.destroy();
 	}
 

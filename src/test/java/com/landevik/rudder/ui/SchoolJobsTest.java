@@ -56,6 +56,7 @@ public class SchoolJobsTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		service.destroy();
 	}
 

@@ -29,6 +29,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		com.landevik.rudder.JobSupport.settle();
 		service.destroy();
 	}
 
