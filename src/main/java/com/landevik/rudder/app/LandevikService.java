@@ -122,6 +122,9 @@ public class LandevikService extends BaseService implements LandevikConnectionLi
 	public void onDestroy() {
 		mainHandler.removeCallbacks(heartbeat);
 		LandevikIoHandler.getInstance().removeConnectionListener(this);
+		if (session != null) {
+			session.closeNow();
+		}
 		if (connector != null) {
 			connector.dispose(false);
 			connector = null;

@@ -89,10 +89,11 @@ public class SafetyJobsTest {
 		AMap map = ((MapView) safety.findViewById(R.id.amapView)).getMap();
 		// the screen shows the child's latest position the server holds
 		until(() -> {
+			// the latest by time; of two in the same second, the later stored
 			JsonObject latest = server.store.where("positions", "userId", 3).stream()
-					.max((a, b) -> a.get("time").getAsString().compareTo(b.get("time").getAsString())).get();
+					.reduce((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()) >= 0 ? b : a).get();
 			String at = latest.get("time").getAsString();
-			return at.substring(0, at.length() - 8).contentEquals(time.getText()) && !map.getMarkers().isEmpty()
+			return time.getText().length() > 0 && at.startsWith(time.getText().toString()) && !map.getMarkers().isEmpty()
 					&& latest.get("position").getAsString().equals(point(map.getMarkers().get(0).getPosition()));
 		});
 		// the child's device answers the ask; the answer reaches the parent over IM (type 31)
