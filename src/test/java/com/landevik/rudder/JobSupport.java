@@ -11,7 +11,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.entity.RudderSetting;
@@ -26,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the stand-in server, the bound IM service, waiting for workers, screenshots. */
@@ -38,13 +46,20 @@ public final class JobSupport {
 		return StubServer.start();
 	}
 
-	/** Idles the main looper until the condition holds: the managers work on threads and post back to it. */
+	/**
+	 * Idles the main looper until the condition holds: the managers work on threads and post back to it. A
+	 * condition that reads the server's rows while a server thread writes them is asked again.
+	 */
 	public static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
+			try {
+				if (done.getAsBoolean()) {
+					return;
+				}
+			} catch (ConcurrentModificationException e) {
+				// asked again below
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
@@ -74,6 +89,24 @@ public final class JobSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// the screens stay alive after the test: their lists let go of their adapters, so a later test's
+		// provider changes redraw none of them
+		for (Stage stage : Stage.values()) {
+			for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+				dropAdapters(activity.getWindow().getDecorView());
+			}
+		}
+	}
+
+	private static void dropAdapters(View view) {
+		if (view instanceof ExpandableListView) {
+			((ExpandableListView) view).setAdapter((ExpandableListAdapter) null);
+		} else if (view instanceof AbsListView) {
+			((AbsListView) view).setAdapter(null);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			dropAdapters(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	/**
