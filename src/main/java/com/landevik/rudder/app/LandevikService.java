@@ -193,18 +193,26 @@ public class LandevikService extends BaseService implements LandevikConnectionLi
 	}
 
 	/**
-	 * 先把发出的消息写入本地（状态为发送中），再发给服务器；服务器应答后标记为已发送。
+	 * 一条消息在聊天记录中的一行（不含内容）
 	 */
-	public void sendMessage(final IMMessage message) {
+	private ContentValues chatRow(IMMessage message, int direction, int status) {
 		ContentValues values = new ContentValues();
 		values.put(ChatConstants._ID, message.getMessageId());
 		values.put(ChatConstants.DATE, message.getCreatetime().getTime());
-		values.put(ChatConstants.DIRECTION, ChatConstants.OUTGOING);
-		values.put(ChatConstants.DELIVERY_STATUS, ChatConstants.DS_SEND);
+		values.put(ChatConstants.DIRECTION, direction);
+		values.put(ChatConstants.DELIVERY_STATUS, status);
 		values.put(ChatConstants.USER_ID, message.getUserId());
 		values.put(ChatConstants.GROUP_ID, message.getGroupId());
 		values.put(ChatConstants.TYPE, message.getType());
 		values.put(ChatConstants.TAG, tag(message));
+		return values;
+	}
+
+	/**
+	 * 先把发出的消息写入本地（状态为发送中），再发给服务器；服务器应答后标记为已发送。
+	 */
+	public void sendMessage(final IMMessage message) {
+		ContentValues values = chatRow(message, ChatConstants.OUTGOING, ChatConstants.DS_SEND);
 		final boolean isEncrypted = "14".equals(message.getType()) || "24".equals(message.getType());
 		// 加密图片消息的内容为含picPath的JSON
 		final String content = isEncrypted && !message.getContent().startsWith("{")
@@ -351,16 +359,8 @@ public class LandevikService extends BaseService implements LandevikConnectionLi
 	 */
 	@Override
 	public void processMessage(IMMessage message) {
-		ContentValues values = new ContentValues();
-		values.put(ChatConstants._ID, message.getMessageId());
-		values.put(ChatConstants.DATE, message.getCreatetime().getTime());
-		values.put(ChatConstants.DIRECTION, ChatConstants.INCOMING);
-		values.put(ChatConstants.DELIVERY_STATUS, ChatConstants.DS_NEW);
-		values.put(ChatConstants.USER_ID, message.getUserId());
-		values.put(ChatConstants.GROUP_ID, message.getGroupId());
-		values.put(ChatConstants.TYPE, message.getType());
+		ContentValues values = chatRow(message, ChatConstants.INCOMING, ChatConstants.DS_NEW);
 		values.put(ChatConstants.CONTENT, message.getContent());
-		values.put(ChatConstants.TAG, tag(message));
 		ContactInformation sender = findSender(message);
 		if (sender != null) {
 			values.put(ChatConstants.USER_INFO, new Gson().toJson(sender));
