@@ -22,6 +22,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.entity.RudderSetting;
+import com.landevik.rudder.manager.AddressBookManager;
 import com.landevik.rudder.ui.LoginActivity;
 import com.landevik.rudder.ui.MainActivity;
 import com.landevik.rudder.stub.StubServer;
@@ -136,6 +137,13 @@ public final class JobSupport {
 		Intent intent = next(login);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		until(() -> main.get().findViewById(R.id.loading_layout).getVisibility() == View.GONE && service.get().isConnected());
+		return main;
+	}
+
+	/** Logs in as login() does, then waits until the address book holds the contact that the school screens read. */
+	public static MainActivity loginWithContact(ServiceController<LandevikService> service, String account, int contact) {
+		MainActivity main = login(service, account, "123456").get();
+		until(() -> AddressBookManager.getInstance().getContactInformation(contact) != null);
 		return main;
 	}
 

@@ -33,7 +33,6 @@ import com.landevik.rudder.R;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.entity.SafeSetting;
-import com.landevik.rudder.manager.AddressBookManager;
 import com.landevik.rudder.manager.SecurityManager;
 import com.landevik.rudder.stub.StubServer;
 
@@ -66,9 +65,7 @@ public class SafetyJobsTest {
 
 	private MainActivity login(String account) {
 		service = bindableService();
-		MainActivity main = com.landevik.rudder.JobSupport.login(service, account, "123456").get();
-		until(() -> AddressBookManager.getInstance().getContactInformation(3) != null);
-		return main;
+		return loginWithContact(service, account, 3);
 	}
 
 	private static String now() {

@@ -28,7 +28,6 @@ import com.landevik.rudder.database.NoticeProvider;
 import com.landevik.rudder.entity.CollectionHomeWork;
 import com.landevik.rudder.entity.ContactInformation;
 import com.landevik.rudder.entity.RudderHomeworkComment;
-import com.landevik.rudder.manager.AddressBookManager;
 import com.landevik.rudder.manager.ClassNoticeManager;
 import com.landevik.rudder.manager.LeaveManager;
 import com.landevik.rudder.manager.ScoreManager;
@@ -63,9 +62,7 @@ public class SchoolJobsTest {
 	/** Logs in and waits until the address book holds a contact of the user's (the teacher for parent and student). */
 	private MainActivity login(String account, int contact) {
 		service = bindableService();
-		MainActivity main = com.landevik.rudder.JobSupport.login(service, account, "123456").get();
-		until(() -> AddressBookManager.getInstance().getContactInformation(contact) != null);
-		return main;
+		return loginWithContact(service, account, contact);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -48,9 +48,7 @@ public class SchoolServiceJobsTest {
 	/** Logs in and waits until the address book holds the user's contacts (the parent's child, the teacher's class). */
 	private MainActivity login(String account) {
 		service = bindableService();
-		MainActivity main = com.landevik.rudder.JobSupport.login(service, account, "123456").get();
-		until(() -> AddressBookManager.getInstance().getContactInformation(3) != null);
-		return main;
+		return loginWithContact(service, account, 3);
 	}
 
 	/** Opens a school feature from the school tab's "more" popup, as its menu item is tapped. */
