@@ -211,7 +211,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				// Integer.valueOf throws NumberFormatException on a null or non-numeric sender id,
 				// and the message is then dropped.
 				imMessage.setUserId(Integer.valueOf(pushMessage.getSendUserId()));
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
 			}break ;
         	case "14":{
         		LogUtil.i(LandevikIoHandler.class, "messageReceived: NORMAL_MESSAGE_PIC");
@@ -225,7 +225,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				String tmpContent = pushMessage.getContent().substring(1,pushMessage.getContent().length() - 1) ;
 				imMessage.setContent(tmpContent);
 				imMessage.setUserId(Integer.valueOf(pushMessage.getSendUserId()));
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
 			}break ;
         	case "11":{ LogUtil.i(LandevikIoHandler.class, "messageReceived: NORMAL_MESSAGE_PIC");
 				imMessage = new IMMessage();
@@ -235,7 +235,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				imMessage.setCreatetime(messageReceivedDate);
 				imMessage.setContent(pushMessage.getContent());
 				imMessage.setUserId(Integer.valueOf(pushMessage.getSendUserId()));
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
 			}break ;
         	case "12":{ LogUtil.i(LandevikIoHandler.class, "messageReceived: NORMAL_MESSAGE_AUD");
 
@@ -253,7 +253,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				imMessage.setContent(pushMessage.getContent());
 				imMessage.setGroupId(Integer.valueOf(pushMessage.getGroupId()));
 				imMessage.setUserId(Integer.valueOf(pushMessage.getSendUserId()));
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
 			}break ;
         	case "21":{ LogUtil.i(LandevikIoHandler.class, "messageReceived: GROUP_MESSAGE_PIC");
 				imMessage = new IMMessage();
@@ -264,7 +264,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				imMessage.setContent(pushMessage.getContent());
 				imMessage.setGroupId(Integer.valueOf(pushMessage.getGroupId()));
 				imMessage.setUserId(Integer.valueOf(pushMessage.getSendUserId()));
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
 			}break ;
         	case "22":{ LogUtil.i(LandevikIoHandler.class, "messageReceived: GROUP_MESSAGE_AUD");
 
@@ -285,7 +285,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				imMessage.setContent(tmpContentGroup);
 				imMessage.setGroupId(Integer.valueOf(pushMessage.getGroupId()));
 				imMessage.setUserId(Integer.valueOf(pushMessage.getSendUserId()));
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
 			}break ;
         	// Has no sender: only the group id is set, so the user id stays at IMMessage's
         	// default.
@@ -297,7 +297,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 				imMessage.setCreatetime(messageReceivedDate);
 				imMessage.setGroupId(Integer.valueOf(pushMessage.getGroupId()));
 				imMessage.setContent(pushMessage.getContent());
-				imHandler.sendEmptyMessage(0);
+				imHandler.obtainMessage(0, imMessage).sendToTarget();
         	}break ;
         	
         	// view related
@@ -348,12 +348,11 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 	private Handler imHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Reads whatever message was stored most recently; a null check alone does not stop
-			// the same message being sent twice.
-			if (imMessage != null) {
+			// Each message travels in its own Message, so one arriving right after another is not lost.
+			if (msg.obj != null) {
 				
 				for (LandevikConnectionListener connectionListener : connectionListenerList){
-					connectionListener.processMessage(imMessage) ;
+					connectionListener.processMessage((IMMessage) msg.obj) ;
 				} ;
 			}
 		}

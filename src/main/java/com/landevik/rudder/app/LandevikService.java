@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.future.IoFutureListener;
@@ -289,9 +288,6 @@ public class LandevikService extends BaseService implements LandevikConnectionLi
 					JSONArray frames = new JSONArray(OfflineManager.getOfflineMessages(Preferences.getToken()));
 					for (int i = 0; i < frames.length(); i++) {
 						LandevikIoHandler.getInstance().messageReceived(session, frames.get(i));
-						CountDownLatch handled = new CountDownLatch(1); // 主线程分发完这条再处理下一条
-						mainHandler.post(handled::countDown);
-						handled.await();
 					}
 					OfflineManager.setAllMessageRead(Preferences.getToken());
 				} catch (Exception e) {

@@ -99,17 +99,29 @@ public class ChatJobsTest {
 			out.flush();
 		}
 
-		/** Sends a chat message to a user ("receiver") or a group ("groupId") and waits for its acknowledgement. */
-		String send(String type, String to, String toKey, String content) throws Exception {
-			JsonObject f = frame("message_send");
-			String id = String.valueOf(System.nanoTime());
-			f.addProperty("messageId", id);
-			f.addProperty("type", type);
-			f.addProperty("content", content);
-			f.addProperty(toKey, to);
-			write(f);
-			assertEquals("200", next("2").get("code").getAsString());
-			return id;
+		/**
+		 * Sends chat messages, back to back in one write, to a user ("receiver") or a group ("groupId") and waits for
+		 * their acknowledgements; answers the first one's id.
+		 */
+		String send(String type, String to, String toKey, String... contents) throws Exception {
+			StringBuilder frames = new StringBuilder();
+			String first = null;
+			for (String content : contents) {
+				JsonObject f = frame("message_send");
+				String id = String.valueOf(System.nanoTime());
+				first = first == null ? id : first;
+				f.addProperty("messageId", id);
+				f.addProperty("type", type);
+				f.addProperty("content", content);
+				f.addProperty(toKey, to);
+				frames.append(f).append("\n");
+			}
+			out.write(frames.toString().getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			for (String content : contents) {
+				assertEquals("200", next("2").get("code").getAsString());
+			}
+			return first;
 		}
 
 		/** The next frame of this type that reaches this client (the app's looper keeps running meanwhile). */
@@ -272,8 +284,8 @@ public class ChatJobsTest {
 		ActivityController<MainActivity> main = login(service, "teacher", "123456");
 		peer = new Peer(3);
 		until(() -> AddressBookManager.getInstance().getContactInformation(3) != null);
-		String hello = peer.send("10", "1", "receiver", "王老师好，今天的作业是什么？");
-		until(() -> status(hello) == ChatProvider.ChatConstants.DS_NEW);
+		peer.send("10", "1", "receiver", "王老师好，今天的作业是什么？", "练习册在哪一页？"); // two texts back to back
+		until(() -> count("user_id = 3 and status = " + ChatProvider.ChatConstants.DS_NEW) == 2);
 		Intent open = openNewestConversation(main.get());
 		assertEquals(View.VISIBLE, messageBadge(main.get()).getVisibility());
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
@@ -283,10 +295,14 @@ public class ChatJobsTest {
 		ActivityController<ChatActivity> reading = Robolectric.buildActivity(ChatActivity.class, open).setup();
 		ListView shown = reading.get().findViewById(R.id.lv_chat);
 		assertEquals("小明", ((TextView) reading.get().findViewById(R.id.chat_title_text)).getText().toString());
-		until(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
-		assertEquals("王老师好，今天的作业是什么？", ((TextView) chatRow(shown, 0).findViewById(R.id.chat_dialog_text)).getText().toString());
+		until(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
+		java.util.Set<String> texts = new java.util.HashSet<>();
+		for (int i = 0; i < 2; i++) {
+			texts.add(((TextView) chatRow(shown, i).findViewById(R.id.chat_dialog_text)).getText().toString());
+		}
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("王老师好，今天的作业是什么？", "练习册在哪一页？")), texts);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(ChatProvider.ChatConstants.DS_READ, status(hello));
+		assertEquals(2, count("user_id = 3 and status = " + ChatProvider.ChatConstants.DS_READ));
 		reading.pause().stop().destroy();
 		main.resume();
 		until(() -> messageBadge(main.get()).getVisibility() == View.GONE);
@@ -302,6 +318,7 @@ public class ChatJobsTest {
 		until(() -> recent.getAdapter() != null);
 		View conversation = recent.getAdapter().getView(0, null, recent);
 		assertEquals("小明", ((TextView) conversation.findViewById(R.id.recent_chat_name)).getText().toString());
+		assertEquals("练习册在哪一页？", ((TextView) conversation.findViewById(R.id.recent_chat_content)).getText().toString());
 		assertEquals(View.INVISIBLE, conversation.findViewById(R.id.recent_chat_unread).getVisibility());
 		conversation.performClick();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next(mine)).setup().get();
@@ -310,7 +327,7 @@ public class ChatJobsTest {
 		// an empty box sends nothing
 		int kept = server().store.all("messages").size();
 		chat.onSendClick(null);
-		assertEquals(1, count("user_id = 3"));
+		assertEquals(2, count("user_id = 3"));
 
 		EditText input = chat.findViewById(R.id.chat_text_message);
 		input.setText("第三课练习一");
@@ -333,8 +350,8 @@ public class ChatJobsTest {
 			assertTrue(c.moveToFirst());
 			assertArrayEquals(java.nio.file.Files.readAllBytes(new File(c.getString(3)).toPath()), fetch(pic.get("content").getAsString()));
 		}
-		assertEquals(3, count("user_id = 3"));
-		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals(4, count("user_id = 3"));
+		until(() -> list.getAdapter().getCount() == 4);
 
 		// the student deletes the teacher from their friends: the server's notice 43 closes the chat
 		server().im.push(1, ImServer.frame("43", String.valueOf(System.nanoTime() / 1000), "小明已将你从好友中删除", 3));

@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -123,13 +124,15 @@ public class SafetyJobsTest {
 	}
 
 	@Test
-	public void parentSetsGeofenceWithCentrePickedOnMap() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screenshot draws the screen's text
+	public void parentSetsGeofenceWithCentrePickedOnMap() throws Exception {
 		StubServer server = server();
 		server.store.all("safeSettings").removeIf(s -> s.get("userId").getAsInt() == 3);
 		MainActivity main = login("parent");
 		SecurityActivity safety = schoolMenu(main, "安全");
 		safety.onMoreClick(null);
 		SecuritySettingActivity settings = open(safety);
+		screenshot(settings, "safety-settings");
 		((CheckBox) settings.findViewById(R.id.position_switch)).setChecked(true);
 		for (int id : new int[] {R.id.cb_sunday_geo, R.id.cb_monday_geo, R.id.cb_tuesday_geo, R.id.cb_wednesday_geo,
 				R.id.cb_thursday_geo, R.id.cb_friday_geo, R.id.cb_saturday_geo}) {
