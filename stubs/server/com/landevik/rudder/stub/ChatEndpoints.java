@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's backend: the chat endpoints (chat/*, offline messages, institutions), answered from the Store.
  * chat/favoriteMessage keeps a collected chat picture in the "favorites" table (userId, type, content, createtime);
- * chat/getOffline answers the chat messages ImServer kept for the user while offline ("delivered": false) as the
- * frames the IM relay sends (id = messageId; LandevikService hands each to LandevikIoHandler after login), and
- * chat/setRead marks them delivered; institution/getInstitutionDetailM answers one CollectionInstitution.
+ * chat/getOffline answers the frames ImServer.push kept for the user while offline (chat and group messages,
+ * notices), in the order they were sent, as they would have been pushed (LandevikService hands each to
+ * LandevikIoHandler after login), and chat/setRead clears them; institution/getInstitutionDetailM answers one
+ * CollectionInstitution.
  */
 package com.landevik.rudder.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -31,16 +33,14 @@ class ChatEndpoints {
 			List<JsonObject> waiting = offline(r);
 			int rows = r.p("row") == null ? 100 : r.i("row");
 			int from = (r.p("page") == null ? 0 : r.i("page") - 1) * rows;
-			List<JsonObject> page = new java.util.ArrayList<>();
+			JsonArray page = new JsonArray();
 			for (JsonObject m : waiting.subList(Math.min(from, waiting.size()), Math.min(from + rows, waiting.size()))) {
-				JsonObject f = m.deepCopy(); // the frame as it was relayed live: id = the sender's messageId
-				f.add("id", f.get("messageId"));
-				page.add(f);
+				page.add(m.get("frame"));
 			}
-			return Reply.ok(Store.array(page));
+			return Reply.ok(page);
 		});
 		s.route("chat/setRead", r -> {
-			offline(r).forEach(m -> m.addProperty("delivered", true));
+			r.store.all("offline").removeAll(offline(r));
 			return Reply.ok("");
 		});
 		s.route("institution/getInstitutionDetailM", r -> {
@@ -55,10 +55,8 @@ class ChatEndpoints {
 		});
 	}
 
-	/** The one-to-one messages kept for the caller that never reached it. */
+	/** The frames kept for the caller while offline, oldest first. */
 	private static List<JsonObject> offline(Req r) {
-		List<JsonObject> out = r.store.where("messages", "receiver", Store.id(r.user()));
-		out.removeIf(m -> !m.has("delivered") || m.get("delivered").getAsBoolean());
-		return out;
+		return r.store.where("offline", "receiver", Store.id(r.user()));
 	}
 }

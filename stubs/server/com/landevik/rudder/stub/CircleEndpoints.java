@@ -22,7 +22,7 @@ import java.util.List;
 class CircleEndpoints {
 
 	static void register(StubServer s) {
-		// the circles the user follows, as CollectionBasicInformation
+		// the circles the user follows, as CollectionCircles
 		s.route("contact/getCircleList", r -> {
 			int me = Store.id(r.user());
 			JsonArray list = new JsonArray();

@@ -234,6 +234,7 @@ class ContactEndpoints {
 	/**
 	 * A friend request (type 0: receiver = user id, content = FriendRequest JSON) or a circle-join request (type 2:
 	 * receiver = circle id, content = reason), noticed to the receiver or the circle's creator; "103" if one is pending.
+	 * A circle without a join limit ("addlimit" false) takes the requester in at once.
 	 */
 	private static JsonObject saveVerification(Req r) {
 		JsonObject me = r.user();
@@ -244,6 +245,10 @@ class ContactEndpoints {
 			JsonObject circle = r.store.get("circles", receiver);
 			if (circle == null || Store.holds(circle, "members", Store.id(me))) {
 				return Reply.fail("102", "已在圈子中");
+			}
+			if (!circle.get("addlimit").getAsBoolean()) {
+				circle.getAsJsonArray("members").add(Store.id(me));
+				return Reply.ok("");
 			}
 			to = Store.num(circle, "createUserId");
 		} else if (r.store.user(receiver) == null || receiver == Store.id(me) || contact(r.store, Store.id(me), receiver) != null) {

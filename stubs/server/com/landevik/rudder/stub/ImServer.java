@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's backend: the IM socket (Mina NioSocketAcceptor on 127.0.0.1:StubServer.IM_PORT,
- * TextLineCodecFactory UTF-8, one JSON object a line; frames in /work/coord/im_frames.md, read by LandevikIoHandler).
+ * TextLineCodecFactory UTF-8, one JSON object a line, as LandevikIoHandler reads them).
  * It holds the bound session of each online user: client_bind checks the token and answers type 1 (a second bind of
  * the same account kicks the first off with type 6), client_heartbeat, client_logout, message_send relays a chat
  * message to its receiver or the group's members and acknowledges the sender with type 2; push() lets the HTTP side
- * send a notice frame to a user. Sent messages are kept in the Store's "messages" table.
+ * send a notice frame to a user. Sent messages are kept in the Store's "messages" table; a frame for a user who is
+ * offline is kept in the "offline" table (receiver, frame) until chat/setRead (see ChatEndpoints).
  */
 package com.landevik.rudder.stub;
 
@@ -75,10 +76,14 @@ public class ImServer {
 		return s != null && s.isConnected();
 	}
 
-	/** Sends a frame to the user if online; returns whether it was sent. */
+	/** Sends a frame to the user if online, else keeps it for chat/getOffline; returns whether it was sent. */
 	public boolean push(int userId, JsonObject frame) {
 		IoSession s = online.get(userId);
 		if (s == null || !s.isConnected()) {
+			JsonObject kept = new JsonObject();
+			kept.addProperty("receiver", userId);
+			kept.add("frame", frame.deepCopy());
+			store.insert("offline", kept);
 			return false;
 		}
 		s.write(frame.toString());
@@ -138,8 +143,6 @@ public class ImServer {
 			case "message_send":
 				send(session, f);
 				break;
-			case "set_read":
-				break;
 			default:
 				session.write(answer("5", "405").toString());
 		}
@@ -181,7 +184,7 @@ public class ImServer {
 				ack.addProperty("code", "108");
 			} else {
 				kept.addProperty("receiver", String.valueOf(to));
-				kept.addProperty("delivered", push(to, out));
+				push(to, out);
 			}
 		}
 		if ("200".equals(ack.get("code").getAsString())) {

@@ -29,18 +29,12 @@ public class Req {
 		byte[] data;
 	}
 
-	Req(StubServer server, String host, String contentType, byte[] body, String query) {
+	Req(StubServer server, String host, String contentType, byte[] body) {
 		this.server = server;
 		this.store = server.store;
 		this.host = host != null ? host : StubServer.HOST + ":" + StubServer.HTTP_PORT;
-		if (query != null) {
-			form(query);
-		}
 		if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
 			multipart(contentType, body);
-		} else if (contentType != null && contentType.toLowerCase().contains("json") && body.length > 0) {
-			com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
-					.forEach(e -> params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
 		} else {
 			form(new String(body, StandardCharsets.ISO_8859_1));
 		}

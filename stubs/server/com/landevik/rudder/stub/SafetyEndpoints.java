@@ -173,16 +173,15 @@ class SafetyEndpoints {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	/** A SafeSetting, every field a string (the app reads the frequencies with Integer.valueOf). */
+	/** A SafeSetting from the child's row, every field a string (the app reads the frequencies with Integer.valueOf). */
 	private static JsonObject settingView(JsonObject setting) {
 		JsonObject v = new JsonObject();
-		v.addProperty("userId", Store.str(setting, "userId"));
+		for (String k : new String[] {"userId", "traceRecordFrequency", "traceUpdateFrequency", "positionAllowDelay"}) {
+			v.addProperty(k, Store.str(setting, k));
+		}
 		for (String k : SETTING) {
 			v.addProperty(k, Store.str(setting, k));
 		}
-		v.addProperty("traceRecordFrequency", "60");
-		v.addProperty("traceUpdateFrequency", "300");
-		v.addProperty("positionAllowDelay", "10");
 		return v;
 	}
 

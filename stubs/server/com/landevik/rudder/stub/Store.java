@@ -156,7 +156,6 @@ public class Store {
 		}
 		v.addProperty("userShowName", showName(u));
 		v.addProperty("spaceportrait", str(u, "spaceportrait"));
-		v.addProperty("spacePortrait", str(u, "spaceportrait"));
 		if (u.has("gender")) {
 			v.addProperty("gender", u.get("gender").getAsInt());
 		}

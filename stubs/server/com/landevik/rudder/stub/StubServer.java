@@ -108,11 +108,8 @@ public class StubServer {
 	}
 
 	private void dispatch(HttpExchange ex) throws IOException {
-		// "/rudder//contact/x.action" and "x.action.action" are real client paths
-		String path = ex.getRequestURI().getPath().substring("/rudder/".length()).replaceAll("/+", "/");
-		while (path.endsWith(".action")) {
-			path = path.substring(0, path.length() - ".action".length());
-		}
+		// "/rudder//contact/x.action" is a real client path
+		String path = ex.getRequestURI().getPath().substring("/rudder/".length()).replaceAll("/+", "/").replaceFirst("\\.action$", "");
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
@@ -124,7 +121,7 @@ public class StubServer {
 		}
 		try {
 			Req r = new Req(this, ex.getRequestHeaders().getFirst("Host"), ex.getRequestHeaders().getFirst("Content-Type"),
-					ex.getRequestBody().readAllBytes(), ex.getRequestURI().getRawQuery());
+					ex.getRequestBody().readAllBytes());
 			synchronized (store) {
 				reply = e.handle(r);
 			}

@@ -112,11 +112,8 @@ public class CircleAdminJobsTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	@Test
-	public void searchViewAndAskToJoin() {
-		Store store = server().store;
-		JsonObject circle = circle(1, "足球队", 1);
-		MainActivity main = circleTab("student");
+	/** Finds the circle through the circle menu's search and taps its result. */
+	private static CircleSearchActivity search(MainActivity main, JsonObject circle) {
 		main.onMoreClick(main.findViewById(R.id.main_more));
 		latestPopup().getContentView().findViewById(R.id.circle_more_search).performClick();
 		CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class, next(main)).setup().get();
@@ -125,8 +122,15 @@ public class CircleAdminJobsTest {
 		ListView results = (ListView) search.findViewById(R.id.circle_search_listview);
 		until(() -> results.getAdapter().getCount() == 1);
 		results.performItemClick(null, 0, 0);
+		return search;
+	}
 
-		Intent intent = next(search);
+	@Test
+	public void searchViewAndAskToJoin() {
+		Store store = server().store;
+		JsonObject circle = circle(1, "足球队", 1);
+		MainActivity main = circleTab("student");
+		Intent intent = next(search(main, circle));
 		CircleInfoActivity info = Robolectric.buildActivity(CircleInfoActivity.class, intent).setup().get();
 		assertEquals(name(circle), ((TextView) info.findViewById(R.id.circle_info_name)).getText().toString());
 		assertEquals("周末一起活动", ((TextView) info.findViewById(R.id.circle_info_description)).getText().toString());
@@ -146,6 +150,18 @@ public class CircleAdminJobsTest {
 		CircleInfoActivity again = Robolectric.buildActivity(CircleInfoActivity.class, intent).setup().get();
 		again.circleAddRequestBtnOnClick(null);
 		until(() -> "已经发送该请求".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void joinWithoutReviewMakesAMemberAtOnce() {
+		JsonObject circle = circle(1, "读书会", 1);
+		circle.addProperty("addlimit", false);
+		MainActivity main = circleTab("student");
+		CircleInfoActivity info = Robolectric.buildActivity(CircleInfoActivity.class, next(search(main, circle))).setup().get();
+		info.circleAddRequestBtnOnClick(null);
+		until(info::isFinishing);
+		assertEquals("发送请求成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[1,3]", circle.get("members").toString());
 	}
 
 	@Test

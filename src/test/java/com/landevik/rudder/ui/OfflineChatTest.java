@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.database.ChatProvider;
@@ -42,12 +41,11 @@ public class OfflineChatTest {
 		until(() -> !server().im.isOnline(1));
 		peer = new ChatJobsTest.Peer(3);
 		String id = peer.send("10", "1", "receiver", "老师，我明天请假");
-		JsonObject kept = server().store.where("messages", "messageId", id).get(0);
-		assertFalse(kept.get("delivered").getAsBoolean());
+		assertFalse(server().store.where("offline", "receiver", 1).isEmpty());
 
 		service = bindableService();
 		MainActivity main = login(service, "teacher", "123456").get();
-		until(() -> kept.get("delivered").getAsBoolean()); // set read once the offline messages are stored
+		until(() -> server().store.where("offline", "receiver", 1).isEmpty()); // set read once the offline messages are stored
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ChatProvider.CONTENT_URI,
 				new String[] {"from_me", "status", "content"}, "_id = ?", new String[] {id}, null)) {
 			assertTrue(c.moveToFirst());

@@ -125,7 +125,6 @@ public class SafetyJobsTest {
 	@Test
 	public void parentSetsGeofenceWithCentrePickedOnMap() {
 		StubServer server = server();
-		server.store.all("safeSettings").removeIf(s -> s.get("userId").getAsInt() == 3);
 		MainActivity main = login("parent");
 		SecurityActivity safety = schoolMenu(main, "安全");
 		safety.onMoreClick(null);
@@ -151,8 +150,8 @@ public class SafetyJobsTest {
 		shadowOf(settings).receiveResult(request, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 		assertTrue(((TextView) settings.findViewById(R.id.tv_position)).getText().toString().startsWith("北纬 39.9"));
 		settings.safeSettingFinishBtnOnClick(null);
-		until(() -> !server.store.where("safeSettings", "userId", 3).isEmpty());
 		JsonObject saved = server.store.where("safeSettings", "userId", 3).get(0);
+		until(() -> "500".equals(saved.get("geoRadius").getAsString()));
 		assertEquals("1", saved.get("geoAvailable").getAsString());
 		assertEquals("1,1,1,1,1,1,1", saved.get("geoWeekdays").getAsString());
 		assertEquals("20:00-07:00", saved.get("geoTimeRange").getAsString());

@@ -226,6 +226,18 @@ public class SchoolJobsTest {
 	}
 
 	@Test
+	public void studentLoggedOutSeesClassNoticeAfterLogin() {
+		until(() -> !server().im.isOnline(3));
+		assertEquals("200", ClassNoticeManager.sendGradeclassAnnouncementM(server().store.login(1), "3", "秋游", "周三去科技馆"));
+		MainActivity main = login("student", 1);
+		until(() -> main.findViewById(R.id.school_class_notice_redpoint).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.school_class_notice_layout).performClick();
+		ClassNoticeActivity list = open(main);
+		ListView notices = list.findViewById(R.id.class_notice_listview);
+		until(() -> notices.getAdapter() != null && row(notices, "秋游") != null);
+	}
+
+	@Test
 	public void teacherPublishesHomeworkToStudents() {
 		StubServer server = server();
 		MainActivity main = login("teacher", 3);
