@@ -81,7 +81,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void logInShowsUserCountThenFourTabsAndImSession() {
+	public void logInShowsUserCountThenFiveTabsAndImSession() {
 		StubServer server = server();
 		service = bindableService();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -90,7 +90,8 @@ public class AccountJobsTest {
 		// a non-ASCII login name reaches the server intact
 		ActivityController<MainActivity> main = login(service, "吴老师", "abc123");
 		TabWidget tabs = ((FragmentTabHost) main.get().findViewById(R.id.tabhost)).getTabWidget();
-		int[] labels = {R.string.main_tab_school, R.string.main_tab_circle, R.string.main_tab_class, R.string.main_tab_me};
+		int[] labels = {R.string.main_tab_school, R.string.main_tab_circle, R.string.main_tab_class, R.string.main_tab_me, R.string.main_tab_course};
+		assertEquals(5, tabs.getTabCount());
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(main.get().getString(labels[i]), ((TextView) tabs.getChildAt(i).findViewById(R.id.textview)).getText().toString());
 		}

@@ -1,13 +1,17 @@
 package com.landevik.rudder.ui;
 
 import static com.landevik.rudder.JobSupport.*;
+import static com.landevik.rudder.ui.CircleJobsTest.pickPicture;
+import static com.landevik.rudder.ui.CircleJobsTest.picture;
+import static com.landevik.rudder.ui.CircleJobsTest.row;
+import static com.landevik.rudder.ui.SchoolJobsTest.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -36,9 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** J26 search, view, join and quit a circle; J27 the owner's circle settings; J28 personal space. */
@@ -73,6 +74,18 @@ public class CircleAdminJobsTest {
 		JsonArray a = new JsonArray();
 		Arrays.asList(values).forEach(a::add);
 		return a;
+	}
+
+	/** A post of the user's in the circle. */
+	private static JsonObject post(int user, JsonObject circle, String text, String time) {
+		JsonObject p = new JsonObject();
+		p.add("circles", ints(circle.get("id").getAsInt()));
+		p.addProperty("userId", user);
+		p.addProperty("type", 0);
+		p.addProperty("content", "{\"text\":\"" + text + "\"}");
+		p.addProperty("createtime", time);
+		p.add("likes", new JsonArray());
+		return server().store.insert("posts", p);
 	}
 
 	private static String name(JsonObject c) {
@@ -219,9 +232,15 @@ public class CircleAdminJobsTest {
 	@Test
 	public void ownerManagesMembersMutedUsersAndDeletes() {
 		JsonObject circle = circle(1, "家长会", 1, 2, 4);
-		circle.getAsJsonArray("forbidden").add(4);
+		int post = post(4, circle, "明天请假", "2026-10-01 08:00:00").get("id").getAsInt();
 		MainActivity main = circleTab("teacher");
 		switchTo(main, name(circle));
+		// 小雨 is muted from her post's ban button in the feed
+		CircleFragment feed = (CircleFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_tab_circle));
+		until(() -> feed.circleAdapter != null && feed.circleAdapter.mCollectionCircleMessages.stream().anyMatch(m -> m.getMessageId() == post));
+		row(feed, post).findViewById(R.id.circle_item_forbidden).performClick();
+		until(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[4]", circle.get("forbidden").toString());
 		CircleSettingActivity settings = openFromCircleMenu(main, CircleSettingActivity.class);
 		TextView persons = (TextView) settings.findViewById(R.id.circle_setting_person);
 		until(() -> "3人".equals(persons.getText().toString()));
@@ -237,13 +256,16 @@ public class CircleAdminJobsTest {
 		until(() -> (nickname(2) + "的世界").equals(owner.getText().toString()));
 		assertFalse(header(space).findViewById(R.id.personal_space_image).hasOnClickListeners());
 
-		// members: invite the student and remove 小雨 (4) through the invite screen's result
+		// members: tick the student and untick 小雨 (4) in the invite screen
 		grid.getAdapter().getView(3, null, grid).findViewById(R.id.circle_contacts_user_portrait).performClick();
 		Intent invite = next(contacts);
 		assertEquals(InviteFriendActivity.class.getName(), invite.getComponent().getClassName());
 		assertEquals(Arrays.asList(1, 2, 4), invite.getIntegerArrayListExtra("contactIdList"));
-		shadowOf(contacts).receiveResult(invite, Activity.RESULT_OK,
-				new Intent().putIntegerArrayListExtra("contactIdList", new ArrayList<>(Arrays.asList(1, 2, 3))));
+		InviteFriendActivity friends = Robolectric.buildActivity(InviteFriendActivity.class, invite).setup().get();
+		tick(friends.findViewById(R.id.expandList), 3);
+		tick(friends.findViewById(R.id.expandList), 4);
+		friends.findViewById(R.id.tv_confirm).performClick();
+		shadowOf(contacts).receiveResult(invite, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
 		until(() -> "[1,2,3]".equals(circle.get("members").toString()));
 
 		// muted users: 小雨 is listed and gets her voice back
@@ -271,14 +293,7 @@ public class CircleAdminJobsTest {
 		Store store = server().store;
 		JsonObject circle = circle(2, "相册", 2);
 		for (int i = 0; i < 12; i++) {
-			JsonObject p = new JsonObject();
-			p.add("circles", ints(circle.get("id").getAsInt()));
-			p.addProperty("userId", 2);
-			p.addProperty("type", 0);
-			p.addProperty("content", "{\"text\":\"第" + i + "条\"}");
-			p.addProperty("createtime", "2026-10-01 08:00:" + (10 + i));
-			p.add("likes", new JsonArray());
-			store.insert("posts", p);
+			post(2, circle, "第" + i + "条", "2026-10-01 08:00:" + (10 + i));
 		}
 		service = bindableService();
 		MainActivity main = login(service, "parent", "123456").get();
@@ -301,15 +316,9 @@ public class CircleAdminJobsTest {
 		}
 		assertEquals(store.where("posts", "userId", 2).size(), posts(list));
 
-		// a new background: picked, uploaded and saved to my profile
+		// a new background: picked in the picker, uploaded and saved to my profile
 		header(space).findViewById(R.id.personal_space_image).performClick();
-		Intent pick = next(space);
-		File picture = File.createTempFile("space", ".png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(space).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("respKey", new ArrayList<>(Arrays.asList(picture.getPath()))));
+		pickPicture(space, picture("space", Color.GREEN), true);
 		until(() -> store.user(2).get("spaceportrait").getAsString().contains("/rudder/upload/"));
 		assertEquals(nickname, nickname(2));
 	}

@@ -283,7 +283,7 @@ public class CircleJobsTest {
 	}
 
 	/** The feed row of a post, bound the way the list binds it. */
-	private static View row(CircleFragment feed, int postId) {
+	static View row(CircleFragment feed, int postId) {
 		List<CollectionCircleMessage> posts = feed.circleAdapter.mCollectionCircleMessages;
 		for (int i = 0; i < posts.size(); i++) {
 			if (posts.get(i).getMessageId() == postId) {
@@ -323,7 +323,7 @@ public class CircleJobsTest {
 	}
 
 	/** Follows the picker the activity started, picks the picture there and hands the result back. */
-	private static void pickPicture(Activity from, String path, boolean single) {
+	static void pickPicture(Activity from, String path, boolean single) {
 		Intent toPicker = next(from);
 		assertEquals(WCTakePhotoActivity.class.getName(), toPicker.getComponent().getClassName());
 		WCTakePhotoActivity picker = Robolectric.buildActivity(WCTakePhotoActivity.class, toPicker).setup().get();
@@ -342,7 +342,7 @@ public class CircleJobsTest {
 	}
 
 	/** A picture in the device's storage, where the picker finds it. */
-	private static String picture(String name, int color) throws Exception {
+	static String picture(String name, int color) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
 		File file = new File(dir, name + ".png");

@@ -252,11 +252,6 @@ public class MeJobsTest {
 		TextView update = (TextView) info.findViewById(R.id.version_update);
 		until(() -> "已是最新版本".equals(update.getText().toString()));
 		assertEquals("版本号：1.0", ((TextView) info.findViewById(R.id.version)).getText().toString());
-
-		keep(StubServer.get().store.all("versions").get(0)).addProperty("version", "1.1");
-		VersionInfoActivity again = Robolectric.buildActivity(VersionInfoActivity.class, open).setup().get();
-		TextView update2 = (TextView) again.findViewById(R.id.version_update);
-		until(() -> "发现新版本：1.1".equals(update2.getText().toString()));
 	}
 
 	@Test

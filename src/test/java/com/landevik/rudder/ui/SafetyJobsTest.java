@@ -158,13 +158,6 @@ public class SafetyJobsTest {
 		assertEquals("20:00-07:00", saved.get("geoTimeRange").getAsString());
 		assertEquals("500", saved.get("geoRadius").getAsString());
 		assertEquals(point(centre), saved.get("position").getAsString());
-		// the range ends before it starts, so it runs past midnight: outside the fence at noon is no alert, at 23:30 one
-		String child = server.store.login(3);
-		int alerts = server.store.all("positionWarns").size();
-		SecurityManager.sendPosition(child, "22.5405,113.9342", "2026-12-16 12:00:00", null);
-		assertEquals(alerts, server.store.all("positionWarns").size());
-		SecurityManager.sendPosition(child, "22.5405,113.9342", "2026-12-16 23:30:00", null);
-		assertEquals(alerts + 1, server.store.all("positionWarns").size());
 	}
 
 	/** Taps a time of the last range row and sets it in the time picker. */

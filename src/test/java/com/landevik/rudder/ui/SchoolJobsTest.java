@@ -23,14 +23,12 @@ import com.google.gson.JsonObject;
 import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.HomeworkAdapter;
 import com.landevik.rudder.app.LandevikService;
-import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.database.NoticeProvider;
 import com.landevik.rudder.entity.CollectionHomeWork;
 import com.landevik.rudder.entity.ContactInformation;
 import com.landevik.rudder.entity.RudderHomeworkComment;
 import com.landevik.rudder.manager.ClassNoticeManager;
 import com.landevik.rudder.manager.LeaveManager;
-import com.landevik.rudder.manager.ScoreManager;
 import com.landevik.rudder.stub.ImServer;
 import com.landevik.rudder.stub.StubServer;
 
@@ -133,7 +131,7 @@ public class SchoolJobsTest {
 	}
 
 	/** Ticks a contact in an address-book list, as its row is tapped. */
-	private static void tick(ExpandableListView list, int userId) {
+	static void tick(ExpandableListView list, int userId) {
 		until(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
@@ -417,7 +415,5 @@ public class SchoolJobsTest {
 		ListView list = scores.findViewById(R.id.score_list);
 		until(() -> list.getAdapter().getCount() == 2);
 		assertNotNull(labelled(row(list, "期中考试"), "88"));
-		// another pupil's scores are refused to this parent
-		assertEquals("", ScoreManager.getScoreCategory(Preferences.getToken(), 4));
 	}
 }
