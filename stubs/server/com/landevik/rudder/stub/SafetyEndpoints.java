@@ -85,6 +85,9 @@ class SafetyEndpoints {
 			if (setting == null) {
 				setting = new JsonObject();
 				setting.addProperty("userId", child);
+				setting.addProperty("traceRecordFrequency", "60"); // a new row's defaults, as in the seeded row
+				setting.addProperty("traceUpdateFrequency", "300");
+				setting.addProperty("positionAllowDelay", "10");
 				r.store.insert("safeSettings", setting);
 			}
 			for (String k : SETTING) {
