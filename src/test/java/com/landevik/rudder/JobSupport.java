@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
@@ -150,6 +156,25 @@ public final class JobSupport {
 	/** The next screen the activity started, as an Intent Robolectric can build. */
 	public static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The bytes the server answers for the address (a missing file throws). */
+	public static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Whether the image view holds a loaded picture whose middle is this colour (within what JPEG and RGB 565 keep). */
+	public static boolean shows(View image, int rgb) {
+		Drawable d = ((ImageView) image).getDrawable();
+		if (!(d instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(c) - Color.red(rgb)) + Math.abs(Color.green(c) - Color.green(rgb))
+				+ Math.abs(Color.blue(c) - Color.blue(rgb)) < 32;
 	}
 
 	/** Writes what the activity's window shows to target/screens/<name>.png. */

@@ -120,7 +120,7 @@ class SchoolServiceEndpoints {
 			JsonArray list = new JsonArray();
 			for (JsonObject p : r.store.where("albumPhotos", "categoryId", Store.id(c))) {
 				JsonObject v = new JsonObject();
-				v.addProperty("url", r.url(Store.str(p, "path")));
+				v.addProperty("url", r.url("upload/" + Store.str(p, "file")));
 				list.add(v);
 			}
 			return Reply.ok(list);

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend: the one in-memory store that the HTTP endpoints and the IM socket share.
  * It holds the tables loaded from stubs/server/seed.json (users, roles, schools, classes, contact groups, contacts,
  * discussion groups, circles, institutions, labels, ...), each row a Gson JsonObject with an int "id"; the tokens
- * issued at login; the SMS and security codes the server made; the uploaded files; and the views (RudderUser,
+ * issued at login; the SMS and security codes the server made; the files it serves; and the views (RudderUser,
  * ContactInformation) that several areas answer with.
  */
 package com.landevik.rudder.stub;
@@ -12,6 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public class Store {
 
 	private final Map<String, List<JsonObject>> tables = new HashMap<>();
@@ -40,7 +45,10 @@ public class Store {
 	public final Map<Integer, String> securityCodes = new HashMap<>();
 	/** Users whose code has been checked and who may now set a login name or password. */
 	final Set<Integer> verified = new HashSet<>();
-	/** Uploaded files by stored name. */
+	/**
+	 * The files served under /rudder/upload/, by name: the uploads, and the files that the seed names, made at seeding
+	 * (an album photo a plain picture in its "color", a course part or attachment a line of text).
+	 */
 	final Map<String, byte[]> files = new HashMap<>();
 	private final Random random = new Random();
 
@@ -73,6 +81,38 @@ public class Store {
 				u.addProperty("password", md5(u.get("password").getAsString()));
 			}
 		}
+		for (JsonObject p : all("albumPhotos")) {
+			files.put(str(p, "file"), picture(str(p, "file"), Integer.parseInt(str(p, "color").substring(1), 16)));
+		}
+		for (String m : CourseEndpoints.MEDIA) {
+			List<JsonElement> named = new ArrayList<>(all(m + "Parts"));
+			for (JsonObject c : all(m + "s")) {
+				if (c.has("attachments")) {
+					c.getAsJsonArray("attachments").forEach(named::add);
+				}
+			}
+			for (JsonElement e : named) {
+				String file = str(e.getAsJsonObject(), "file");
+				files.put(file, (file + "\n").getBytes(StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/** A plain picture in one colour, written as its name says (PNG or JPEG). */
+	private static byte[] picture(String name, int rgb) {
+		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	// ---- tables ----

@@ -45,11 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -195,12 +193,6 @@ public class ChatJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** Taps cell (col,row) of the 4x4 grid that EncodeActivity and DecodeActivity lay over a picture. */
 	private static void tap(View picture, int col, int row) {
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
@@ -335,6 +327,9 @@ public class ChatJobsTest {
 		}
 		assertEquals(3, count("user_id = 3"));
 		until(() -> list.getAdapter().getCount() == 3);
+		// the student sends the picture back: it shows in the chat, loaded from the server
+		peer.send("11", "1", "receiver", pic.get("content").getAsString());
+		until(() -> list.getAdapter().getCount() == 4 && shows(receivedRow(list, "11").findViewById(R.id.chat_dialog_image), Color.BLUE));
 
 		// the student deletes the teacher from their friends: the server's notice 43 closes the chat
 		server().im.push(1, ImServer.frame("43", String.valueOf(System.nanoTime() / 1000), "小明已将你从好友中删除", 3));
@@ -388,7 +383,7 @@ public class ChatJobsTest {
 		// the student shares a picture; the teacher collects it from its long-press menu
 		String url = pic.get("content").getAsString();
 		peer.send("21", "1", "groupId", url);
-		until(() -> list.getAdapter().getCount() == 4);
+		until(() -> list.getAdapter().getCount() == 4 && shows(receivedRow(list, "21").findViewById(R.id.chat_dialog_image), Color.GREEN));
 		int kept = server().store.where("favorites", "userId", 1).size();
 		receivedRow(list, "21").findViewById(R.id.chat_dialog_image).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_collect).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** J29 online courses: the course tab (ClassFragment), a course (CourseActivity), and the course search. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class CourseJobsTest {
 	}
 
 	@Test
-	public void browseOpenPlayCommentLikeCollectShare() {
+	public void browseOpenPlayCommentLikeCollectShare() throws Exception {
 		StubServer server = server();
 		MainActivity main = courseTab("parent");
 		GridView covers = (GridView) main.findViewById(R.id.classcover_gridview);
@@ -94,6 +98,7 @@ public class CourseJobsTest {
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("poem-1.mp4"));
 		((Button) parts.getChildAt(0).findViewById(R.id.course_set_2)).performClick();
 		until(() -> shadowOf(video).getVideoURIString().endsWith("poem-2.mp4") && "0".equals(commentNum.getText().toString()));
+		assertTrue(fetch(shadowOf(video).getVideoURIString()).length > 0);
 
 		// comment on part 2
 		((EditText) course.findViewById(R.id.input_comment)).setText("第二段也很好");
@@ -133,6 +138,14 @@ public class CourseJobsTest {
 		JsonObject post = server.store.all("posts").get(posts);
 		assertEquals(1, post.get("type").getAsInt());
 		assertTrue(post.get("content").getAsString().contains("推荐给大家"));
+
+		// download its attachment to the phone's storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		course.findViewById(R.id.course_download).performClick();
+		GridView attachments = (GridView) course.findViewById(R.id.gv_attachment);
+		attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.iv_download).performClick();
+		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载到："));
+		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("文件下载到：".length())).length() > 0);
 	}
 
 	@Test

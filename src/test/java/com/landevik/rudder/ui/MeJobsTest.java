@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,12 +105,6 @@ public class MeJobsTest {
 
 	private static String str(JsonObject row, String field) {
 		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	@Test
@@ -181,10 +173,11 @@ public class MeJobsTest {
 		until(() -> str(user, "portrait").startsWith("http"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(str(user, "portrait")));
 
-		// back on the Me tab the new nickname shows
+		// back on the Me tab the new nickname and portrait show
 		myself.onBackPressed();
 		shadowOf(main.get()).receiveResult(open, shadowOf(myself).getResultCode(), shadowOf(myself).getResultIntent());
 		assertEquals("小明同学你好", ((TextView) me.getView().findViewById(R.id.me_myself_nickname)).getText().toString());
+		until(() -> shows(me.getView().findViewById(R.id.me_myself_head), Color.RED));
 	}
 
 	@Test

@@ -222,10 +222,22 @@ public class SchoolServiceJobsTest {
 		until(() -> list.getChildCount() == 2);
 		View sports = list.getChildAt(0);
 		assertEquals("春季运动会（3）", ((TextView) sports.findViewById(R.id.school_album_name)).getText().toString());
-		((ViewGroup) sports.findViewById(R.id.school_album_photos)).getChildAt(1).performClick();
+		ViewGroup photos = sports.findViewById(R.id.school_album_photos);
+		until(() -> shows(photos.getChildAt(0), 0xd03030) && shows(photos.getChildAt(1), 0x3070d0) && shows(photos.getChildAt(2), 0x30a050));
+		photos.getChildAt(1).performClick();
 		Intent photo = next(album);
 		assertEquals(ImagePagerActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals(1, photo.getIntExtra("image_index", -1));
-		assertTrue(photo.getStringArrayListExtra("image_urls").get(1).endsWith("/rudder/album/sports_2.jpg"));
+		// the viewer shows the tapped photo
+		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, photo).setup().get();
+		ViewGroup pager = (ViewGroup) ((ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		until(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getWidth() > 0 && pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+					return shows(pager.getChildAt(i), 0x3070d0);
+				}
+			}
+			return false;
+		});
 	}
 }
