@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.landevik.rudder.R;
+import com.landevik.rudder.adapter.GroupMemberAdapter;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.entity.ContactInformation;
 import com.landevik.rudder.manager.AddressBookManager;
@@ -260,7 +261,9 @@ public class ContactJobsTest {
 			clickChild(list, group(list, "我的好友"), "陈老师");
 			invite.findViewById(R.id.tv_confirm).performClick();
 			shadowOf(info).receiveResult(inviteIntent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-			until(() -> holds(group, "members", 82) == add);
+			// the grid takes the new member ids once the app has reloaded its group lists
+			until(() -> holds(group, "members", 82) == add
+					&& ((GroupMemberAdapter) members.getAdapter()).contactIdList.contains(82) == add);
 		}
 
 		info.onExitClick(null);
