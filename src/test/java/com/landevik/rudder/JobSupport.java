@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
@@ -81,11 +83,10 @@ public final class JobSupport {
 
 	/**
 	 * Lets the screens' worker threads (plain "Thread-N" threads, but those parked for good, such as Volley's
-	 * dispatchers) finish and hands what they post to the main looper, so that nothing a test started reaches
-	 * the next test.
+	 * dispatchers) finish and hands what they post to the main looper.
 	 */
-	public static void settle() {
-		long end = System.currentTimeMillis() + 5000;
+	public static void idleWorkers() {
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
 				.anyMatch(t -> t.getName().matches("Thread-\\d+") && t.isAlive() && t.getState() != Thread.State.WAITING)) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +97,11 @@ public final class JobSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the workers (idleWorkers), so that nothing a test started reaches the next test. */
+	public static void settle() {
+		idleWorkers();
 		// the screens stay alive after the test: their lists let go of their adapters, so a later test's
 		// provider changes redraw none of them
 		for (Stage stage : Stage.values()) {
@@ -118,10 +124,20 @@ public final class JobSupport {
 
 	/**
 	 * Lets bindService reach the real LandevikService: Robolectric creates no service on a bind by itself.
-	 * The settings singleton is reloaded from this test's fresh preferences first, as at a new start.
+	 * The settings singleton and the address book are reloaded from this test's fresh preferences first, as at a
+	 * new start, so that no test reads the contacts of the one before.
 	 */
 	public static ServiceController<LandevikService> bindableService() {
 		RudderSetting.updateSetting();
+		try {
+			Constructor<AddressBookManager> fresh = AddressBookManager.class.getDeclaredConstructor();
+			fresh.setAccessible(true);
+			Field instance = AddressBookManager.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, fresh.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<LandevikService> controller = Robolectric.buildService(LandevikService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandevikService.class),

@@ -97,6 +97,7 @@ public class CircleAdminJobsTest {
 		MainActivity main = login(service, account, "123456").get();
 		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
 		until(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_tab_circle)) != null);
+		idleWorkers(); // the tab's first loads of the current circle, which a switch must not meet
 		return main;
 	}
 
@@ -253,7 +254,8 @@ public class CircleAdminJobsTest {
 		switchTo(main, name(circle));
 		// 小雨 is muted from her post's ban button in the feed
 		CircleFragment feed = (CircleFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_tab_circle));
-		until(() -> feed.circleAdapter != null && feed.circleAdapter.mCollectionCircleMessages.stream().anyMatch(m -> m.getMessageId() == post));
+		until(() -> feed.circleAdapter != null && feed.circleAdapter.mCollectionCircleMessages != null
+				&& feed.circleAdapter.mCollectionCircleMessages.stream().anyMatch(m -> m.getMessageId() == post));
 		row(feed, post).findViewById(R.id.circle_item_forbidden).performClick();
 		until(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[4]", circle.get("forbidden").toString());

@@ -323,8 +323,9 @@ public class MeJobsTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.me_collect_listview_item_layout).performLongClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_delete).performClick();
-		until(() -> list.getAdapter().getCount() == mine - 1);
-		assertNull(s.store.get("favorites", post.get("id").getAsInt()));
+		// the search shows one row before the reload too: the reloaded list no longer holds the post
+		until(() -> s.store.get("favorites", post.get("id").getAsInt()) == null && list.getAdapter().getCount() == mine - 1
+				&& !"收藏的帖子".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.me_collect_listview_item_content)).getText().toString()));
 	}
 
 	private static JsonObject favourite(int type, String content) {

@@ -131,6 +131,7 @@ public class SafetyJobsTest {
 		SecurityActivity safety = schoolMenu(main, "安全");
 		safety.onMoreClick(null);
 		SecuritySettingActivity settings = open(safety);
+		until(() -> "300".equals(((TextView) settings.findViewById(R.id.position_range)).getText().toString())); // the child's saved setting has loaded
 		screenshot(settings, "safety-settings");
 		((CheckBox) settings.findViewById(R.id.position_switch)).setChecked(true);
 		for (int id : new int[] {R.id.cb_sunday_geo, R.id.cb_monday_geo, R.id.cb_tuesday_geo, R.id.cb_wednesday_geo,
