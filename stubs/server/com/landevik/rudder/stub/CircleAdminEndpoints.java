@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 class CircleAdminEndpoints {
@@ -20,7 +19,7 @@ class CircleAdminEndpoints {
 	static void register(StubServer s) {
 		s.route("circlemanagement/selectCircleByName", r -> {
 			int me = Store.id(r.user());
-			String name = r.p("circlename") == null ? "" : r.p("circlename");
+			String name = r.text("circlename");
 			JsonArray list = new JsonArray();
 			for (JsonObject c : r.store.all("circles")) {
 				if (Store.str(c, "name").contains(name)) {
@@ -55,7 +54,7 @@ class CircleAdminEndpoints {
 			r.store.delete("circles", Store.id(c));
 			for (int m : ids(c, "members")) {
 				if (m != Store.num(c, "createUserId")) {
-					notice(r, m, "45", "圈子“" + Store.str(c, "name") + "”已被解散", Store.num(c, "createUserId"));
+					r.server.im.notice(m, "45", "圈子“" + Store.str(c, "name") + "”已被解散", Store.num(c, "createUserId"));
 				}
 			}
 			return Reply.ok("");
@@ -127,7 +126,7 @@ class CircleAdminEndpoints {
 		r.user();
 		int user = r.i("userId");
 		List<JsonObject> posts = new ArrayList<>(r.store.where("posts", "userId", user));
-		posts.sort(Comparator.comparing((JsonObject p) -> Store.str(p, "createtime")).thenComparingInt(Store::id).reversed());
+		posts.sort(CircleEndpoints.NEWEST_FIRST);
 		int start = Math.max(0, r.i("start"));
 		int end = r.i("end") < start ? start + 9 : r.i("end");
 		JsonArray page = new JsonArray();
@@ -162,14 +161,5 @@ class CircleAdminEndpoints {
 			row.getAsJsonArray(field).forEach(e -> out.add(e.getAsInt()));
 		}
 		return out;
-	}
-
-	/** Keeps a notice in the shared "notices" table and pushes it (id = the row's id) to the user over IM. */
-	static void notice(Req r, int to, String type, String content, int from) {
-		JsonObject n = new JsonObject();
-		n.addProperty("userId", to);
-		n.addProperty("type", type);
-		r.store.insert("notices", n);
-		r.server.im.push(to, ImServer.frame(type, String.valueOf(Store.id(n)), content, from));
 	}
 }

@@ -51,9 +51,9 @@ class CircleEndpoints {
 			}
 			JsonObject c = new JsonObject();
 			c.addProperty("name", r.p("circlename"));
-			c.addProperty("description", text(r, "description"));
-			c.addProperty("labels", text(r, "labels"));
-			c.addProperty("portrait", text(r, "portrait"));
+			c.addProperty("description", r.text("description"));
+			c.addProperty("labels", r.text("labels"));
+			c.addProperty("portrait", r.text("portrait"));
 			c.addProperty("type", r.p("type") == null ? 1 : r.i("type"));
 			c.addProperty("publishlimit", Boolean.parseBoolean(r.p("publishLimit")));
 			c.addProperty("addlimit", Boolean.parseBoolean(r.p("addLimit")));
@@ -82,7 +82,7 @@ class CircleEndpoints {
 		s.route("circleinter/getMessageByIds", r -> {
 			r.user();
 			JsonArray list = new JsonArray();
-			for (String id : text(r, "circleMessageId").split(",")) {
+			for (String id : r.text("circleMessageId").split(",")) {
 				JsonObject p = id.trim().isEmpty() ? null : r.store.get("posts", Integer.parseInt(id.trim()));
 				if (p != null) {
 					list.add(message(r.store, p));
@@ -94,7 +94,7 @@ class CircleEndpoints {
 		s.route("circleinter/saveMessage", r -> {
 			int me = Store.id(r.user());
 			JsonArray circles = new JsonArray();
-			for (String id : text(r, "circleId").split(",")) {
+			for (String id : r.text("circleId").split(",")) {
 				JsonObject c = id.trim().isEmpty() ? null : r.store.get("circles", Integer.parseInt(id.trim()));
 				if (c == null) {
 					return Reply.fail("206", "圈子不存在");
@@ -108,7 +108,7 @@ class CircleEndpoints {
 			p.add("circles", circles);
 			p.addProperty("userId", me);
 			p.addProperty("type", r.i("type"));
-			p.addProperty("content", text(r, "content"));
+			p.addProperty("content", r.text("content"));
 			if (r.p("id") != null) {
 				p.addProperty("mediaPartId", r.p("id"));
 			}
@@ -170,7 +170,7 @@ class CircleEndpoints {
 			c.addProperty("postId", Store.id(p));
 			c.addProperty("speakerId", Store.id(me));
 			c.addProperty("listenerId", r.p("listenerId") == null ? 0 : r.i("listenerId"));
-			c.addProperty("content", text(r, "content"));
+			c.addProperty("content", r.text("content"));
 			c.addProperty("createtime", Store.now());
 			r.store.insert("comments", c);
 			notice(r, Store.num(p, "userId"), "62", p, Store.id(me));
@@ -227,14 +227,14 @@ class CircleEndpoints {
 			f.addProperty("userId", me);
 			f.addProperty("type", r.i("type"));
 			f.addProperty("contentId", r.i("contentId"));
-			f.addProperty("content", text(r, "content"));
+			f.addProperty("content", r.text("content"));
 			f.addProperty("createtime", Store.now());
 			r.store.insert("favorites", f);
 			return Reply.ok("");
 		});
 		// whether the user collected the post described by a FavoriteMessageJSON
 		s.route("circleinter/hasFavorite", r -> {
-			String key = favoriteKey(text(r, "content"));
+			String key = favoriteKey(r.text("content"));
 			for (JsonObject f : r.store.where("favorites", "userId", Store.id(r.user()))) {
 				if (key != null && key.equals(favoriteKey(Store.str(f, "content")))) {
 					return Reply.ok("");
@@ -253,6 +253,10 @@ class CircleEndpoints {
 		return v;
 	}
 
+	/** Posts by time, the later stored first within one second. */
+	static final Comparator<JsonObject> NEWEST_FIRST = Comparator.comparing((JsonObject p) -> Store.str(p, "createtime"))
+			.thenComparingInt(Store::id).reversed();
+
 	/** The posts of a circle, newest first. */
 	static List<JsonObject> feed(Store store, int circleId) {
 		List<JsonObject> feed = new ArrayList<>();
@@ -261,7 +265,7 @@ class CircleEndpoints {
 				feed.add(p);
 			}
 		}
-		feed.sort(Comparator.comparing((JsonObject p) -> Store.str(p, "createtime")).thenComparingInt(Store::id).reversed());
+		feed.sort(NEWEST_FIRST);
 		return feed;
 	}
 
@@ -329,12 +333,7 @@ class CircleEndpoints {
 		if (to == 0 || to == from) {
 			return;
 		}
-		JsonObject n = new JsonObject();
-		n.addProperty("to", to);
-		n.addProperty("type", type);
-		n.addProperty("content", String.valueOf(Store.id(post)));
-		r.server.im.push(to, ImServer.frame(type, String.valueOf(Store.id(r.store.insert("notices", n))),
-				String.valueOf(Store.id(post)), from));
+		r.server.im.notice(to, type, String.valueOf(Store.id(post)), from);
 	}
 
 	/** A FavoriteMessageJSON's post: its content, author and time (the app sends the time JSON-quoted). */
@@ -346,10 +345,6 @@ class CircleEndpoints {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	private static String text(Req r, String name) {
-		return r.p(name) == null ? "" : r.p(name);
 	}
 
 	private static JsonArray ints(int... values) {

@@ -103,7 +103,7 @@ class ContactEndpoints {
 			if (c == null) {
 				return Reply.fail("108", "不是好友");
 			}
-			c.addProperty("remark", r.p("name") == null ? "" : r.p("name"));
+			c.addProperty("remark", r.text("name"));
 			return Reply.ok("");
 		});
 
@@ -147,7 +147,7 @@ class ContactEndpoints {
 			String name = name(r, "groupname");
 			g.addProperty("name", name);
 			g.addProperty("groupname", name);
-			g.addProperty("description", r.p("description") == null ? "" : r.p("description"));
+			g.addProperty("description", r.text("description"));
 			g.addProperty("labels", "");
 			g.addProperty("portrait", "");
 			g.addProperty("type", 1);
@@ -210,7 +210,7 @@ class ContactEndpoints {
 		// userId: comma-separated ids to add
 		s.route("groupmember/saveMember", r -> {
 			JsonArray members = ownedGroup(r).getAsJsonArray("members");
-			for (String id : (r.p("userId") == null ? "" : r.p("userId")).split(",")) {
+			for (String id : r.text("userId").split(",")) {
 				if (!id.trim().isEmpty() && r.store.user(Integer.parseInt(id.trim())) != null
 						&& !members.contains(JsonParser.parseString(id.trim()))) {
 					members.add(Integer.parseInt(id.trim()));
@@ -263,7 +263,7 @@ class ContactEndpoints {
 		v.addProperty("senderId", Store.id(me));
 		v.addProperty("receiver", receiver);
 		v.addProperty("type", type);
-		v.addProperty("content", r.p("content") == null ? "" : r.p("content"));
+		v.addProperty("content", r.text("content"));
 		v.addProperty("state", "0");
 		r.store.insert("verifications", v);
 		notice(r, to, "41", String.valueOf(type), Store.str(v, "content"), Store.id(me), Store.id(v));

@@ -93,7 +93,7 @@ class CourseEndpoints {
 			c.addProperty("type", r.i("type"));
 			c.addProperty("mediaId", r.i("mediaId"));
 			c.addProperty("userId", Store.id(me));
-			c.addProperty("content", r.p("content") == null ? "" : r.p("content"));
+			c.addProperty("content", r.text("content"));
 			c.addProperty("createTime", Store.now().substring(0, 16));
 			return Reply.ok(Store.id(r.store.insert("mediaComments", c)));
 		});

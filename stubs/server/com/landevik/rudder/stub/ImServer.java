@@ -76,6 +76,16 @@ public class ImServer {
 		return s != null && s.isConnected();
 	}
 
+	/** Keeps a notice for the user in the "notices" table and pushes it (id = the row's id), kept while they are offline. */
+	public void notice(int to, String type, String content, int from) {
+		JsonObject n = new JsonObject();
+		n.addProperty("userId", to);
+		n.addProperty("type", type);
+		n.addProperty("content", content);
+		store.insert("notices", n);
+		push(to, frame(type, String.valueOf(Store.id(n)), content, from));
+	}
+
 	/** Sends a frame to the user if online, else keeps it for chat/getOffline; returns whether it was sent. */
 	public boolean push(int userId, JsonObject frame) {
 		IoSession s = online.get(userId);

@@ -118,6 +118,11 @@ public class Req {
 		return v == null || v.isEmpty() || "null".equals(v) ? null : v;
 	}
 
+	/** A form field, or "" when p() has none. */
+	public String text(String name) {
+		return p(name) == null ? "" : p(name);
+	}
+
 	/** A required int field; a missing or bad one refuses the call with "403" (FORMAT_ERROR). */
 	public int i(String name) {
 		try {

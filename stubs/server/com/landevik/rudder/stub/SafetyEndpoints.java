@@ -91,7 +91,7 @@ class SafetyEndpoints {
 				r.store.insert("safeSettings", setting);
 			}
 			for (String k : SETTING) {
-				setting.addProperty(k, r.p(k) == null ? "" : r.p(k));
+				setting.addProperty(k, r.text(k));
 			}
 			r.server.im.push(child, ImServer.frame("33", "0", settingView(setting).toString(), Store.id(me)));
 			return Reply.ok("");
@@ -122,7 +122,7 @@ class SafetyEndpoints {
 			report.addProperty("createtime", Store.now());
 			r.store.insert("positionReports", report);
 			for (JsonObject pc : r.store.where("parentChildren", "childId", Store.num(warn, "childId"))) {
-				notice(r, Store.num(pc, "parentId"), "35", Store.showName(me) + "报备：" + r.p("content"), Store.id(me));
+				r.server.im.notice(Store.num(pc, "parentId"), "35", Store.showName(me) + "报备：" + r.p("content"), Store.id(me));
 			}
 			return Reply.ok("");
 		});
@@ -132,16 +132,6 @@ class SafetyEndpoints {
 			rows.sort(Comparator.comparing((JsonObject p) -> Store.str(p, "createtime")));
 			return Reply.ok(Store.array(rows));
 		});
-	}
-
-	/** Keeps a notice for the user (its id from the "notices" table) and pushes it over IM if they are online. */
-	static void notice(Req r, int userId, String type, String content, int from) {
-		JsonObject n = new JsonObject();
-		n.addProperty("userId", userId);
-		n.addProperty("type", type);
-		n.addProperty("content", content);
-		r.store.insert("notices", n);
-		r.server.im.push(userId, ImServer.frame(type, String.valueOf(Store.id(n)), content, from));
 	}
 
 	/** The child named by "userId": the user themself or one of their children; anyone else is refused. */
@@ -233,7 +223,7 @@ class SafetyEndpoints {
 		for (JsonObject u : r.store.where("users", "schoolId", Store.num(child, "schoolId"))) {
 			JsonObject role = r.store.get("roles", Store.num(u, "roleId"));
 			if (role != null && role.getAsJsonArray("accessList").contains(new com.google.gson.JsonPrimitive("SECURATE"))) {
-				notice(r, Store.id(u), "34", content.toString(), Store.id(child));
+				r.server.im.notice(Store.id(u), "34", content.toString(), Store.id(child));
 			}
 		}
 	}

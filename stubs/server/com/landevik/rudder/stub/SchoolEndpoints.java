@@ -47,7 +47,7 @@ class SchoolEndpoints {
 			frame.addProperty("content", r.p("content"));
 			for (JsonObject u : r.store.where("users", "classId", Store.num(me, "classId"))) {
 				if (u != me && ("0".equals(r.p("sendType")) || r.p("sendType").equals(Store.str(u, "roleId")))) {
-					notice(r, Store.id(u), "56", frame.toString(), Store.id(me));
+					r.server.im.notice(Store.id(u), "56", frame.toString(), Store.id(me));
 				}
 			}
 			return Reply.ok("");
@@ -62,7 +62,7 @@ class SchoolEndpoints {
 			JsonObject h = new JsonObject();
 			h.addProperty("createUserId", Store.id(me));
 			h.addProperty("createtime", Store.now());
-			h.addProperty("labels", r.p("labels") == null ? "" : r.p("labels"));
+			h.addProperty("labels", r.text("labels"));
 			h.addProperty("category_name", Store.str(h, "labels"));
 			h.addProperty("content", r.p("content"));
 			JsonArray users = new JsonArray();
@@ -71,10 +71,10 @@ class SchoolEndpoints {
 			}
 			h.add("users", users);
 			r.store.insert("homeworks", h);
-			for (int student : ids(users)) {
-				notice(r, student, "52", Store.showName(me) + "布置了新作业", Store.id(me));
+			for (int student : CircleAdminEndpoints.ids(h, "users")) {
+				r.server.im.notice(student, "52", Store.showName(me) + "布置了新作业", Store.id(me));
 				for (JsonObject pc : r.store.where("parentChildren", "childId", student)) {
-					notice(r, Store.num(pc, "parentId"), "52", Store.showName(me) + "布置了新作业", Store.id(me));
+					r.server.im.notice(Store.num(pc, "parentId"), "52", Store.showName(me) + "布置了新作业", Store.id(me));
 				}
 			}
 			return Reply.ok("");
@@ -142,7 +142,7 @@ class SchoolEndpoints {
 			r.store.insert("absences", a);
 			JsonObject teacher = teacherOf(r, child);
 			if (teacher != null) {
-				notice(r, Store.id(teacher), "50", Store.showName(me) + "为" + Store.showName(r.store.user(child)) + "请假", Store.id(me));
+				r.server.im.notice(Store.id(teacher), "50", Store.showName(me) + "为" + Store.showName(r.store.user(child)) + "请假", Store.id(me));
 			}
 			return Reply.ok("");
 		});
@@ -177,7 +177,7 @@ class SchoolEndpoints {
 			a.addProperty("result", r.p("result"));
 			a.addProperty("content", r.p("content"));
 			String child = Store.showName(r.store.user(Store.num(a, "childId")));
-			notice(r, Store.num(a, "parentId"), "51",
+			r.server.im.notice(Store.num(a, "parentId"), "51",
 					Store.showName(me) + ("1".equals(r.p("result")) ? "同意了" : "拒绝了") + child + "的请假", Store.id(me));
 			return Reply.ok("");
 		});
@@ -243,19 +243,4 @@ class SchoolEndpoints {
 		return null;
 	}
 
-	private static List<Integer> ids(JsonArray a) {
-		List<Integer> out = new ArrayList<>();
-		a.forEach(e -> out.add(e.getAsInt()));
-		return out;
-	}
-
-	/** Keeps a notice in the shared "notices" table and pushes it (id = the row's id) to the user over IM. */
-	static void notice(Req r, int to, String type, String content, int from) {
-		JsonObject n = new JsonObject();
-		n.addProperty("userId", to);
-		n.addProperty("type", type);
-		n.addProperty("content", content);
-		r.store.insert("notices", n);
-		r.server.im.push(to, ImServer.frame(type, String.valueOf(Store.id(n)), content, from));
-	}
 }

@@ -51,15 +51,15 @@ class SchoolServiceEndpoints {
 			JsonObject v = new JsonObject();
 			v.addProperty("sendUserId", Store.id(me));
 			v.addProperty("receiveUserId", Store.id(student));
-			v.addProperty("category", r.p("category") == null ? "" : r.p("category"));
+			v.addProperty("category", r.text("category"));
 			v.addProperty("rate", r.p("rate") == null ? 0 : Math.round(Float.parseFloat(r.p("rate"))));
-			v.addProperty("content", r.p("content") == null ? "" : r.p("content"));
+			v.addProperty("content", r.text("content"));
 			v.addProperty("createtime", Store.now());
 			r.store.insert("valuations", v);
 			String text = Store.showName(me) + "评价了" + Store.showName(student) + "：" + Store.str(v, "content");
-			SafetyEndpoints.notice(r, Store.id(student), "53", text, Store.id(me));
+			r.server.im.notice(Store.id(student), "53", text, Store.id(me));
 			for (JsonObject pc : r.store.where("parentChildren", "childId", Store.id(student))) {
-				SafetyEndpoints.notice(r, Store.num(pc, "parentId"), "53", text, Store.id(me));
+				r.server.im.notice(Store.num(pc, "parentId"), "53", text, Store.id(me));
 			}
 			return Reply.ok("");
 		});
@@ -94,7 +94,7 @@ class SchoolServiceEndpoints {
 				return Reply.fail("403", "参数错误: result");
 			}
 			f.addProperty("result", result);
-			f.addProperty("comment", r.p("description") == null ? "" : r.p("description"));
+			f.addProperty("comment", r.text("description"));
 			f.addProperty("audittime", Store.now());
 			return Reply.ok("");
 		});
