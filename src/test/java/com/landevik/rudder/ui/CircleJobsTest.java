@@ -47,11 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** J22 circle feed, J23 publish, J24 switch circle, J25 create a circle; and the rules they rest on. */
@@ -110,8 +107,8 @@ public class CircleJobsTest {
 		assertEquals(posts, feed.circleAdapter.getCount());
 
 		// another user posts; pulling the list down shows it on a fresh first page
-		assertTrue(call("circleinter/saveMessage", "UUID", server.store.login(1), "circleId", "1", "type", "0",
-				"content", "{\"text\":\"放学时间调整\"}").contains("\"200\""));
+		assertEquals("200", call("circleinter/saveMessage", "UUID", server.store.login(1), "circleId", "1", "type", "0",
+				"content", "{\"text\":\"放学时间调整\"}"));
 		RefreshableView pull = feed.getView().findViewById(R.id.circle_refreshable_view);
 		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
@@ -146,8 +143,8 @@ public class CircleJobsTest {
 		int id = post(2, 1, "孩子的手工作品");
 		CircleFragment feed = openFeed("parent");
 		String teacher = server.store.login(1);
-		assertTrue(call("circleinter/commentMessage", "UUID", teacher, "circleId", "1", "circleMessageId", String.valueOf(id),
-				"userId", "2", "content", "做得真好").contains("\"200\""));
+		assertEquals("200", call("circleinter/commentMessage", "UUID", teacher, "circleId", "1", "circleMessageId", String.valueOf(id),
+				"userId", "2", "content", "做得真好"));
 		Button tip = feed.getView().findViewById(R.id.circle_comment_tip);
 		until(() -> "您有1条新消息".equals(tip.getText().toString()));
 		assertEquals(String.valueOf(id), Preferences.getCircleMessageIds());
@@ -381,20 +378,5 @@ public class CircleJobsTest {
 
 	private static boolean holds(JsonArray a, int value) {
 		return a != null && a.contains(new com.google.gson.JsonPrimitive(value));
-	}
-
-	/** A call to the server from another user's device. */
-	private static String call(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT
-				+ "/rudder/" + path + ".action").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

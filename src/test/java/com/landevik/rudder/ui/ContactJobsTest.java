@@ -34,12 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** J16–J20: contacts, friend requests, contact groups, a contact's remark/group/deletion, discussion groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -379,10 +373,6 @@ public class ContactJobsTest {
 		return row.getAsJsonArray(field).contains(new com.google.gson.JsonPrimitive(value));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static JsonObject contact(int owner, int friend) {
 		for (JsonObject c : server().store.where("contacts", "userId", owner)) {
 			if (num(c, "friendId") == friend) {
@@ -390,22 +380,5 @@ public class ContactJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Calls the stand-in server as another user's app would; returns the reply's code. */
-	private static String call(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT + "/rudder/" + path + ".action").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return com.google.gson.JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject().get("code").getAsString();
-		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.landevik.rudder.ui;
 
 import static com.landevik.rudder.JobSupport.*;
+import static com.landevik.rudder.ui.SchoolServiceJobsTest.open;
+import static com.landevik.rudder.ui.SchoolServiceJobsTest.schoolMenu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,24 +63,6 @@ public class SchoolJobsTest {
 	private MainActivity login(String account, int contact) {
 		service = bindableService();
 		return loginWithContact(service, account, contact);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Activity from) {
-		Intent next = next(from);
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Opens a school feature from the school tab's "more" popup, as its menu item is tapped. */
-	private static <T extends Activity> T schoolMenu(MainActivity main, String label) {
-		main.onMoreClick(null);
-		View item = labelled(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label);
-		((View) item.getParent()).findViewById(R.id.btn).performClick();
-		return open(main);
 	}
 
 	/** Me tab → 学科&班级, the class menu. */
