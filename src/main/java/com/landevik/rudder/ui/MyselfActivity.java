@@ -416,19 +416,20 @@ public class MyselfActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeDialog.dismiss();
+				final String text = et_text.getText().toString();
 				// Empty input is rejected with a toast and nothing is sent.
-				if (!TextUtils.isEmpty(et_text.getText().toString())) {
-					myselfName.setText(et_text.getText().toString());
+				if (!TextUtils.isEmpty(text)) {
+					myselfName.setText(text);
 					// This marks the name change so onBackPressed reports it, even before the
 					// server confirms it.
 					NAME_CHANGED = true;
 					new Thread() {
 						public void run() {
 							RudderUser rudderUser = new RudderUser();
-							rudderUser.setNickname(et_text.getText().toString());
+							rudderUser.setNickname(text);
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
-								RudderSetting.getInstance().getUserInfo().getUser().setNickname(et_text.getText().toString());
+								RudderSetting.getInstance().getUserInfo().getUser().setNickname(text);
 								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
@@ -461,16 +462,17 @@ public class MyselfActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeDialog.dismiss();
-				if (!TextUtils.isEmpty(et_text.getText().toString())) {
-					myselfTel.setText(et_text.getText().toString());
+				final String text = et_text.getText().toString();
+				if (!TextUtils.isEmpty(text)) {
+					myselfTel.setText(text);
 					new Thread() {
 						@Override
 						public void run() {
 							RudderUser rudderUser = new RudderUser();
-							rudderUser.setPhone(et_text.getText().toString());
+							rudderUser.setPhone(text);
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
-								RudderSetting.getInstance().getUserInfo().getUser().setPhone(et_text.getText().toString());
+								RudderSetting.getInstance().getUserInfo().getUser().setPhone(text);
 								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
@@ -503,16 +505,17 @@ public class MyselfActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeDialog.dismiss();
-				if (!TextUtils.isEmpty(et_text.getText().toString())) {
-					myselfMail.setText(et_text.getText().toString());
+				final String text = et_text.getText().toString();
+				if (!TextUtils.isEmpty(text)) {
+					myselfMail.setText(text);
 					new Thread() {
 						@Override
 						public void run() {
 							RudderUser rudderUser = new RudderUser();
-							rudderUser.setMail(et_text.getText().toString());
+							rudderUser.setMail(text);
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
-								RudderSetting.getInstance().getUserInfo().getUser().setMail(et_text.getText().toString());
+								RudderSetting.getInstance().getUserInfo().getUser().setMail(text);
 								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
@@ -560,16 +563,17 @@ public class MyselfActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeDialog.dismiss();
-				if (!TextUtils.isEmpty(et_text.getText().toString())) {
-					myselfSign.setText(et_text.getText().toString());
+				final String text = et_text.getText().toString();
+				if (!TextUtils.isEmpty(text)) {
+					myselfSign.setText(text);
 					new Thread() {
 						@Override
 						public void run() {
 							RudderUser rudderUser = new RudderUser();
-							rudderUser.setSign(et_text.getText().toString());
+							rudderUser.setSign(text);
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
-								RudderSetting.getInstance().getUserInfo().getUser().setSign(et_text.getText().toString());
+								RudderSetting.getInstance().getUserInfo().getUser().setSign(text);
 								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}

@@ -126,8 +126,11 @@ public class MeJobsTest {
 		assertEquals("小明同学你好", str(user, "nickname"));
 		myself.myselfTelBtnOnclick(null);
 		typeInDialog("13900001111");
-		until(() -> "13900001111".equals(str(user, "phone")));
+		// the mail dialog opened at once leaves the phone that is kept as saved
 		myself.myselfMailBtnOnclick(null);
+		until(() -> "13900001111".equals(str(user, "phone")));
+		idleWorkers();
+		assertEquals("13900001111", RudderSetting.getInstance().getUserInfo().getUser().getPhone());
 		typeInDialog("xm@example.com");
 		until(() -> "xm@example.com".equals(str(user, "mail")));
 		myself.myselfSignBtnOnclick(null);
