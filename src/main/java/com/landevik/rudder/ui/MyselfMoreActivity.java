@@ -295,6 +295,7 @@ public class MyselfMoreActivity extends BaseActivity implements View.OnClickList
             Intent intent = getIntent();
             intent.putExtra("remark", tv_remark_content.getText());
             intent.putExtra("group", tv_group_content.getText());
+            intent.putExtra("groupId", groupId);
             setResult(RESULT_NAME_CHANGE_GROUP_MOVE, intent);
             finish();
         } else if (REMARK_CHANGED) {

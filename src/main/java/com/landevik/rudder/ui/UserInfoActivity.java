@@ -583,7 +583,22 @@ public class UserInfoActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode != RESULT_OK) {
+		if (requestCode == REQUEST_MOVE_GROUP && resultCode >= RESULT_GROUP_MOVE && resultCode <= RESULT_NAME_CHANGE_GROUP_MOVE) {
+			// 更多 answers 2 (group), 3 (remark) or 4 (both)
+			if (resultCode != RESULT_NAME_CHANGE) {
+				groupId = data.getIntExtra("groupId", 0);
+				rudderUser.setContactGroupId(Integer.valueOf(groupId));
+				GROUP_MOVE = true;
+			}
+			if (resultCode != RESULT_GROUP_MOVE) {
+				Message msg = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("remark", String.valueOf(data.getCharSequenceExtra("remark")));
+				msg.setData(bundle);
+				msg.what = RESULT_NAME_CHANGE;
+				mHandler.handleMessage(msg);
+			}
+		} else if (resultCode != RESULT_OK) {
 			LogUtil.e(UserInfoActivity.class, "ActivityResult resultCode error");
 		} else {
 			if (requestCode == REQUEST_MOVE_GROUP) {

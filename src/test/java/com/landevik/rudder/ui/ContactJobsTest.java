@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -185,24 +186,36 @@ public class ContactJobsTest {
 		until(() -> "孙阿姨(昵称：孙妈妈)".equals(text(info, R.id.user_info_name)));
 		assertEquals("孙阿姨", str(contact(1, 84), "remark"));
 
-		info.findViewById(R.id.ll_group).performClick();
-		Intent moveIntent = next(info);
-		MyselfMoveGroupActivity move = Robolectric.buildActivity(MyselfMoveGroupActivity.class, moveIntent).setup().get();
-		ListView lv = move.findViewById(R.id.lv_group);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_group)).getText().toString().equals("同事")) {
-				lv.performItemClick(null, i, 0);
-			}
-		}
-		move.findViewById(R.id.confirm_move).performClick();
-		shadowOf(info).receiveResult(moveIntent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+		// 更多: a new remark and the group 同事; its answer comes back parcelled, as on a phone
+		info.findViewById(R.id.tv_more).performClick();
+		Intent moreIntent = next(info);
+		MyselfMoreActivity more = Robolectric.buildActivity(MyselfMoreActivity.class, moreIntent).setup().get();
+		more.findViewById(R.id.ll_remark).performClick();
+		android.app.AlertDialog moreDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) moreDialog.findViewById(R.id.et_text)).setText("孙姨");
+		moreDialog.findViewById(R.id.btn_change).performClick();
+		moveTo(more, "同事");
+		until(() -> "孙姨".equals(str(contact(1, 84), "remark")) && num(contact(1, 84), "contactGroupId") == 85);
+		idleWorkers();
+		more.onBackPressed();
+		Parcel parcel = Parcel.obtain();
+		shadowOf(more).getResultIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		shadowOf(info).receiveResult(moreIntent, shadowOf(more).getResultCode(), Intent.CREATOR.createFromParcel(parcel));
 		infoController.pause().resume();
 		assertEquals("同事", text(info, R.id.tv_group_content));
-		until(() -> num(contact(1, 84), "contactGroupId") == 85);
+		assertEquals("孙姨", text(info, R.id.tv_remark_content));
+		assertEquals("孙姨(昵称：孙妈妈)", text(info, R.id.user_info_name));
+
+		// the profile's own group row moves them back
+		moveTo(info, "我的好友");
+		infoController.pause().resume();
+		assertEquals("我的好友", text(info, R.id.tv_group_content));
+		until(() -> num(contact(1, 84), "contactGroupId") == 1);
 
 		info.findViewById(R.id.tv_more).performClick();
-		MyselfMoreActivity more = Robolectric.buildActivity(MyselfMoreActivity.class, next(info)).setup().get();
-		assertEquals("同事", text(more, R.id.tv_group_content));
+		more = Robolectric.buildActivity(MyselfMoreActivity.class, next(info)).setup().get();
+		assertEquals("我的好友", text(more, R.id.tv_group_content));
 		more.findViewById(R.id.tv_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_delete).performClick();
 		until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -307,6 +320,21 @@ public class ContactJobsTest {
 		ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class, next(chat)).setup();
 		until(() -> info.get().findViewById(R.id.group_user_head).getVisibility() == View.VISIBLE);
 		return info;
+	}
+
+	/** Picks a group in MyselfMoveGroupActivity, opened from the screen's group row, and hands its answer back. */
+	private static void moveTo(Activity from, String name) {
+		from.findViewById(R.id.ll_group).performClick();
+		Intent moveIntent = next(from);
+		MyselfMoveGroupActivity move = Robolectric.buildActivity(MyselfMoveGroupActivity.class, moveIntent).setup().get();
+		ListView lv = move.findViewById(R.id.lv_group);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_group)).getText().toString().equals(name)) {
+				lv.performItemClick(null, i, 0);
+			}
+		}
+		move.findViewById(R.id.confirm_move).performClick();
+		shadowOf(from).receiveResult(moveIntent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
 	}
 
 	private static int group(ExpandableListView tree, String name) {
