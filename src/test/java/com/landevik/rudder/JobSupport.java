@@ -3,6 +3,7 @@ package com.landevik.rudder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,6 +202,13 @@ public final class JobSupport {
 		try (InputStream in = c.getInputStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
 		}
+	}
+
+	/** Types into the shared one-line edit dialog that the screen just showed and confirms. */
+	public static void typeInDialog(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_text)).setText(text);
+		dialog.findViewById(R.id.btn_change).performClick();
 	}
 
 	/** The next screen the activity started, as an Intent Robolectric can build. */

@@ -157,9 +157,7 @@ public class ContactJobsTest {
 
 		View row = groups.getAdapter().getView(before, null, groups);
 		row.findViewById(R.id.tv_setting).performClick();
-		android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) rename.findViewById(R.id.et_text)).setText("家长委员会");
-		rename.findViewById(R.id.btn_change).performClick();
+		typeInDialog("家长委员会");
 		until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("家长委员会", str(added, "name"));
 
@@ -180,9 +178,7 @@ public class ContactJobsTest {
 		UserInfoActivity info = infoController.get();
 
 		info.findViewById(R.id.ll_remark).performClick();
-		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.et_text)).setText("孙阿姨");
-		dialog.findViewById(R.id.btn_change).performClick();
+		typeInDialog("孙阿姨");
 		until(() -> "孙阿姨(昵称：孙妈妈)".equals(text(info, R.id.user_info_name)));
 		assertEquals("孙阿姨", str(contact(1, 84), "remark"));
 
@@ -191,9 +187,7 @@ public class ContactJobsTest {
 		Intent moreIntent = next(info);
 		MyselfMoreActivity more = Robolectric.buildActivity(MyselfMoreActivity.class, moreIntent).setup().get();
 		more.findViewById(R.id.ll_remark).performClick();
-		android.app.AlertDialog moreDialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) moreDialog.findViewById(R.id.et_text)).setText("孙姨");
-		moreDialog.findViewById(R.id.btn_change).performClick();
+		typeInDialog("孙姨");
 		moveTo(more, "同事");
 		until(() -> "孙姨".equals(str(contact(1, 84), "remark")) && num(contact(1, 84), "contactGroupId") == 85);
 		idleWorkers();

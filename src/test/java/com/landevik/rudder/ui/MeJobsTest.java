@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,13 +92,6 @@ public class MeJobsTest {
 	private Intent click(MeFragment me, int row) {
 		me.getView().findViewById(row).performClick();
 		return next(main.get());
-	}
-
-	/** Types into the shared one-line edit dialog that the screen just showed and confirms. */
-	private static void typeInDialog(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.et_text)).setText(text);
-		dialog.findViewById(R.id.btn_change).performClick();
 	}
 
 	private static String str(JsonObject row, String field) {
