@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IdleStatus;
@@ -32,9 +33,9 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 	private static LandevikIoHandler instance = new LandevikIoHandler();
 	
 	/**
-	 * Static, so listeners registered through any reference are shared process-wide. It is a plain
-	 * LinkedList with no locking: adding or removing a listener while a dispatch loop iterates it
-	 * throws ConcurrentModificationException.
+	 * Static, so listeners registered through any reference are shared process-wide. It is a
+	 * copy-on-write list: adding or removing a listener while a dispatch loop iterates it does not
+	 * disturb that loop.
 	 */
 	private static List<LandevikConnectionListener> connectionListenerList ;
 
@@ -46,7 +47,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 			connectionListenerList.clear() ;
 		}
 		
-		connectionListenerList = new LinkedList<>();
+		connectionListenerList = new CopyOnWriteArrayList<>();
 	}
 
 	private LandevikIoHandler() {}
