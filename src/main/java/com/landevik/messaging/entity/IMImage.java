@@ -111,9 +111,14 @@ public class IMImage
 	public boolean saveToFile()
 	{
 		boolean flag = true;
+		if (bitmap == null)
+		{
+			return false;
+		}
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(imageName);
+			fos = new FileOutputStream(imageName);
 			// The JPEG is written first, so ordinary image viewers still open the file. The
 			// encrypted bytes are appended afterwards.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -127,11 +132,24 @@ public class IMImage
 				}
 				System.out.println("saved encryptContent=" + encryptContent);
 			}
-			fos.close();
 		}
 		catch (Exception e)
 		{
 			flag = false;
+		}
+		finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (Exception e)
+				{
+					flag = false;
+				}
+			}
 		}
 		return flag;
 	}
