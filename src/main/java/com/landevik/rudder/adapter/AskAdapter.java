@@ -95,6 +95,7 @@ public class AskAdapter extends BaseAdapter
 		{
 			holder.question.setText("目前还没没有问题哦～");
 			holder.answer.setVisibility(View.GONE);
+			holder.question.setOnClickListener(null);
 		}
 		else
 		{
