@@ -330,10 +330,10 @@ public class ChatAdapter extends SimpleCursorAdapter {
 					be = 1;
 				newOpts.inSampleSize = be;
 				Bitmap bm = BitmapFactory.decodeFile(content, newOpts);
+				// Any display still pending for this recycled view is cancelled so it cannot
+				// replace the decoded bitmap.
+				ImageLoader.getInstance().cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(bm);
-				// This break leaves the switch early. Local-file pictures therefore get no click
-				// or long-click listener set here, and a recycled view keeps its old listeners.
-				break;
 			} else {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(R.drawable.ic_launcher)
@@ -368,6 +368,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 													.getColumnIndex("content"));
 									imageUrls.add(contentUri);
 								}
+								imagecursor.close();
 							}
 							Intent intent = new Intent(context,
 									ImagePagerActivity.class);
@@ -431,8 +432,8 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				newOpts.inSampleSize = be;
 				Bitmap bm = BitmapFactory.decodeFile(map.get("picPath"),
 						newOpts);
+				ImageLoader.getInstance().cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(bm);
-				break;
 			} else {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(R.drawable.ic_launcher)
@@ -444,6 +445,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 						holder.picture, options);
 				
 			}
+			holder.picture.setOnLongClickListener(null);
 			holder.picture.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
