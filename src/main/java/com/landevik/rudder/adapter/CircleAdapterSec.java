@@ -394,6 +394,8 @@ public class CircleAdapterSec extends BaseAdapter {
 											if (responseCode != null
 													&& responseCode.equals("200")) {
 												mHandler.sendEmptyMessage(DELMESSAGECONFIRM);
+											} else {
+												mHandler.sendEmptyMessage(RESPONSE_ERROR);
 											}
 
 										}
@@ -422,9 +424,14 @@ public class CircleAdapterSec extends BaseAdapter {
 
 								new Thread() {
 									public void run() {
-										CircleManager.deleteCommentMessages(
+										String responseCode = CircleManager.deleteCommentMessages(
 												Preferences.getToken(),
 												mPressMessageId, mUserComment);
+										if (responseCode != null && "200".equals(responseCode)) {
+											mHandler.sendEmptyMessage(DELCOMMENT);
+										} else {
+											mHandler.sendEmptyMessage(RESPONSE_ERROR);
+										}
 									}
 								}.start();
 							}
@@ -554,10 +561,10 @@ public class CircleAdapterSec extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						// Blocks a second like request from the same bound row until unliked; the
-						// guard is not cleared when the request fails.
+						// guard is cleared when the request fails.
 						if (state[0] != MORE_STATE) {
 							state[0] = MORE_STATE;
-							like(RudderSetting.getInstance().getCircleId(),circleMessageId,UserId);
+							like(RudderSetting.getInstance().getCircleId(),circleMessageId,UserId,state);
 						}
 					}
 				});
@@ -664,8 +671,8 @@ public class CircleAdapterSec extends BaseAdapter {
 						RudderFavorite mFavorite = new RudderFavorite();
 						String content = circleMessage.getRudderMessage()
 								.getContent();
-						// Only text messages are handled here; tapping the collected icon on a
-						// media message sends nothing.
+						// Text messages are sent as FavoriteMessageJSON; other types carry
+						// ShareMediaJSON content and are keyed by media part id.
 						if (type.equals(COMMEN_MESSAGE)) { // 文本类型,转化为FavoriteMessageJSON类型
 							FavoriteMessageJSON messageJSON = new FavoriteMessageJSON();
 							messageJSON.setContent(content);
@@ -678,7 +685,19 @@ public class CircleAdapterSec extends BaseAdapter {
 							collect(type, String.valueOf(circleMessage.getRudderMessage().getId()),
 									gson.toJson(messageJSON));
 
-						} 
+						} else {
+							ShareMediaJSON mediaJSON = gson.fromJson(content,
+									ShareMediaJSON.class);
+							FavoriteMediaJSON favoriteMediaJSON = new FavoriteMediaJSON();
+							favoriteMediaJSON.setBrief(mediaJSON.getBrief());
+							favoriteMediaJSON.setCover(mediaJSON.getCover());
+							favoriteMediaJSON.setName(mediaJSON.getName());
+							favoriteMediaJSON.setMediaId(mediaJSON.getMediaId());
+							favoriteMediaJSON.setMediaPartId(mediaJSON
+									.getMediaPartId());
+							collect(type, mediaJSON.getMediaPartId(),
+									gson.toJson(favoriteMediaJSON));
+						}
 
 					
 			
@@ -891,6 +910,8 @@ public class CircleAdapterSec extends BaseAdapter {
 								public void onClick(View arg0) {
 									new Thread() {
 										public void run() {
+											// Local to this click, so concurrent clicks keep their own replies.
+											String messageString = null;
 											if (type.equals(VIDEO_MESSAGE)) {
 												messageString = CollectionManager
 														.getVideoMessagesByVideoPartId(
@@ -935,10 +956,10 @@ public class CircleAdapterSec extends BaseAdapter {
 
 				}
 			} catch (JSONException e) {
-				// Malformed text JSON drops the row view and returns null, which the list cannot
-				// display.
-				convertView = null;
-				return convertView;
+				// Malformed text JSON leaves the row without text or images.
+				holder.textContent.setText(null);
+				holder.textContent.setVisibility(View.GONE);
+				holder.grid.setVisibility(View.GONE);
 			}
 		}
 
@@ -993,11 +1014,12 @@ public class CircleAdapterSec extends BaseAdapter {
 
 		final ViewHolder itemHolder = holder;
 		// Line count is only known after layout, so the more/less toggle is decided in a pre-draw
-		// listener. A new listener is added on each bind and earlier ones stay registered.
+		// listener. A new listener is added on each bind and removes itself after its first run.
 		holder.more.getViewTreeObserver()
 				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
+						itemHolder.more.getViewTreeObserver().removeOnPreDrawListener(this);
 						// Text of exactly five lines also gets the toggle since the test is ">=".
 						if (itemHolder.textContent.getLineCount() >= DEFAULT_MAX_LINE_COUNT) {
 							itemHolder.more.setVisibility(View.VISIBLE);
@@ -1253,6 +1275,11 @@ public class CircleAdapterSec extends BaseAdapter {
 	 * than "106" is silent.
 	 */
 	void like(final int circleId,final int messageId,final String UserId) {
+		like(circleId, messageId, UserId, null);
+	}
+
+	private void like(final int circleId, final int messageId, final String UserId,
+			final int[] guard) {
 		new Thread() {
 			public void run() {
 				String responseCode = CircleManager.sendAttentionMessages(
@@ -1261,6 +1288,9 @@ public class CircleAdapterSec extends BaseAdapter {
 					mHandler.sendEmptyMessage(LIKE);
 				} else if (responseCode != null && "106".equals(responseCode)) {
 					mHandler.sendEmptyMessage(COMMENT_FORBIDDEN);
+				}
+				if (guard != null && !"200".equals(responseCode)) {
+					guard[0] = SHORT_STATE;
 				}
 			}
 		}.start();
