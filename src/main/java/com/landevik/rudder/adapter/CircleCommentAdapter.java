@@ -114,7 +114,7 @@ public class CircleCommentAdapter extends BaseAdapter {
                 // numeric throws NumberFormatException on this thread.
                 int partid = Integer.parseInt(bundle.getString("MediaPartId"));
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-                // The same date pattern as the list rows. hh is the 12-hour field, so the pattern
+                // The date pattern used for server replies. hh is the 12-hour field, so the pattern
                 // carries no AM/PM marker.
                 mediaMessages = gson.fromJson(messageString, CollectionMedia.class);
 
@@ -188,7 +188,7 @@ public class CircleCommentAdapter extends BaseAdapter {
                     if (content != null) {
                         // Content is a JSON object whose optional keys are "text" and a
                         // comma-separated "imgurls". A malformed string throws JSONException,
-                        // which is caught at the end and makes the method return null.
+                        // which is caught at the end and leaves the row without text or images.
                         JSONObject obj = new JSONObject(content);
                         if (obj.has("text")) {
                             textContent = obj.getString("text");
@@ -247,11 +247,11 @@ public class CircleCommentAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             //点击view，触发网络连接
                             new Thread() {
-                                // The network call runs off the main thread. messageString is an
-                                // adapter field shared by all rows, so concurrent clicks can
-                                // overwrite each other before the bundle copies it.
+                                // The network call runs off the main thread. messageString is
+                                // local to this click, so concurrent clicks keep their own replies.
                                 public void run() {
                                     //调用服务器端方法
+                                    String messageString = null;
                                     if (type.equals(VIDEO_MESSAGE)) {
                                         messageString = CollectionManager.getVideoMessagesByVideoPartId(Preferences.getToken(), shareMedia.getMediaPartId());
                                     } else if (type.equals(AUDIO_MESSAGE)) {
@@ -277,10 +277,9 @@ public class CircleCommentAdapter extends BaseAdapter {
                     });
                 }
             } catch (JSONException e) {
-                // Returning null from getView makes the ListView fail for this row, so any content
-                // that reaches here is fatal to the list.
-                view = null;
-                return view;
+                // Malformed text JSON leaves the row without text or images.
+                holder.textContent.setText(null);
+                holder.grid.setVisibility(View.GONE);
             }
         }
 
@@ -315,8 +314,11 @@ public class CircleCommentAdapter extends BaseAdapter {
         });
 
         // Runs before every draw, because line counts are only known after layout. Each getView
-        // adds one more listener to the same recycled view, and none is ever removed.
-        holder.more.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        // replaces the listener the recycled row had before.
+        if (holder.preDrawListener != null) {
+            holder.more.getViewTreeObserver().removeOnPreDrawListener(holder.preDrawListener);
+        }
+        holder.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
                 // The check uses the current line count, which setMaxLines has already capped.
                 // With the default of 5, a text that is cut to 5 lines still counts as 5 and keeps
@@ -339,7 +341,8 @@ public class CircleCommentAdapter extends BaseAdapter {
                 // Returning true lets the draw go on even after max lines were changed.
                 return true;
             }
-        });
+        };
+        holder.more.getViewTreeObserver().addOnPreDrawListener(holder.preDrawListener);
 
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,7 +361,7 @@ public class CircleCommentAdapter extends BaseAdapter {
             }
         });
 
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (rudderMessage != null) {
             // Createtime must be non-null whenever a message exists. Formatting a null Date
             // throws.
@@ -440,6 +443,7 @@ public class CircleCommentAdapter extends BaseAdapter {
         ImageView cover;
         TextView title;
         TextView briefIntroduce;
+        ViewTreeObserver.OnPreDrawListener preDrawListener;
     }
 
     /**
