@@ -23,7 +23,7 @@ import java.util.List;
 //通过该类，构建好各个图片和人名的位置
 public class CircleContactsGridAdapter extends BaseAdapter {
     /**
-     * Shown as a grid of members followed by one extra cell for the invite button. A null list
+     * Shown as a grid of members followed, for the circle creator, by one extra cell for the invite button. A null list
      * given to a constructor is replaced by an empty one, so this field is never null after
      * construction.
      */
@@ -56,9 +56,10 @@ public class CircleContactsGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The extra cell is the invite button. getItem(size()) would be out of range for it, so
-        // callers must not fetch the last position.
-        return mCircleUsers == null ? 0 : mCircleUsers.size() + 1; //设置+按钮也为想要显示的
+        // The extra cell, present only for the circle creator, is the invite button. getItem(size())
+        // would be out of range for it, so callers must not fetch that position.
+        boolean isCreator = RudderSetting.getInstance().getRudderCircle().getCreateUserId().equals(RudderSetting.getInstance().getUserInfo().getUser().getId());
+        return mCircleUsers == null ? 0 : mCircleUsers.size() + (isCreator ? 1 : 0); //设置+按钮也为想要显示的
     }
 
     @Override
