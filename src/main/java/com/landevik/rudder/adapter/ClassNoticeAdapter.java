@@ -105,8 +105,9 @@ public class ClassNoticeAdapter extends SimpleCursorAdapter {
 				final String realPosition1 = realPosition;
 				final String settingPosition1 = settingPosition;
 				final String settingRange1 = settingRange;
-				// This branch sets no long-click listener, so a recycled view can still carry the
+				// This branch clears the long-click listener, so a recycled view does not keep the
 				// delete handler set for an earlier row.
+				convertView.setOnLongClickListener(null);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
