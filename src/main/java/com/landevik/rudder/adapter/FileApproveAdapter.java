@@ -145,10 +145,10 @@ public class FileApproveAdapter extends BaseAdapter {
                     Type type =
                             new TypeToken<List<CollectionFileApprove>>() {
                             }.getType();
-                    // "hh" is the 12-hour field in SimpleDateFormat, so server times must match
+                    // "HH" is the 24-hour field in SimpleDateFormat, so server times must match
                     // that pattern.
                     Gson gson = new GsonBuilder().setDateFormat
-                            ("yyyy-MM-dd hh:mm:ss").create();
+                            ("yyyy-MM-dd HH:mm:ss").create();
                     approveList = gson.fromJson(responseData, type);
                     notifyDataSetChanged();
                     break;
