@@ -305,6 +305,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                 });
             } else {
                 holder.icon.setImageResource(R.drawable.default_circle_icon);
+                holder.icon.setOnClickListener(null);
                 holder.name.setText("陌生人");
             }
         }
@@ -366,14 +367,16 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                             initPictureCollectPopupWindow(v, time, content, groupId, userInfo, fromMe);
                             int a =  v.getWidth() / 2;
                             // Anchors the popup at half the picture's width and 180 px above its
-                            // lower edge. Returning false lets the click listener see the event
-                            // too.
+                            // lower edge. Returning true keeps the click listener from firing on
+                            // release.
                             collectPopup.showAsDropDown(v, a, -180);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
 
+                    holder.picture.setOnClickListener(null);
+                    holder.picture.setOnLongClickListener(null);
                     BitmapFactory.Options newOpts = new BitmapFactory.Options();
                     // First pass reads only the bounds; no pixels are allocated and the returned
                     // bitmap is not used.
@@ -403,6 +406,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                     newOpts.inSampleSize = be;// 设置缩放比例
                     // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
                     bm = BitmapFactory.decodeFile(content, newOpts);
+                    ImageLoader.getInstance().cancelDisplayTask(holder.picture);
                     holder.picture.setImageBitmap(bm);
                 }
                 break;
@@ -416,6 +420,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                 // The content is a JSON object whose "picPath" entry is the image location, using
                 // the same local-versus-remote rule as type "21".
                 Map<String, String> map = gson.fromJson(content, new TypeToken<Map<String, Object>>() {}.getType());
+                holder.picture.setOnLongClickListener(null);
                 if (map.get("picPath").charAt(0) != '/') {
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .showImageForEmptyUri(R.drawable.ic_launcher)
@@ -439,6 +444,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                     });
                 } else {
 
+                    holder.picture.setOnClickListener(null);
                     BitmapFactory.Options newOpts = new BitmapFactory.Options();
                     newOpts.inJustDecodeBounds = true;
                     Bitmap bm = BitmapFactory.decodeFile(map.get("picPath"), newOpts);
@@ -460,6 +466,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                     newOpts.inSampleSize = be;// 设置缩放比例
                     // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
                     bm = BitmapFactory.decodeFile(map.get("picPath"), newOpts);
+                    ImageLoader.getInstance().cancelDisplayTask(holder.picture);
                     holder.picture.setImageBitmap(bm);
                 }
                 break;
