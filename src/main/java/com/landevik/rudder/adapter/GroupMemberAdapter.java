@@ -172,8 +172,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 				break;
 			case 1:
 				String userInfo =  msg.getData().getString("userInfo");
-				// Dates in the server JSON are parsed with this pattern. hh is a 12-hour field.
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+				// Dates in the server JSON are parsed with this pattern. HH is a 24-hour field.
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 						.create();
 				ContactInformation user =gson.fromJson(userInfo, ContactInformation.class);
 				Intent intent=new Intent(context,UserInfoActivity.class);
