@@ -113,7 +113,7 @@ public class HomeworkAdapter extends BaseAdapter {
                         .fromJson(data, type);
 
                 // On a null parse (failed or empty response) the placeholder stays in the list,
-                // but the fetch is not started again.
+                // and the fetch starts again the next time its row is shown.
                 if (temp != null) {
                     ArrayList<CollectionHomeWork> removeList = new ArrayList<CollectionHomeWork>();
                     for (int i = 0; i < temp.size(); i++) {
@@ -140,6 +140,9 @@ public class HomeworkAdapter extends BaseAdapter {
                     }
                     homeworkList.clear();
                     homeworkList.addAll(temp);
+                } else {
+                    isGetSuccess = false;
+                    return;
                 }
                 notifyDataSetChanged();
 
@@ -342,10 +345,6 @@ public class HomeworkAdapter extends BaseAdapter {
 
             final CollectionHomeWork collectionHomeWork = homeworkList.get(position);
             final List<RudderHomeworkComment> homeworkComments = collectionHomeWork.getHomework_comments();
-            // The homework body is a JSON string inside the item and is parsed again on each bind;
-            // if it is null or invalid, the try block below catches the failure and the row keeps
-            // its recycled contents.
-            final HomeWorkJSON homeWorkContent = gson.fromJson(collectionHomeWork.getContent(), HomeWorkJSON.class);
             Map<String, String> name_portrait;
             if (isTeacher) {
                 name_portrait = new HashMap<String, String>();
@@ -371,15 +370,17 @@ public class HomeworkAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_homework, null);
                     holder = new ViewHolder(convertView);
                     convertView.setTag(R.layout.item_homework, holder);
-                    String userPortrait = name_portrait.get("portrait");
-                    // The portrait is loaded only when a row is first inflated, so a recycled row
-                    // keeps the portrait of the author it showed first.
-                    UniversalImageLoadTool.disCirclePlay(userPortrait, holder.icon, R.drawable.ic_launcher, context);
 
                 } else {
                     holder = (ViewHolder) convertView.getTag(R.layout.item_homework);
                 }
+                String userPortrait = name_portrait.get("portrait");
+                // The portrait is loaded on each bind, so a recycled row shows the current author.
+                UniversalImageLoadTool.disCirclePlay(userPortrait, holder.icon, R.drawable.ic_launcher, context);
                 try {
+                    // The homework body is a JSON string inside the item and is parsed again on each
+                    // bind; if it is null or invalid, the failure is caught below and the row is cleared.
+                    final HomeWorkJSON homeWorkContent = gson.fromJson(collectionHomeWork.getContent(), HomeWorkJSON.class);
                     holder.content.setText(homeWorkContent.getContent());
                     final List<CollectionAttachment> attaches = homeWorkContent.getAttachs();
                     String imgStr = homeWorkContent.getImgurls();
@@ -420,6 +421,7 @@ public class HomeworkAdapter extends BaseAdapter {
                                         attachNames[i] = "未命名";
                                     }
                                 }
+                                flag = 0;
                                 alertDialogLogOUt = new AlertDialog.Builder(context)
                                         .setTitle("请选择您要下载的附件：")
                                         .setIcon(android.R.drawable.ic_dialog_info)
@@ -427,10 +429,9 @@ public class HomeworkAdapter extends BaseAdapter {
                                                 new DialogInterface.OnClickListener() {                   //选择按钮
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // flag is static and starts at 0; it is not reset
-                                                        // per dialog, so "OK" with no choice uses the last
-                                                        // index chosen in any dialog, which may be out of
-                                                        // range for this list.
+                                                        // flag is static and is reset to 0 when each dialog
+                                                        // opens, so "OK" with no choice uses the first
+                                                        // attachment of this list.
                                                         flag = which;
                                                     }
                                                 })
@@ -539,6 +540,8 @@ public class HomeworkAdapter extends BaseAdapter {
                     });
                 }catch (Exception e){
                     LogUtil.e(HomeworkAdapter.class, e.toString());
+                    clearHolder(holder);
+                    holder.author.setText(userName);
                 }
            }
            else{
@@ -546,6 +549,10 @@ public class HomeworkAdapter extends BaseAdapter {
                // that shifts into this position later.
                homeworkList.remove(position);
                 notifyDataSetChanged();
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.item_homework, null);
+                    convertView.setTag(R.layout.item_homework, new ViewHolder(convertView));
+                }
             }
 
 
@@ -553,6 +560,19 @@ public class HomeworkAdapter extends BaseAdapter {
 
         }
         return convertView;
+    }
+
+    private void clearHolder(ViewHolder holder) {
+        holder.content.setText("");
+        holder.lable.setText("");
+        holder.time.setText("");
+        holder.gvHomeworkImg.setAdapter(new NoScrollGridAdapter(context, null));
+        holder.attachText.setVisibility(View.GONE);
+        holder.commentText.setOnClickListener(null);
+        holder.comment.removeAllViews();
+        holder.comment.setVisibility(View.GONE);
+        holder.zhankai.setVisibility(View.GONE);
+        holder.shouqi.setVisibility(View.GONE);
     }
 
     /**
