@@ -80,6 +80,7 @@ public class InstitutionChatAdapter extends SimpleCursorAdapter {
 			String contract = jsonObject.getString("contract");
 			String image = jsonObject.getString("cover");
 			bindViewData(viewHolder, TimeUtil.getChatTime(dateMilliseconds), title, contract, image);
+			convertView.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			//消息有问题则不显示
 			convertView.setVisibility(View.GONE);
