@@ -75,8 +75,9 @@ public class LeaveInfoAdapter extends BaseAdapter {
 		holder.name.setText(mLeaveInfoList.get(position).get("child"));
 		String childId =mLeaveInfoList.get(position).get("childId");
 		// The portrait is looked up only for numeric child ids. Otherwise, or when the contact is
-		// unknown, the recycled image stays as it was.
-		if (TextUtils.isDigitsOnly(childId)) {
+		// unknown, the default image is shown.
+		holder.ivProtrait.setImageResource(R.drawable.logoicon);
+		if (!TextUtils.isEmpty(childId) && TextUtils.isDigitsOnly(childId)) {
 			ContactInformation contactInfo = AddressBookManager.getInstance().getContactInformation(Integer.valueOf(childId));
 			if (contactInfo != null) {
 				String portrait = contactInfo.getPortrait();
@@ -91,11 +92,11 @@ public class LeaveInfoAdapter extends BaseAdapter {
 		String content = mLeaveInfoList.get(position).get("content");
 		try {
 			// content is a JSON object whose "type" field is shown as the reason. When parsing
-			// fails, the previous text of a recycled row remains.
+			// fails, the reason is cleared.
 			JSONObject jsonObject = new JSONObject(content);
 			holder.reason.setText(jsonObject.getString("type"));
 		} catch (Exception e) {
-			
+			holder.reason.setText("");
 		}
 		
 		String time = mLeaveInfoList.get(position).get("createtime");
