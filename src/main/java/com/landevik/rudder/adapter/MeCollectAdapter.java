@@ -184,9 +184,10 @@ public class MeCollectAdapter extends BaseAdapter {
                     imgContent = obj.getString("imgurls");
                 }
             } catch (JSONException e) {
-                // Returning null from getView makes ListView throw, so unparseable content here is
-                // not tolerated.
-                return null;
+                // Unparseable content is hidden like an empty object, since getView must not
+                // return null.
+                view.setVisibility(View.GONE);
+                return view;
             }
 
             final ArrayList<String> imageUrls = new ArrayList<>();
@@ -259,18 +260,18 @@ public class MeCollectAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The network lookup runs off the UI thread and the result is handed back
-                    // through mHandler. videoMessageString is a shared field, so rapid taps on
-                    // different rows can overwrite it before it is read.
+                    // through mHandler. Each tap keeps its own result in a local variable.
                     new Thread(){
                         public void run(){
+                            String videoMessageString = null;
                             if (mCollectionList.get(position).getType().toString().equals("1")) {
                                 videoMessageString = CollectionManager.getVideoMessagesByVideoPartId(Preferences.getToken(), favoriteMediaJSON.getMediaPartId());
                             } else if (mCollectionList.get(position).getType().toString().equals("2")) {
                                 videoMessageString = CollectionManager.getAudioMessagesByAudioPartId(Preferences.getToken(),favoriteMediaJSON.getMediaPartId());
                             }
                             // Type selects the endpoint: "1" calls the video lookup, "2" calls the
-                            // audio lookup. For other types the value from an earlier tap stays in
-                            // the field and may be sent again.
+                            // audio lookup. For other types the result stays null and what 0 is
+                            // sent.
                             Message msg = new Message();
                             if (!TextUtils.isEmpty(videoMessageString)) {
                                 msg.what = 1;
@@ -294,6 +295,7 @@ public class MeCollectAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 favourateId = mCollectionList.get(position).getId().toString();
+                final String deleteId = favourateId;
                 // One dialog is built lazily and reused for every row; its buttons are rebound
                 // below on each long press so they act on the current row.
                 if(deleteDialog == null){
@@ -315,9 +317,9 @@ public class MeCollectAdapter extends BaseAdapter {
                         deleteDialog.dismiss();
                         new Thread() {
                             public void run() {
-                                // Reads the shared favourateId when the thread runs, not when the
-                                // button was pressed.
-                                String rs = CollectionManager.deleteCollection(Preferences.getToken(), favourateId);
+                                // Uses the id captured at the long press, not the shared
+                                // favourateId.
+                                String rs = CollectionManager.deleteCollection(Preferences.getToken(), deleteId);
                                 if (rs.equals("200")) {                    //删除成功
                                     String collection = CollectionManager.getCollection(Preferences.getToken());
                                     Message msg = new Message();

@@ -285,7 +285,7 @@ public class MeJobsTest {
 		part.addProperty("url", "");
 		s.store.insert("videoParts", part);
 		JsonObject post = favourite(0, "{\"content\":\"{\\\"text\\\":\\\"收藏的帖子\\\",\\\"imgurls\\\":\\\"\\\"}\",\"nickname\":\"收藏测试员\",\"portrait\":\"\"}");
-		favourite(1, "{\"name\":\"古诗朗读收藏课\",\"brief\":\"第一课\",\"cover\":\"\",\"mediaId\":\"" + video.get("id") + "\",\"mediaPartId\":\"" + part.get("id") + "\"}");
+		JsonObject lesson = favourite(1, "{\"name\":\"古诗朗读收藏课\",\"brief\":\"第一课\",\"cover\":\"\",\"mediaId\":\"" + video.get("id") + "\",\"mediaPartId\":\"" + part.get("id") + "\"}");
 		int mine = s.store.where("favorites", "userId", 1).size();
 
 		MeCollectActivity collect = Robolectric.buildActivity(MeCollectActivity.class, click(me, R.id.me_collect_layout)).setup().get();
@@ -312,14 +312,16 @@ public class MeJobsTest {
 		CollectionMedia media = (CollectionMedia) course.getBundleExtra("course_content").getSerializable("course_content");
 		assertEquals("古诗朗读收藏课", media.getMediaName());
 
-		// long press, confirm: the favourite is deleted on the server and the list reloads
-		((EditText) collect.findViewById(R.id.me_collect_search)).setText("收藏测试员");
+		// long press the post, the list draws the course row meanwhile, confirm: the post is deleted on the server
+		// (the course kept) and the list reloads
+		((EditText) collect.findViewById(R.id.me_collect_search)).setText("收藏");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.me_collect_listview_item_layout).performLongClick();
+		list.getAdapter().getView(1, null, list);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_delete).performClick();
-		// the search shows one row before the reload too: the reloaded list no longer holds the post
-		until(() -> s.store.get("favorites", post.get("id").getAsInt()) == null && list.getAdapter().getCount() == mine - 1
-				&& !"收藏的帖子".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.me_collect_listview_item_content)).getText().toString()));
+		until(() -> s.store.where("favorites", "userId", 1).size() == mine - 1 && list.getAdapter().getCount() == mine - 1);
+		assertNull(s.store.get("favorites", post.get("id").getAsInt()));
+		assertNotNull(s.store.get("favorites", lesson.get("id").getAsInt()));
 	}
 
 	private static JsonObject favourite(int type, String content) {
