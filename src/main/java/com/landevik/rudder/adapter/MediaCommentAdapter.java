@@ -97,20 +97,20 @@ public class MediaCommentAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    // the handler removes the comment at this position
+                    // the handler removes this comment
                     MediaCommentAdapter.this.position = index;
+                    final CollectionMediaComments comment = MediaComments.get(index);
 
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            // The outcome is passed through the isDelte field, not the message;
-                            // the handler reads it after this write.
-                            isDelte = OnlineClassManager.deleteVideoComments(
+                            // The outcome and the comment are passed through the message.
+                            boolean deleted = OnlineClassManager.deleteVideoComments(
                                     Preferences.getToken(),
-                                    MediaComments.get(index).getId());
-                            handler.sendEmptyMessage(0);
+                                    comment.getId());
+                            handler.obtainMessage(0, deleted ? 1 : 0, 0, comment).sendToTarget();
                         }
                     }).start();
 
@@ -136,16 +136,16 @@ public class MediaCommentAdapter extends BaseAdapter {
     boolean isDelte;
 
     /**
-     * Runs on the thread that created the adapter. On success it removes the row at the stored
-     * position locally instead of fetching the list again.
+     * Runs on the thread that created the adapter. On success it removes the deleted comment
+     * locally instead of fetching the list again.
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
-            if (isDelte) {
+            if (msg.arg1 == 1) {
 
-                MediaComments.remove(position);
+                MediaComments.remove(msg.obj);
                 upDate(MediaComments);
 
                 ToastUtil.showShort(context, "删除成功");
