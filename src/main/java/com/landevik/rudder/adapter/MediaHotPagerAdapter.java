@@ -47,6 +47,7 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 			Boolean firsthas=false;
 			int firstpositon=0;
 			int lastposition=0;
+			int secondposition=0;
 			for(int i=0; i<hotMediaMessages.size(); i++)
 			{
 				LogUtil.i(MediaHotPagerAdapter.class, "dev hotmediamessages = "+hotMediaMessages.size());
@@ -66,6 +67,7 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 						}
 						lastposition=i;
 						count++;
+						if(count==2) secondposition=i;
 						View view = mLi.inflate(R.layout.hotmedia_image,null);
 						TextView hotname = (TextView) view.findViewById(R.id.hotmedia_name);
 						hotname.setText(hotMediaMessages.get(i).getname());
@@ -133,7 +135,7 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 				for(int m=0; m<previews.size(); m++)
 					views.add(previews.get(m));
 				// The trailing extra page repeats the first item. For three items at source
-				// indexes 2, 5 and 7, views holds pages for 7, 2, 5, 7, 2.
+				// indexes 2, 5 and 7, views holds pages for 7, 2, 5, 7, 2, 5.
 				final int curM=firstpositon;
 				view = mLi.inflate(R.layout.hotmedia_image,null);
 				hotname = (TextView) view.findViewById(R.id.hotmedia_name);
@@ -160,11 +162,13 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 						
 				});
 				views.add(view);
+				if(previews.size()==3) views.add(newPage(hotMediaMessages, secondposition));
 			}
 			else
 			{
-				// A single page is shown without any padding.
+				// A single item is shown on four copies of its page.
 				views=previews;
+				if(previews.size()==1) for(int j=0; j<3; j++) views.add(newPage(hotMediaMessages, firstpositon));
 			}
 					
 		}	
@@ -176,8 +180,8 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 	@Override 
 		public int getCount() { 
 		if(null==views||views.size()==0) return 0;
-		// A huge count lets the user swipe on indefinitely. Positions are folded onto the views
-		// list with position % views.size().
+		// A huge count lets the user swipe on indefinitely. Positions are folded onto the pages
+		// by pageAt.
 		return Integer.MAX_VALUE;
 	} 
 	
@@ -185,11 +189,42 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 		return curPosition;
 	}
 	
+	private View pageAt(int position) {
+		if(previews.size()>3) return previews.get(position % previews.size());
+		return views.get(position % views.size());
+	}
+	
+	private View newPage(ArrayList<CollectionHotMedia> hotMediaMessages, final int i) {
+		View view = mLi.inflate(R.layout.hotmedia_image,null);
+		TextView hotname = (TextView) view.findViewById(R.id.hotmedia_name);
+		hotname.setText(hotMediaMessages.get(i).getname());
+		ImageView coverpic = (ImageView) view.findViewById(R.id.hotmedia_cover);
+		if(!TextUtils.isEmpty(hotMediaMessages.get(i).getCover())) {
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+			ImageLoader.getInstance().displayImage(hotMediaMessages.get(i).getCover(), coverpic, options);
+		}
+		coverpic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Message msg = new Message();
+				msg.what = 4659;
+				msg.arg1 = i;
+				curmessageHandler.sendMessage(msg);
+			}
+		});
+		return view;
+	}
+	
 	@Override 
 	public void destroyItem(ViewGroup container, int position, Object object) { 
 		// The same folded index used in instantiateItem is removed, so each of the few real views
 		// is attached and detached many times.
-		container.removeView(views.get(position%views.size()));
+		container.removeView(pageAt(position));
 		return;
 	}
 	@Override 
@@ -203,10 +238,10 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 		if(views.size()!=0){
 			// A view is added only if it is not already attached to this pager, since the same
 			// view object serves many positions.
-			if(views.size()!= 0 && !((ViewPager) container).equals(views.get(position % views.size()).getParent())){
-				 ((ViewPager) container).addView(views.get(position % views.size()), 0);
+			if(views.size()!= 0 && !((ViewPager) container).equals(pageAt(position).getParent())){
+				 ((ViewPager) container).addView(pageAt(position), 0);
 			}	
-			return views.get(position % views.size());
+			return pageAt(position);
 		}
 		else {
 			return null;
