@@ -63,8 +63,8 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 	private CollectionMedia mediaMessages;
 	private static final int DELMESSAGE = 2;
 	/**
-	 * Written by the background thread started from a media row click, then read on that thread to
-	 * build the message.
+	 * Not read by the media row click; its background thread keeps the result in a local variable
+	 * of its own.
 	 */
 	private String videoMessageString;
 	
@@ -280,7 +280,7 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 					imgContent = obj.getString("imgurls");
 				}
 			} catch (JSONException e) {
-				return null;
+				e.printStackTrace();
 			}
 			if (imgContent !=null) {
 				// The value of "imgurls" is one comma-separated string. For example, "u1,u2" gives
@@ -316,6 +316,7 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 			holder.textContent.setText(textContent);
 			holder.month.setVisibility(View.VISIBLE);
 			holder.day.setVisibility(View.VISIBLE);
+			holder.viewBg.setVisibility(View.GONE);
 			// The first row has no row above it, so its separator is hidden and its date always
 			// shows.
 			if (position == 0) {
@@ -382,8 +383,10 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 			holder.month.setText(date[1]);
 			holder.day.setText(date[2]);
 			holder.textContent.setText(shareMediaJSON.getText());
+			holder.textContent.setVisibility(TextUtils.isEmpty(shareMediaJSON.getText()) ? View.GONE : View.VISIBLE);
 			holder.month.setVisibility(View.VISIBLE);
 			holder.day.setVisibility(View.VISIBLE);
+			holder.viewBg.setVisibility(View.GONE);
 			if (position == 0) {
 				holder.viewBag.setVisibility(View.GONE);
 			}
@@ -409,6 +412,7 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 					new Thread() {
 						@Override
 						public void run() {
+							String videoMessageString = null;
 							if (tmpRudderMessage.getType().toString().equals("1")) {
 								videoMessageString = CollectionManager.getVideoMessagesByVideoPartId(Preferences.getToken(), shareMediaJSON.getMediaPartId());
 								
