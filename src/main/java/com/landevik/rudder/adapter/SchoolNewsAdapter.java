@@ -72,7 +72,7 @@ public class SchoolNewsAdapter extends BaseAdapter {
 				String news = msg.getData().getString("news");
 				Type listType = new TypeToken<List<RudderNews>>() {
 				}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 						.create();
 				// Replaces the placeholder list entirely. After this the READY_TO_UPDATE row is
 				// gone unless the server data contains it.
