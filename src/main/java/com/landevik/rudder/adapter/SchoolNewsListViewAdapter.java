@@ -30,15 +30,17 @@ public class SchoolNewsListViewAdapter extends BaseAdapter {
 
 	private TimeComparator timeComparator;	
 	public SchoolNewsListViewAdapter(String schoolNewses) {
-		// Parses as CollectionCircleMessage although the field holds RudderNews.
-		Type listType = new TypeToken<LinkedList<CollectionCircleMessage>>() {
+		// Parses as RudderNews, matching the field type.
+		Type listType = new TypeToken<LinkedList<RudderNews>>() {
 		}.getType();
 		Gson gson = new GsonBuilder()
-				.setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+				.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		rudderNewses = gson.fromJson(schoolNewses, listType);
-		// timeComparator is never assigned, so Collections.sort gets null and uses natural
-		// ordering.
-		Collections.sort(rudderNewses, timeComparator);
+		// Sorts by time using timeComparator.
+		timeComparator = new TimeComparator();
+		if (rudderNewses != null) {
+			Collections.sort(rudderNewses, timeComparator);
+		}
 	}
 
 	@Override
