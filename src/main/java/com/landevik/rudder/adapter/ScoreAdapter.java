@@ -12,10 +12,13 @@ import com.landevik.rudder.entity.RudderScoreCategory;
 import com.landevik.rudder.ui.ScoreActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Score categories, each row expanding to list its individual field scores.
@@ -27,6 +30,9 @@ public class ScoreAdapter extends BaseAdapter {
 	 * Public and held by reference; outside changes need notifyDataSetChanged to show.
 	 */
 	public LinkedList<RudderScoreCategory> mRudderScoreCategories;
+
+	private final Set<RudderScoreCategory> mExpanded = Collections
+			.newSetFromMap(new IdentityHashMap<RudderScoreCategory, Boolean>());
 
 	public ScoreAdapter(ScoreActivity context,
 			LinkedList<RudderScoreCategory> rudderScoreCategories) {
@@ -52,7 +58,7 @@ public class ScoreAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RudderScoreCategory rudderScoreCategory = mRudderScoreCategories
+		final RudderScoreCategory rudderScoreCategory = mRudderScoreCategories
 				.get(position);
 		ViewHolder holder;
 
@@ -95,12 +101,14 @@ public class ScoreAdapter extends BaseAdapter {
 			holder.scoreContent.addView(itemScore);
 		}
 
-		// Expanded or collapsed state lives on the recycled view, not on the data. A reused view
-		// keeps the previous row's state.
-		if (holder.scoreContent.getVisibility() == View.VISIBLE) {
+		// Expanded or collapsed state is kept per category, so a reused view shows this row's
+		// own state.
+		if (mExpanded.contains(rudderScoreCategory)) {
+			holder.scoreContent.setVisibility(View.VISIBLE);
 			holder.textZhankai.setVisibility(View.INVISIBLE);
 			holder.textShouqi.setVisibility(View.VISIBLE);
 		} else {
+			holder.scoreContent.setVisibility(View.GONE);
 			holder.textZhankai.setVisibility(View.VISIBLE);
 			holder.textShouqi.setVisibility(View.INVISIBLE);
 		}
@@ -114,10 +122,12 @@ public class ScoreAdapter extends BaseAdapter {
 				// Toggles the score list; the "zhankai" and "shouqi" labels are always kept
 				// opposite.
 				if (holder1.scoreContent.getVisibility() == View.VISIBLE) {
+					mExpanded.remove(rudderScoreCategory);
 					holder1.scoreContent.setVisibility(View.GONE);
 					holder1.textZhankai.setVisibility(View.VISIBLE);
 					holder1.textShouqi.setVisibility(View.INVISIBLE);
 				} else {
+					mExpanded.add(rudderScoreCategory);
 					holder1.scoreContent.setVisibility(View.VISIBLE);
 					holder1.textZhankai.setVisibility(View.INVISIBLE);
 					holder1.textShouqi.setVisibility(View.VISIBLE);
