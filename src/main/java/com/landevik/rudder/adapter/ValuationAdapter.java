@@ -63,8 +63,7 @@ public class ValuationAdapter extends BaseAdapter {
 
         Map<String, String> valuationInfo = mValuationList.get(position);
         String receiveUserId = valuationInfo.get("receiveUserId");
-        // The portrait is only loaded for a numeric id. Otherwise the recycled ImageView keeps the
-        // previous row's picture.
+        // The portrait is only loaded for a numeric id. Otherwise the logoicon placeholder is shown.
         if (receiveUserId != null && TextUtils.isDigitsOnly(receiveUserId)) {
             String portraitUrl = "";
             // Integer.equals compares values, so this works only if getId returns an Integer. The
@@ -81,6 +80,8 @@ public class ValuationAdapter extends BaseAdapter {
             // An unknown contact leaves portraitUrl as "", and the loader then shows the logoicon
             // placeholder.
             UniversalImageLoadTool.disCirclePlay(portraitUrl, holder.portrait, R.drawable.logoicon, mContext);
+        } else {
+            UniversalImageLoadTool.disCirclePlay("", holder.portrait, R.drawable.logoicon, mContext);
         }
         // RGB_565 uses half the memory of ARGB_8888 but drops alpha, so transparent areas of the
         // signature image show up black.
@@ -98,8 +99,11 @@ public class ValuationAdapter extends BaseAdapter {
         holder.time.setText(time.substring(0,time.length()-8));
 
         String content = mValuationList.get(position).get("content");
-        // content is JSON with category, content and rate fields. A parse failure is swallowed, so
-        // the recycled row keeps whatever text and rating it showed last.
+        // content is JSON with category, content and rate fields. The text and rating are cleared
+        // first, so a field that fails to parse stays empty.
+        holder.category.setText("");
+        holder.content.setText("");
+        holder.rating.setRating(0);
         try {
             JSONObject jsonObject = new JSONObject(content);
             holder.category.setText(jsonObject.getString("category"));
