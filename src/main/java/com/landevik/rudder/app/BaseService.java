@@ -196,6 +196,7 @@ public abstract class BaseService extends Service {
 				}
 				case "55":
 				default: // 其他类型不设置点击事件
+					pdIntent = null;
 					break;
 			}// switch end
 			wakeLock.acquire();
