@@ -38,8 +38,9 @@ public class BindChannelIdService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!intent.hasExtra("channelId")) {
+		if (intent == null || !intent.hasExtra("channelId")) {
 			service.stopSelf();
+			return START_NOT_STICKY;
 		}
 
 		Map<String, String> params = new HashMap<>();
