@@ -147,9 +147,9 @@ public class ChatProvider extends ContentProvider {
             return null;
         }
 
-        // The id here is the SQLite rowid. With "number" declared INTEGER PRIMARY KEY, the rowid
-        // is that column, not the _id string.
-        Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+        // The id here is the _id string, which the single-row operations match on, not the
+        // SQLite rowid held in "number".
+        Uri noteUri = Uri.withAppendedPath(CONTENT_URI, values.getAsString(ChatConstants._ID));
         getContext().getContentResolver().notifyChange(noteUri, null);
 
         return noteUri;
