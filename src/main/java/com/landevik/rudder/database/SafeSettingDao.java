@@ -25,9 +25,11 @@ public class SafeSettingDao {
         // Opens through getReadableDatabase, which normally gives a writable handle, so the insert
         // and update below can run on it.
         SQLiteDatabase db = helper.getReadableDatabase();
-        // The lookup cursor is never closed here; only the database is closed on both branches.
+        // The lookup cursor is closed once the existence check is read; the database is closed on both branches.
         Cursor c = selectByUserId(db,entity.getUserId());
-        if(c.moveToFirst()){
+        boolean exists = c.moveToFirst();
+        c.close();
+        if(exists){
             // Reuses the same open handle, so the overload that does not close is called and the
             // close follows it.
             updateSetting(entity,db);
@@ -117,7 +119,8 @@ public class SafeSettingDao {
                 entity.setTraceUpdateFrequency(c.getString(c.getColumnIndex(SettingDBHelper.TRACE_UPDATE_FREQUENCY)));
             }while(c.moveToNext());
         }
-        // The cursor is left open; only the database handle is closed.
+        // The cursor is closed before the database handle.
+        c.close();
         db.close();
         return entity;
     }
