@@ -61,9 +61,9 @@ public class ContactInformation implements Serializable{
 			remark = AddressBookManager.getInstance().getRemark(this.id);
 		}
 		if(!TextUtils.isEmpty(remark)){
-			// With a remark the result is remark(昵称：nickname); when nickname is null this shows
-			// "null".
-			personShow = remark + "(昵称：" + nickname +")";
+			// With a remark the result is remark(昵称：nickname); without a nickname it is the
+			// remark alone.
+			personShow = TextUtils.isEmpty(nickname) ? remark : remark + "(昵称：" + nickname +")";
 		}else {
 			if (!TextUtils.isEmpty(nickname)){
 				personShow = nickname;
