@@ -42,8 +42,8 @@ public class RudderSetting {
      */
     private RudderSetting(){
         String userInfoJson = Preferences.getUserInfo();
-        // The hh pattern is 12-hour, so 13:00 does not follow this format.
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        // The HH pattern is 24-hour, so 13:00 follows this format.
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         this.userInfo = gson.fromJson(userInfoJson,UserInfo.class);
         String scrollPicJson = Preferences.getScrollPic();
         Type listtype = new TypeToken<LinkedList<RudderScrollPic>>(){}.getType();
