@@ -132,7 +132,7 @@ public class AddressBookManager {
 		List<ContactInformation> groupMemberList = null;
 		if (groupInfos!=null&&groupMemberLists!=null) {
 			for (int i = 0; i < groupInfos.size(); i++) {
-				if (groupInfos.get(i).getId() == groupId ) {
+				if (groupInfos.get(i).getId() == groupId && i < groupMemberLists.size()) {
 					groupMemberList = groupMemberLists.get(i);
 				}
 			}
@@ -324,6 +324,8 @@ public class AddressBookManager {
 		} catch (Exception e) {
 			result = false;
 			
+		} finally {
+			method.releaseConnection();
 		}
 		
 		return result;
@@ -352,6 +354,8 @@ public class AddressBookManager {
 		} catch (Exception e) {
 			result = false;
 			
+		} finally {
+			method.releaseConnection();
 		}
 		
 		return result;
@@ -382,6 +386,8 @@ public class AddressBookManager {
 			result = false;
 			
 			
+		} finally {
+			method.releaseConnection();
 		}
 
 		return result;
@@ -409,6 +415,8 @@ public class AddressBookManager {
 				msg = jsonObject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(AddressBookManager.class, "fail to get safe messages:"+e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}
@@ -443,6 +451,8 @@ public class AddressBookManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				result=false;
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return result;
@@ -473,6 +483,8 @@ public class AddressBookManager {
 		} catch (Exception e) {
 			result = false;
 					
+		} finally {
+			method.releaseConnection();
 		}
 		return result;
 	}
@@ -500,6 +512,8 @@ public class AddressBookManager {
 				msg = jsonObject.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(AddressBookManager.class, "设置备注失败");
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}
@@ -529,6 +543,8 @@ public class AddressBookManager {
 		} catch (Exception e) {
 			result = false;
 					
+		} finally {
+			method.releaseConnection();
 		}
 		return result;
 	}
@@ -548,8 +564,11 @@ public class AddressBookManager {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			msg = jsonObject.getString("data");
 		} catch (Exception e) {
+			LogUtil.e(AddressBookManager.class, "fail to get group info:"+e.toString());
 			
 					
+		} finally {
+			method.releaseConnection();
 		}
 		return msg;
 		
@@ -578,6 +597,8 @@ public class AddressBookManager {
 		} catch (Exception e) {
 			result = false;
 					
+		} finally {
+			method.releaseConnection();
 		}
 		
 		return result;
@@ -607,6 +628,8 @@ public class AddressBookManager {
 		} catch (Exception e) {
 			result = false;
 					
+		} finally {
+			method.releaseConnection();
 		}
 		
 		return result;
@@ -638,6 +661,8 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 			result=false;
 			
 					
+		} finally {
+			method.releaseConnection();
 		}
 		
 		
@@ -670,6 +695,8 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 				
 			} catch (Exception e) {
 				LogUtil.e(AddressBookManager.class, "更新通讯录分组失败");
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}
@@ -700,6 +727,8 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 			
 			} catch (Exception e) {
 				LogUtil.e(AddressBookManager.class, "更新通讯录列表失败");
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}
@@ -730,6 +759,8 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 			
 			} catch (Exception e) {
 				LogUtil.e(AddressBookManager.class, "更新通讯录列表失败");
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}
@@ -747,8 +778,13 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 					PostMethod method = new PostMethod(Url);
 					NameValuePair[] data ={new NameValuePair("UUID",token),new NameValuePair("groupId",groupInfos.get(i).getId()+"")};
 					method.setRequestBody(data);
-					client.executeMethod(method);
-					String jsonString = method.getResponseBodyAsString();
+					String jsonString;
+					try {
+						client.executeMethod(method);
+						jsonString = method.getResponseBodyAsString();
+					} finally {
+						method.releaseConnection();
+					}
 					JSONObject jsonObject = new JSONObject(jsonString);
 					String msg = jsonObject.getString("code");
 					if (msg.equals("200")) {
@@ -816,6 +852,8 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 				}
 			} catch (Exception e) {
 				LogUtil.e(AddressBookManager.class, "更新教育机构列表失败");
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}
@@ -837,6 +875,7 @@ public boolean addGroupMember(String token,int groupId,String userIds){
 	}
 	private void initContactLists(){
 		String json = Preferences.getContactList();
+		contactInformationLists = null;
 
 		if (TextUtils.isEmpty(json)) {
 			contactsList = null;
