@@ -49,6 +49,8 @@ public class AskManager {
 				messages=jobject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(AskManager.class, "fail to get frequent questions:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
@@ -77,6 +79,8 @@ public class AskManager {
 				messages=jobject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(AskManager.class, "fail to get my questions:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
@@ -106,6 +110,8 @@ public class AskManager {
 				messages=jobject.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(AskManager.class, "fail to get my questions:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
