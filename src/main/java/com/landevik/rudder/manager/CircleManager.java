@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 public class CircleManager {
 	private static String host = System.getProperty("rudder.host", "203.0.113.10");
-	private static String Url = "";
 	private static CircleManager instance = null;
 	
 	// 获取圈子消息列表
@@ -29,8 +28,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/getMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/getMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId), new NameValuePair("circleId", circleId),
 					new NameValuePair("start", String.valueOf(start)), new NameValuePair("end", String.valueOf(end)) };
@@ -41,7 +40,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circle messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -54,8 +55,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/getMessageByIds.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/getMessageByIds.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleMessageId", circleMessageIds)};
@@ -68,7 +69,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circle messages by ids:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -80,8 +83,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/saveMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/saveMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", circleId),
@@ -94,7 +97,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to pulish messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -107,8 +112,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/saveMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/saveMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", circleId),
@@ -124,7 +129,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to share messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -137,8 +144,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/attentionMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/attentionMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			String userName = RudderSetting.getInstance().getUserInfo().getUser().getUserShowName();
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
@@ -156,6 +163,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to pulish messages:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -169,8 +178,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/attentionDeleteMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/attentionDeleteMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId)),
@@ -186,6 +195,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to cancel attention:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -198,8 +209,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/commentMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/commentMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(RudderSetting.getInstance().getCircleId())),
@@ -215,7 +226,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to pulish messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -229,8 +242,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/commentMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/commentMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(RudderSetting.getInstance().getCircleId())),
@@ -247,7 +260,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to pulish messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -261,8 +276,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/commentDeleteMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/commentDeleteMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(RudderSetting.getInstance().getCircleId())),
@@ -278,6 +293,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete comment messages:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -290,8 +307,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/deleteMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/deleteMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("messageId", String.valueOf(messageId))};
@@ -304,7 +321,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -317,8 +336,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/deleteCircleMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/deleteCircleMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(RudderSetting.getInstance().getCircleId())),
@@ -333,6 +352,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete circle messages:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -346,8 +367,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/favoriteMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/favoriteMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("type", String.valueOf(type)),
@@ -361,7 +382,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to pulish messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -374,8 +397,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/chat/favoriteMessage.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/chat/favoriteMessage.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("type", String.valueOf(type)),
@@ -389,7 +412,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to pulish messages:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -402,8 +427,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/forbiddenCircle.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/forbiddenCircle.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("forbidden", String.valueOf(type)), 
@@ -419,6 +444,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to forbidden:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -431,8 +458,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemanagement/saveCircle.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemanagement/saveCircle.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circlename", circleInfo.getName()),
@@ -453,7 +480,9 @@ public class CircleManager {
 				LogUtil.e(CircleManager.class,
 						"fail to save circle:" + ex.toString());
 				result = null;
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -466,8 +495,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemanagement/deleteCircle.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemanagement/deleteCircle.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId))};
@@ -482,7 +511,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete circle:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -495,8 +526,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemember/deleteMember.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemember/deleteMember.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId)),
@@ -512,7 +543,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to quit circle:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -526,8 +559,8 @@ public class CircleManager {
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
 			client.setTimeout(1000);
-			Url = "http://" + host + ":8080/rudder/circlemanagement/selectCircle.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemanagement/selectCircle.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId))};
@@ -542,7 +575,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circle:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -555,8 +590,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();		
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemanagement/selectCircleByName.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemanagement/selectCircleByName.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circlename", circlename)};
@@ -569,7 +604,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circle:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -582,8 +619,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemanagement/updateCircle.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemanagement/updateCircle.action";
+			PostMethod postMethod = new PostMethod(url);
 			String publishLimit = null;
 			String addlishLimit = null;
 			if (circleInfo.getPublishlimit() != null) {
@@ -613,7 +650,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to update circleInfo:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -626,8 +665,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemember/getUsers.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemember/getUsers.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId))
@@ -643,7 +682,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circleUserInfo:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -656,8 +697,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemember/getUserIds.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemember/getUserIds.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId))
@@ -673,7 +714,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circleUserInfo:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -686,8 +729,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemember/getUserCount.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemember/getUserCount.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId))
@@ -703,6 +746,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get circleUserCount:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -716,8 +761,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/getForbiddenUsers.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/getForbiddenUsers.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId))
@@ -733,6 +778,8 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to get forbiddenUsers:" + ex.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -746,8 +793,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemember/saveMember.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemember/saveMember.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId)),
@@ -763,7 +810,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to add circleMember:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -776,8 +825,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circlemember/deleteMember.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circlemember/deleteMember.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleId", String.valueOf(circleId)),
@@ -793,7 +842,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete circleMember:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -806,8 +857,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/hasAttention.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/hasAttention.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("circleMessageId", String.valueOf(circleMessageId))};
@@ -822,7 +873,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete circleMember:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
@@ -835,8 +888,8 @@ public class CircleManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET,
 					"UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/hasFavorite.action";
-			PostMethod postMethod = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/hasFavorite.action";
+			PostMethod postMethod = new PostMethod(url);
 			// 将表单的值放入postMethod中
 			NameValuePair[] data = { new NameValuePair("UUID", uuId),
 					new NameValuePair("content", content)};
@@ -851,7 +904,9 @@ public class CircleManager {
 			} catch (Exception ex) {
 				LogUtil.e(CircleManager.class,
 						"fail to delete circleMember:" + ex.toString());
-			}			
+			} finally {
+				postMethod.releaseConnection();
+			}
 		}
 		return result;
 	}
