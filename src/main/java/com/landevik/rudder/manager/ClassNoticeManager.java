@@ -111,6 +111,8 @@ public class ClassNoticeManager {
 				messages = jobject.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(ClassNoticeManager.class, "fail to add classNotice:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return messages;
