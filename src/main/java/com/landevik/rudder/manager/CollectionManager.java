@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public class CollectionManager {
 	/**
-	 * Url is rewritten by every method before use, so two calls running at the same time share one
-	 * field.
+	 * Each method builds its request address in a local variable, so calls running at the same time
+	 * do not share it.
 	 */
 	private static String host;
 	private static String Url;
@@ -38,10 +38,9 @@ public class CollectionManager {
 
 			HttpClient client=new HttpClient();
 			client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");  
-			// Assigns the shared static Url and then reads it straight back, so the endpoint
-			// depends on the order of calls.
-			Url = "http://"+host+":8080/rudder/circleinter/getfavoriteMessage.action";
-			PostMethod method = new PostMethod(Url);
+			// Builds the endpoint in a local variable, so it does not depend on the order of calls.
+			String url = "http://"+host+":8080/rudder/circleinter/getfavoriteMessage.action";
+			PostMethod method = new PostMethod(url);
 			NameValuePair data[] = { new NameValuePair("UUID",token)};
 			method.setRequestBody(data);	
 			
@@ -55,6 +54,8 @@ public class CollectionManager {
 				messages=jobject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(CollectionManager.class, "fail to get safe messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
@@ -70,8 +71,8 @@ public class CollectionManager {
 
 			HttpClient client=new HttpClient();
 			client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");  
-			Url = "http://"+host+":8080/rudder/video/getVideoMessagesByVideoPartId.action";
-			PostMethod method = new PostMethod(Url);
+			String url = "http://"+host+":8080/rudder/video/getVideoMessagesByVideoPartId.action";
+			PostMethod method = new PostMethod(url);
 			NameValuePair data[] = { new NameValuePair("UUID",token),
 					new NameValuePair("videoPartId", videoPartId)
 					};
@@ -87,6 +88,8 @@ public class CollectionManager {
 				messages=jobject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(CollectionManager.class, "fail to get safe messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
@@ -101,8 +104,8 @@ public class CollectionManager {
 
 			HttpClient client=new HttpClient();
 			client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");  
-			Url = "http://"+host+":8080/rudder/audio/getAudioMessagesByAudioPartId.action";
-			PostMethod method = new PostMethod(Url);
+			String url = "http://"+host+":8080/rudder/audio/getAudioMessagesByAudioPartId.action";
+			PostMethod method = new PostMethod(url);
 			NameValuePair data[] = { new NameValuePair("UUID",token),
 					new NameValuePair("audioPartId", audioPartId)
 					};
@@ -118,6 +121,8 @@ public class CollectionManager {
 				messages=jobject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(CollectionManager.class, "fail to get safe messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
@@ -132,8 +137,8 @@ public class CollectionManager {
 
 			HttpClient client=new HttpClient();
 			client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");  
-			Url = "http://"+host+":8080/rudder/circleinter/favoriteDeleteMessage.action";
-			PostMethod method = new PostMethod(Url);
+			String url = "http://"+host+":8080/rudder/circleinter/favoriteDeleteMessage.action";
+			PostMethod method = new PostMethod(url);
 			NameValuePair data[] = { new NameValuePair("UUID",token),
 					new NameValuePair("favouriteId", favouriteId)
 					};
@@ -149,6 +154,8 @@ public class CollectionManager {
 				messages=jobject.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(CollectionManager.class, "fail to delete collection messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}		
 		}
 		return messages;
