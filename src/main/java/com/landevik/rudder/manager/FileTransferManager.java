@@ -84,16 +84,16 @@ public class FileTransferManager {
 
 	/**
 	 * Each bitmap is compressed, written to a temporary file, then uploaded; the files are removed
-	 * only when the code is "200", so on failure or an exception they stay on disk.
+	 * afterwards, whether the upload succeeds or not.
 	 */
 	public static String UploadBmp(String filename,List<Bitmap> bitmaps,boolean isThumb) {
 		String messages = null;
 		HttpClient client = new HttpClient();
 		PostMethod filePost = new PostMethod(Url);
+		File mfiles[]=new File[bitmaps.size()];
 		try {
 			Part[] parts = new Part[bitmaps.size()];
 			InputStream fin;
-			File mfiles[]=new File[bitmaps.size()];
 			if (isThumb) {
 				for (int i = 0; i < bitmaps.size(); i++) {
 					fin = compressImage(bitmaps.get(i));
@@ -130,12 +130,6 @@ public class FileTransferManager {
 			JSONObject jobject = new JSONObject(responseMessage);
 
 			if ("200".equals(jobject.getString("code"))) {
-				// 成功后，删除上面生成的临时文件
-				for (int i = 0; i < bitmaps.size(); i++) {
-					if (mfiles[i] != null) {
-						mfiles[i].delete();
-					}
-				}
 				messages = jobject.getString("message");
 			}
 		} catch (FileNotFoundException e) {
@@ -144,6 +138,13 @@ public class FileTransferManager {
 			LogUtil.e(FileTransferManager.class, "IOException：" + e);
 		} catch (JSONException e) {
 			LogUtil.e(FileTransferManager.class, "JSONException：" + e);
+		} finally {
+			// 删除上面生成的临时文件
+			for (int i = 0; i < bitmaps.size(); i++) {
+				if (mfiles[i] != null) {
+					mfiles[i].delete();
+				}
+			}
 		}
 		return messages;
 	}
@@ -176,19 +177,22 @@ public class FileTransferManager {
 
 
 	/**
-	 * Copies the stream in 8 KB chunks and closes both streams; if an exception occurs before the
-	 * closes, they stay open and the error is only printed.
+	 * Copies the stream in 8 KB chunks and closes both streams, also when copying fails; any
+	 * error is only printed.
 	 */
 	public static void inputstreamtofile(InputStream ins,File file) {
 		try {
 			OutputStream os = new FileOutputStream(file);
-			int bytesRead = 0;
-			byte[] buffer = new byte[8192];
-			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-				os.write(buffer, 0, bytesRead);
+			try {
+				int bytesRead = 0;
+				byte[] buffer = new byte[8192];
+				while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+					os.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				os.close();
+				ins.close();
 			}
-			os.close();
-			ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -244,16 +248,22 @@ public class FileTransferManager {
 			URL url = new URL(strURL); 
 			URLConnection conn = url.openConnection(); 
 			InputStream is = conn.getInputStream(); 
-			File file = new File(strPath);
-			FileOutputStream out = new FileOutputStream (file); 
-			int i = 0; 
-			// Reads and writes one byte at a time, so large images are slow.
-			while(((i=is.read())!=-1)) 
-			{ 
-			out.write(i); 
-			} 
-			is.close(); 
-			out.close(); 
+			try {
+				File file = new File(strPath);
+				FileOutputStream out = new FileOutputStream (file); 
+				try {
+					int i = 0; 
+					// Reads and writes one byte at a time, so large images are slow.
+					while(((i=is.read())!=-1)) 
+					{ 
+					out.write(i); 
+					} 
+				} finally {
+					out.close(); 
+				}
+			} finally {
+				is.close(); 
+			}
 		} 
 		catch (MalformedURLException e) { 
 			strPath=null;
@@ -264,9 +274,8 @@ public class FileTransferManager {
 		return strPath;
 		} 
 	/**
-	 * The extension comes from the last '.' in the whole URL, which may fall in the host or query
-	 * string. If the URL has no '.', lastIndexOf returns -1 and substring throws outside the try
-	 * block.
+	 * The extension comes from the last '.' after the last '/', which may fall in the query
+	 * string. If there is no such '.', the file gets no extension.
 	 */
 	public static String DownloadFile(Context context,String strURL) { 
 		String strPath = null;
@@ -282,7 +291,7 @@ public class FileTransferManager {
 		SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyyMMddHHmmss");
 		String str_time = dateFormat.format(new Date());
 		int p=strURL.lastIndexOf('.');
-		String extension=strURL.substring(p,strURL.length());
+		String extension=p>strURL.lastIndexOf('/')?strURL.substring(p,strURL.length()):"";
 		String dtstr= "FILE_" + str_time+extension;
 		strPath=dir+dtstr;
 		System.out.println("dev downloadfile filePath="+strPath);
@@ -290,15 +299,21 @@ public class FileTransferManager {
 			URL url = new URL(strURL); 
 			URLConnection conn = url.openConnection(); 
 			InputStream is = conn.getInputStream(); 
-			File file = new File(strPath);
-			FileOutputStream out = new FileOutputStream (file); 
-			int i = 0; 
-			while(((i=is.read())!=-1)) 
-			{ 
-			out.write(i); 
-			} 
-			is.close(); 
-			out.close(); 
+			try {
+				File file = new File(strPath);
+				FileOutputStream out = new FileOutputStream (file); 
+				try {
+					int i = 0; 
+					while(((i=is.read())!=-1)) 
+					{ 
+					out.write(i); 
+					} 
+				} finally {
+					out.close(); 
+				}
+			} finally {
+				is.close(); 
+			}
 		} 
 		catch (MalformedURLException e) { 
 			System.out.println("dev downloadfile error"+e.toString());
