@@ -46,6 +46,8 @@ public class HomeworkManager {
 		} catch (Exception e) {
 			LogUtil.e(HomeworkManager.class,
 					"fail to getHomeWorks:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		return null;
@@ -77,6 +79,8 @@ public class HomeworkManager {
 		} catch (Exception e) {
 			LogUtil.e(HomeworkManager.class,
 					"fail to send Homework Comment:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		return null;
@@ -108,6 +112,8 @@ public class HomeworkManager {
 		} catch (Exception e) {
 			LogUtil.e(HomeworkManager.class,
 					"fail to send Homework Comment:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return null;
 		
@@ -136,6 +142,8 @@ public class HomeworkManager {
 		} catch (Exception e) {
 			LogUtil.e(HomeworkManager.class,
 					"fail to deleteComment:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		return null;
@@ -166,6 +174,8 @@ public class HomeworkManager {
 		} catch (Exception e) {
 			LogUtil.e(HomeworkManager.class,
 					"fail to sendHomework:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		return null;
