@@ -34,6 +34,8 @@ public class InstitutionManager {
 				return result;
 			} catch (Exception e) {
 				LogUtil.e(InstitutionManager.class, "fail to getInstituionMessage:" + e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 
 		}
@@ -61,6 +63,8 @@ public class InstitutionManager {
 				return result;
 			} catch (Exception e) {
 				LogUtil.e(InstitutionManager.class, "fail to getInstitutionDetail:" + e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 
 		}
