@@ -26,7 +26,7 @@ public class LeaveManager {
 			HttpClient httpClient = new HttpClient();
 			httpClient.getParams().setParameter(
 					HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			Url = "http://" + host + ":8080/rudder/absence/getAbsencesM.action";
+			String Url = "http://" + host + ":8080/rudder/absence/getAbsencesM.action";
 			PostMethod postMethod = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("UUID", token),
 					new NameValuePair("type", type) };
@@ -41,6 +41,8 @@ public class LeaveManager {
 			} catch (Exception e) {
 				LogUtil.e(LeaveManager.class,
 						"fail to get safe messages:" + e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 
 		}
@@ -55,7 +57,7 @@ public class LeaveManager {
 
 			 HttpClient httpClient = new HttpClient();
 			 httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			 Url = "http://"+host+":8080/rudder/absence/addAbsenceM.action";
+			 String Url = "http://"+host+":8080/rudder/absence/addAbsenceM.action";
 			 PostMethod postMethod = new PostMethod(Url);
 			 NameValuePair[]data={
 					 new NameValuePair("UUID",token),
@@ -73,6 +75,8 @@ public class LeaveManager {
 			 } catch (Exception e) {
 					LogUtil.e(LeaveManager.class,
 							"fail to get safe messages:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		}
 		return null;
@@ -86,7 +90,7 @@ public class LeaveManager {
 
 			 HttpClient httpClient = new HttpClient();
 			 httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			 Url = "http://"+host+":8080/rudder/absence/updateAbsenceM.action";
+			 String Url = "http://"+host+":8080/rudder/absence/updateAbsenceM.action";
 			 PostMethod postMethod = new PostMethod(Url);
 			 NameValuePair[]data={
 					 new NameValuePair("UUID",token),
@@ -105,6 +109,8 @@ public class LeaveManager {
 			 } catch (Exception e) {
 					LogUtil.e(LeaveManager.class,
 							"fail to audit Leave:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		}
 		return null;
@@ -118,7 +124,7 @@ public class LeaveManager {
 
 			 HttpClient httpClient = new HttpClient();
 			 httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			 Url = "http://"+host+":8080/rudder/position/setPositionSetting.action";
+			 String Url = "http://"+host+":8080/rudder/position/setPositionSetting.action";
 			 PostMethod postMethod = new PostMethod(Url);
 			 NameValuePair[]data={
 					 new NameValuePair("access",""),
@@ -136,6 +142,8 @@ public class LeaveManager {
 			 } catch (Exception e) {
 					LogUtil.e(LeaveManager.class,
 							"fail to get safe messages:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		}
 		return null;
@@ -150,7 +158,7 @@ public class LeaveManager {
 
 			 HttpClient httpClient = new HttpClient();
 			 httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			 Url = "http://"+host+":8080/rudder/positiontrace/setTraceSetting.action";
+			 String Url = "http://"+host+":8080/rudder/positiontrace/setTraceSetting.action";
 			 PostMethod postMethod = new PostMethod(Url);
 			 NameValuePair[]data={
 					 new NameValuePair("UUID",token),
@@ -165,6 +173,8 @@ public class LeaveManager {
 			 } catch (Exception e) {
 					LogUtil.e(LeaveManager.class,
 							"fail to get safe messages:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		}
 		return null;
@@ -178,7 +188,7 @@ public class LeaveManager {
 
 			 HttpClient httpClient = new HttpClient();
 			 httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			 Url = "http://"+host+":8080/rudder/positiontrace/getTrace.action";
+			 String Url = "http://"+host+":8080/rudder/positiontrace/getTrace.action";
 			 PostMethod postMethod = new PostMethod(Url);
 			 NameValuePair[]data={
 					 new NameValuePair("UUID",token),
@@ -196,6 +206,8 @@ public class LeaveManager {
 			 } catch (Exception e) {
 					LogUtil.e(LeaveManager.class,
 							"fail to get safe messages:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		}
 		return null;
@@ -209,7 +221,7 @@ public class LeaveManager {
 
 			 HttpClient httpClient = new HttpClient();
 			 httpClient.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			 Url = "http://"+host+":8080/rudder/positiontrace/setTrace.action";
+			 String Url = "http://"+host+":8080/rudder/positiontrace/setTrace.action";
 			 PostMethod postMethod = new PostMethod(Url);
 			 NameValuePair[]data={
 					 new NameValuePair("UUID",token),
@@ -223,6 +235,8 @@ public class LeaveManager {
 			 } catch (Exception e) {
 					LogUtil.e(LeaveManager.class,
 							"fail to send trace messages:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		}
 		return null;
