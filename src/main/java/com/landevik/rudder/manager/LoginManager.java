@@ -53,6 +53,8 @@ public class LoginManager {
 			 } catch (Exception e) {
 					LogUtil.e(OfflineManager.class,
 							"fail to login:" + e.toString());
+				} finally {
+					postMethod.releaseConnection();
 				}
 		return null;
 	}
