@@ -40,6 +40,8 @@ public class OfflineManager {
 		} catch (Exception e) {
 			LogUtil.e(OfflineManager.class,
 					"fail to getOfflineMessages:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		return null;
@@ -69,6 +71,8 @@ public class OfflineManager {
 		} catch (Exception e) {
 			LogUtil.e(CircleManager.class,
 					"fail to getHomeWorks:" + e.toString());
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		return false;
