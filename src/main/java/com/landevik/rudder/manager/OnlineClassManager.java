@@ -101,6 +101,8 @@ public class OnlineClassManager {
 				audioCategorys = gson.fromJson(jsonObject.getString("data"), type);
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getAudioCategorys:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -124,6 +126,8 @@ public class OnlineClassManager {
 				videoCategorys = gson.fromJson(jsonObject.getString("data"), type);
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getVideoCategorys:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -163,6 +167,8 @@ public class OnlineClassManager {
 				}
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getVideoMessages:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -195,6 +201,8 @@ public class OnlineClassManager {
 				}
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getHotVideoMessages:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -234,6 +242,8 @@ public class OnlineClassManager {
 				}
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "zhao updateAudioMessages fail to getAudioMessages:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -263,6 +273,8 @@ public class OnlineClassManager {
 				}
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getHotAudioMessages:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -287,6 +299,8 @@ public class OnlineClassManager {
 				partMessages = jsonObject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getVideoPartMessages:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return partMessages;
@@ -311,6 +325,8 @@ public class OnlineClassManager {
 				partMessages = jsonObject.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getAudioPartMessages:"+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return partMessages;
@@ -348,6 +364,9 @@ public class OnlineClassManager {
 		} catch (Exception e) {
 			LogUtil.e(CircleManager.class, "fail to getVideoComments:"
 					+ e.toString());
+			VideoComments = new ArrayList<CollectionMediaComments>();
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return VideoComments;
 	}
@@ -386,6 +405,9 @@ public class OnlineClassManager {
 		} catch (Exception e) {
 			LogUtil.e(CircleManager.class, "fail to getAudioComments:"
 					+ e.toString());
+			AudioComments = new ArrayList<CollectionMediaComments>();
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return AudioComments;
 	}
@@ -409,6 +431,8 @@ public class OnlineClassManager {
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to submitVideoComments:"
 						+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -432,6 +456,8 @@ public class OnlineClassManager {
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to submitAudioComments:"
 						+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -467,6 +493,8 @@ public class OnlineClassManager {
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "zhao fail to collectMedia:"
 						+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 		return result;
@@ -493,6 +521,8 @@ public class OnlineClassManager {
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "zhao fail to admireMedia:"
 						+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -519,6 +549,8 @@ public class OnlineClassManager {
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "zhao fail to getCircles:"
 						+ e.toString());
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}
@@ -583,9 +615,12 @@ public class OnlineClassManager {
 			post.setRequestBody(data);
 			try {
 				httpClient.executeMethod(post);
-				deleted = true;
+				JSONObject object = new JSONObject(post.getResponseBodyAsString());
+				deleted = "200".equals(object.getString("code"));
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				post.releaseConnection();
 			}
 		}
 		return deleted;
