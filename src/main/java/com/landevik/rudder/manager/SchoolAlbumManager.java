@@ -30,6 +30,8 @@ public class SchoolAlbumManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(HomeworkManager.class, "fail to getAlbumCategory:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
@@ -50,6 +52,8 @@ public class SchoolAlbumManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(HomeworkManager.class, "fail to getAlbum:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
