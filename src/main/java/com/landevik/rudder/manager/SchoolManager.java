@@ -19,8 +19,8 @@ public class SchoolManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/brief/getBriefM.action";
-            PostMethod postMethod = new PostMethod(Url);
+            String url = "http://" + host + ":8080/rudder/brief/getBriefM.action";
+            PostMethod postMethod = new PostMethod(url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("schoolId", String.valueOf(schoolId))};
             postMethod.setRequestBody(body);
             try {
@@ -30,6 +30,8 @@ public class SchoolManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(SchoolManager.class, "fail to get safe messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
@@ -41,8 +43,8 @@ public class SchoolManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/news/getNewsM.action";
-            PostMethod postMethod = new PostMethod(Url);
+            String url = "http://" + host + ":8080/rudder/news/getNewsM.action";
+            PostMethod postMethod = new PostMethod(url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("schoolId", String.valueOf(schoolId))};
             postMethod.setRequestBody(body);
             try {
@@ -52,6 +54,8 @@ public class SchoolManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(SchoolManager.class, "fail to get safe messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
