@@ -30,6 +30,8 @@ public class SchoolNewsManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(HomeworkManager.class, "fail to getNews:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
@@ -50,6 +52,8 @@ public class SchoolNewsManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(HomeworkManager.class, "fail to getNews:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
