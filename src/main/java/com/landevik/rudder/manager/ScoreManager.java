@@ -21,8 +21,8 @@ public class ScoreManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/score/getScoreCategoryM.action";
-            PostMethod postMethod = new PostMethod(Url);
+            String url = "http://" + host + ":8080/rudder/score/getScoreCategoryM.action";
+            PostMethod postMethod = new PostMethod(url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("userId", String.valueOf(userId))};
             postMethod.setRequestBody(body);
             try {
@@ -32,6 +32,8 @@ public class ScoreManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(ScoreManager.class, "fail to get scoreCategory:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
@@ -42,8 +44,8 @@ public class ScoreManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/score/getScoreM.action";
-            PostMethod postMethod = new PostMethod(Url);
+            String url = "http://" + host + ":8080/rudder/score/getScoreM.action";
+            PostMethod postMethod = new PostMethod(url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("userId", String.valueOf(userId)), new NameValuePair("categoryId", String.valueOf(categoryId))};
             postMethod.setRequestBody(body);
             try {
@@ -53,6 +55,8 @@ public class ScoreManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(ScoreManager.class, "fail to get score:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
