@@ -31,6 +31,8 @@ public class ScrollManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(CircleManager.class, "fail to getSrollPics:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
