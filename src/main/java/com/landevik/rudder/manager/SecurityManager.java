@@ -33,7 +33,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/positiontrace/setPositionTraceSetting.action";
+            String Url = "http://" + host + ":8080/rudder/positiontrace/setPositionTraceSetting.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {
                     new NameValuePair("UUID", uuid),
@@ -58,6 +58,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to send trace messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return success;
@@ -72,7 +74,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/positiontrace/getPositionTraceSetting.action";
+            String Url = "http://" + host + ":8080/rudder/positiontrace/getPositionTraceSetting.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("userId", selUid)};
             postMethod.setRequestBody(body);
@@ -88,6 +90,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to send trace messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return setting;
@@ -105,7 +109,7 @@ public class SecurityManager {
             String date = sdf.format(curDate);
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/positiontrace/setTrace.action";
+            String Url = "http://" + host + ":8080/rudder/positiontrace/setTrace.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", selfUUID),new NameValuePair("trace", data), new NameValuePair("time", date)};
             postMethod.setRequestBody(body);
@@ -119,6 +123,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to send trace messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return success;
@@ -133,7 +139,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/position/setPosition.action";
+            String Url = "http://" + host + ":8080/rudder/position/setPosition.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = null;
             if (userId == null) {
@@ -149,6 +155,8 @@ public class SecurityManager {
                 code = jsonObject.getString("code");
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to get safe messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return code;
@@ -163,7 +171,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/position/getPosition.action";
+            String Url = "http://" + host + ":8080/rudder/position/getPosition.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", selfUUID), new NameValuePair("userId", String.valueOf(selUid))};
             postMethod.setRequestBody(body);
@@ -174,6 +182,8 @@ public class SecurityManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to get position messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
@@ -195,6 +205,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+            String Url;
             NameValuePair[] body;
             if (date != null) {
                 Url = "http://" + host + ":8080/rudder/positiontrace/getTrace.action";
@@ -212,6 +223,8 @@ public class SecurityManager {
                 data = jsonObject.getString("data");
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to get safe messages:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return data;
@@ -226,7 +239,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/position/setWarn.action";
+            String Url = "http://" + host + ":8080/rudder/position/setWarn.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("userId", userId), new NameValuePair("realPosition", realPosition), new NameValuePair("settingPosition", settingPosition), new NameValuePair("settingRange", settingRange)};
             postMethod.setRequestBody(body);
@@ -240,6 +253,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to send warn:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return success;
@@ -254,7 +269,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/positionreport/setPositionReport.action";
+            String Url = "http://" + host + ":8080/rudder/positionreport/setPositionReport.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("positionId", positionId), new NameValuePair("content", content)};
             postMethod.setRequestBody(body);
@@ -268,6 +283,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to send report:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return success;
@@ -282,7 +299,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/positionreport/getPositionReport.action";
+            String Url = "http://" + host + ":8080/rudder/positionreport/getPositionReport.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("positionId", positionId)};
             postMethod.setRequestBody(body);
@@ -299,6 +316,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to get report:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return records;
@@ -313,7 +332,7 @@ public class SecurityManager {
         if (netType != 0) {
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-            Url = "http://" + host + ":8080/rudder/position/dealWarn.action";
+            String Url = "http://" + host + ":8080/rudder/position/dealWarn.action";
             PostMethod postMethod = new PostMethod(Url);
             NameValuePair[] body = {new NameValuePair("UUID", uuid), new NameValuePair("positionId", reportId), new NameValuePair("result", result)};
             postMethod.setRequestBody(body);
@@ -327,6 +346,8 @@ public class SecurityManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(SecurityManager.class, "fail to deal warn:" + e.toString());
+            } finally {
+                postMethod.releaseConnection();
             }
         }
         return success;
