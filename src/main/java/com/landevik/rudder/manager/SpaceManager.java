@@ -22,8 +22,8 @@ public class SpaceManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/circleinter/getPersonalSpace.action";
-			PostMethod method = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/circleinter/getPersonalSpace.action";
+			PostMethod method = new PostMethod(url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid),
 					new NameValuePair("userId",userId),
@@ -50,8 +50,8 @@ public class SpaceManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/user/myWorld.action";
-			PostMethod method = new PostMethod(Url);
+			String url = "http://" + host + ":8080/rudder/user/myWorld.action";
+			PostMethod method = new PostMethod(url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid),
 					new NameValuePair("userId",userId),
