@@ -23,7 +23,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			client.setTimeout(1000);
-			Url = "http://" + host + ":8080/rudder/user/getUserInfoM.action";
+			String Url = "http://" + host + ":8080/rudder/user/getUserInfoM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("UUID", uuid) };
 			method.setRequestBody(data);
@@ -34,6 +34,8 @@ public class UserManager {
 				userInfo = obj.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to get UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
@@ -46,7 +48,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 
-			Url = "http://" + host + ":8080/rudder/user/getUserCountM.action";
+			String Url = "http://" + host + ":8080/rudder/user/getUserCountM.action";
 			PostMethod method = new PostMethod(Url);
 
 			try {
@@ -56,6 +58,8 @@ public class UserManager {
 				usercount=Integer.valueOf(obj.getString("data"));
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to get UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
@@ -69,7 +73,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/friend/getUserBasicDetail.action";
+			String Url = "http://" + host + ":8080/rudder/friend/getUserBasicDetail.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { 
 					new NameValuePair("UUID", uuid),
@@ -83,6 +87,8 @@ public class UserManager {
 				userBasicInfo = obj.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to get UserBasicInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
@@ -98,7 +104,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			client.setTimeout(1000);
-			Url = "http://" + host + ":8080/rudder/user/getParentChildM.action";
+			String Url = "http://" + host + ":8080/rudder/user/getParentChildM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("UUID", uuid),
 					                 new NameValuePair("parentId",userId)
@@ -111,6 +117,8 @@ public class UserManager {
 				userInfo = obj.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "Fail to get UserChildrenInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return userInfo;
@@ -125,7 +133,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			client.setTimeout(1000);
-			Url = "http://" + host + ":8080/rudder/contact/getCircleList.action";
+			String Url = "http://" + host + ":8080/rudder/contact/getCircleList.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("UUID", uuid)               
 
@@ -138,6 +146,8 @@ public class UserManager {
 				userInfo = obj.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to get UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return userInfo;
@@ -150,7 +160,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/user/saveUserInfo.action";
+			String Url = "http://" + host + ":8080/rudder/user/saveUserInfo.action";
 			PostMethod method = new PostMethod(Url);
 			String birthday = null;
 			if(user.getBirthday()!=null){
@@ -185,6 +195,8 @@ public class UserManager {
 				code = obj.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return code;
@@ -197,7 +209,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/user/modifyPwdM.action";
+			String Url = "http://" + host + ":8080/rudder/user/modifyPwdM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { 
 					new NameValuePair("UUID", uuid),
@@ -212,6 +224,8 @@ public class UserManager {
 				code = obj.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return code;
@@ -224,7 +238,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/register/verificationM.action";
+			String Url = "http://" + host + ":8080/rudder/register/verificationM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("username", loginname) , 
 					new NameValuePair("identity", versionname)
@@ -235,6 +249,8 @@ public class UserManager {
 				result = method.getResponseBodyAsString();
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return result;
@@ -248,7 +264,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/register/registerM.action";
+			String Url = "http://" + host + ":8080/rudder/register/registerM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("userId", userid) , 
 					new NameValuePair("phone", phonenumber)
@@ -259,6 +275,8 @@ public class UserManager {
 				result = method.getResponseBodyAsString();
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return result;
@@ -272,7 +290,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/register/doRegisterM.action";
+			String Url = "http://" + host + ":8080/rudder/register/doRegisterM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("userId", userid) , 
 					new NameValuePair("register_code", securitycode)
@@ -283,6 +301,8 @@ public class UserManager {
 				result = method.getResponseBodyAsString();
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return result;
@@ -296,7 +316,7 @@ public class UserManager {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			
-			Url = "http://" + host + ":8080/rudder/register/saveRegister.action";
+			String Url = "http://" + host + ":8080/rudder/register/saveRegister.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = { new NameValuePair("userId", userid) , 
 					new NameValuePair("loginname", loginname),
@@ -308,6 +328,8 @@ public class UserManager {
 				result = method.getResponseBodyAsString();
 			} catch (Exception e) {
 				LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 		return result;
@@ -321,7 +343,7 @@ public class UserManager {
 				HttpClient client = new HttpClient();
 				client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 				
-				Url = "http://" + host + ":8080/rudder/register/resetPassworM.action";
+				String Url = "http://" + host + ":8080/rudder/register/resetPassworM.action";
 				PostMethod method = new PostMethod(Url);
 				NameValuePair[] data = { new NameValuePair("username", loginname) , 
 						new NameValuePair("identity", versionname)
@@ -332,6 +354,8 @@ public class UserManager {
 					result = method.getResponseBodyAsString();
 				} catch (Exception e) {
 					LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+				} finally {
+					method.releaseConnection();
 				}
 			}
 			return result;
@@ -345,7 +369,7 @@ public class UserManager {
 				HttpClient client = new HttpClient();
 				client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 				
-				Url = "http://" + host + ":8080/rudder/version/checkUpdateM.action";
+				String Url = "http://" + host + ":8080/rudder/version/checkUpdateM.action";
 				
 				
 				PostMethod method = new PostMethod(Url);
@@ -359,6 +383,8 @@ public class UserManager {
 					result = method.getResponseBodyAsString();
 				} catch (Exception e) {
 					LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+				} finally {
+					method.releaseConnection();
 				}
 			}
 			return result; 
@@ -374,7 +400,7 @@ public class UserManager {
 				HttpClient client = new HttpClient();
 				client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 				 
-				Url = "http://" + host + ":8080/rudder/register/sendSecurityCodeM.action";
+				String Url = "http://" + host + ":8080/rudder/register/sendSecurityCodeM.action";
 				PostMethod method = new PostMethod(Url);
 				NameValuePair[] data = { new NameValuePair("phone", phonenumber) ,
 						                  new NameValuePair("userId", userid)
@@ -385,6 +411,8 @@ public class UserManager {
 					result = method.getResponseBodyAsString();
 				} catch (Exception e) {
 					LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+				} finally {
+					method.releaseConnection();
 				}
 			}
 		 return result; 
@@ -398,7 +426,7 @@ public class UserManager {
 				HttpClient client = new HttpClient();
 				client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 				 
-				Url = "http://" + host + ":8080/rudder/register/doCheckCodeM.action";
+				String Url = "http://" + host + ":8080/rudder/register/doCheckCodeM.action";
 				PostMethod method = new PostMethod(Url);
 				NameValuePair[] data = { new NameValuePair("securityCode", securitycode) ,
 						                  new NameValuePair("userId", userid)
@@ -409,6 +437,8 @@ public class UserManager {
 					result = method.getResponseBodyAsString();
 				} catch (Exception e) {
 					LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+				} finally {
+					method.releaseConnection();
 				}
 			}
 		   return result; 
@@ -422,7 +452,7 @@ public class UserManager {
 				HttpClient client = new HttpClient();
 				client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 				 
-				Url = "http://" + host + ":8080/rudder/register/doResetPasswordM.action";
+				String Url = "http://" + host + ":8080/rudder/register/doResetPasswordM.action";
 				PostMethod method = new PostMethod(Url);
 				NameValuePair[] data = { new NameValuePair("newPassword", newPawd) ,
 						                  new NameValuePair("userId", userid)
@@ -433,6 +463,8 @@ public class UserManager {
 					result = method.getResponseBodyAsString();
 				} catch (Exception e) {
 					LogUtil.e(UserManager.class, "fail to save UserInfo:" + e.toString());
+				} finally {
+					method.releaseConnection();
 				}
 			}
 		   return result;
