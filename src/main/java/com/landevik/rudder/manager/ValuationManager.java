@@ -23,7 +23,7 @@ public class ValuationManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/valuation/getValuationsM.action";
+			String Url = "http://" + host + ":8080/rudder/valuation/getValuationsM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid),
@@ -37,6 +37,8 @@ public class ValuationManager {
 				msg = obj.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(ValuationManager.class, "fail to get value messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
@@ -48,7 +50,7 @@ public class ValuationManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/valuation/getValuationsByTeacherM.action";
+			String Url = "http://" + host + ":8080/rudder/valuation/getValuationsByTeacherM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid)
@@ -61,6 +63,8 @@ public class ValuationManager {
 				msg = obj.getString("data");
 			} catch (Exception e) {
 				LogUtil.e(ValuationManager.class, "fail to get value messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
@@ -73,7 +77,7 @@ public class ValuationManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/valuation/addValuationM.action";
+			String Url = "http://" + host + ":8080/rudder/valuation/addValuationM.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid),
@@ -91,6 +95,8 @@ public class ValuationManager {
 				msg = obj.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(ValuationManager.class, "fail to get value messages:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
