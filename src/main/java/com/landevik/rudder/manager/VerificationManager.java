@@ -23,7 +23,7 @@ public class VerificationManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/friend/saveVerification.action";
+			String Url = "http://" + host + ":8080/rudder/friend/saveVerification.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid),
@@ -39,6 +39,8 @@ public class VerificationManager {
 				msg = obj.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(VerificationManager.class, "fail to send saveVerification:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
@@ -50,7 +52,7 @@ public class VerificationManager {
 		if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
 			HttpClient client = new HttpClient();
 			client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			Url = "http://" + host + ":8080/rudder/friend/updateVerification.action";
+			String Url = "http://" + host + ":8080/rudder/friend/updateVerification.action";
 			PostMethod method = new PostMethod(Url);
 			NameValuePair[] data = {
 					new NameValuePair("UUID", uuid),
@@ -67,6 +69,8 @@ public class VerificationManager {
 				msg = obj.getString("code");
 			} catch (Exception e) {
 				LogUtil.e(VerificationManager.class, "fail to send updateVerification:" + e.toString());
+			} finally {
+				method.releaseConnection();
 			}
 		}
 
