@@ -279,14 +279,15 @@ public class DecodeActivity extends BaseActivity {
 			}
 		};
 
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 1500);
 	}
 
