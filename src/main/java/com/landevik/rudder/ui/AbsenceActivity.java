@@ -342,8 +342,9 @@ public class AbsenceActivity extends BaseActivity {
                 int mSetYear = currentC.get(Calendar.YEAR);
                 int mSetMonthOfYear = currentC.get(Calendar.MONTH);
                 int mSetDayOfMonth = currentC.get(Calendar.DAY_OF_MONTH);
-                // Setting the same date fields back leaves currentC at the present moment.
-                currentC.set(mSetYear, mSetMonthOfYear, mSetDayOfMonth);
+                // Setting the same date fields back with a zero time moves currentC to the start of today.
+                currentC.set(mSetYear, mSetMonthOfYear, mSetDayOfMonth, 0, 0, 0);
+                currentC.set(Calendar.MILLISECOND, 0);
                 // A rejected date shows a toast and leaves the text as it was; picking yesterday,
                 // for example, puts setC one day before currentC and triggers the toast.
                 if (setC.before(currentC)) {
@@ -470,7 +471,7 @@ public class AbsenceActivity extends BaseActivity {
      */
     private boolean checkNull() {
         // flag starts true and is cleared only when every check passes; checks run in the order
-        // type, dates, reason, so only the first missing field is reported.
+        // type, dates, reason, child, so only the first missing field is reported.
         boolean flag = true;
         if (TextUtils.isEmpty(tvType.getText())) {
             ToastUtil.showShort(this, "请选择休假类型");
@@ -478,6 +479,8 @@ public class AbsenceActivity extends BaseActivity {
             ToastUtil.showShort(this, "请选择休假日期");
         } else if (TextUtils.isEmpty(etReason.getText())) {
             ToastUtil.showShort(this, "请填写"+getResources().getString(R.string.absence_reson));
+        } else if (!haveChild) {
+            ToastUtil.showShort(this, "没有可请假的子女");
         } else {
             flag = false;
         }
