@@ -1,7 +1,7 @@
 /*
  * Lists the leave requests visible to the current user. getLeaveInfo fetches the JSON on a worker
- * thread, choosing the scope by permission, and keeps the raw text in response. It then posts a
- * copy to mHandler, which refills leaveInfo on the main thread; the adapter holds that same list.
+ * thread, choosing the scope by permission, and posts the raw text to mHandler, which refills
+ * leaveInfo and keeps the text in response on the main thread; the adapter holds that same list.
  * A tapped row sends the raw response plus the row position to the detail screen. The list is
  * fetched again on resume, on onDataChangeListener, and after an OK result from the create or
  * detail screens.
@@ -156,23 +156,24 @@ public class AbsenceInfoActivity extends BaseActivity {
 			public void run() { // 范围 ABSENCE_CREATE - 请假申请 ABSENCE_AUDIT - 请假批复
 				// ABSENCE_CREATE takes precedence over ABSENCE_AUDIT. With neither, response keeps
 				// its earlier value, so on the first run it stays null and NO_LEAVE is sent.
+				String result = response;
 				if (RudderSetting.getInstance().getAccess("ABSENCE_CREATE")) {
-					response = LeaveManager.getLeave(Preferences.getToken(), "ABSENCE_CREATE");
+					result = LeaveManager.getLeave(Preferences.getToken(), "ABSENCE_CREATE");
 				} else if (RudderSetting.getInstance().getAccess("ABSENCE_AUDIT")) {
-					response = LeaveManager.getLeave(Preferences.getToken(), "ABSENCE_AUDIT");
+					result = LeaveManager.getLeave(Preferences.getToken(), "ABSENCE_AUDIT");
 				}
-				if (!TextUtils.isEmpty(response)) {
+				if (!TextUtils.isEmpty(result)) {
 					Message msg = new Message();
 					// ways 1 and 2 build the same bundle and differ only in what, and the handler
 					// treats both codes alike.
 					if (ways == 1) {
 						msg.what = LEAVE_INFO;
 						Bundle bundle = new Bundle();
-						bundle.putString("leaveInfo", response);
+						bundle.putString("leaveInfo", result);
 						msg.setData(bundle);
 					} else if (ways == 2) {
 						Bundle bundle = new Bundle();
-						bundle.putString("leaveInfo", response);
+						bundle.putString("leaveInfo", result);
 						msg.setData(bundle);
 						msg.what = LEAVE_SUCCESS;
 					}
@@ -197,11 +198,13 @@ public class AbsenceInfoActivity extends BaseActivity {
 				// literal null.
 				leaveInfo.addAll(gson.<List<Map<String, String>>>fromJson(mLeaveInfo, type));
 				leaveInfoAdapter.notifyDataSetChanged();
+				response = mLeaveInfo;
 			} else if (msg.what == LEAVE_SUCCESS) {
 				String mLeaveInfo = msg.getData().getString("leaveInfo");
 				leaveInfo.clear();
 				leaveInfo.addAll(gson.<List<Map<String, String>>>fromJson(mLeaveInfo, type));
 				leaveInfoAdapter.notifyDataSetChanged();
+				response = mLeaveInfo;
 			} else if (msg.what == NO_LEAVE) {
 				// An empty response only shows a toast; rows already listed stay.
 				Toast.makeText(AbsenceInfoActivity.this, "没有请假", Toast.LENGTH_LONG).show();
