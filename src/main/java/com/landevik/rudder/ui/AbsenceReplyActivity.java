@@ -72,6 +72,8 @@ public class AbsenceReplyActivity extends BaseActivity {
 			case 2:
 				// On failure the screen stays open, so the user can press a button again.
 				ToastUtil.showShort(AbsenceReplyActivity.this, "批复失败，请稍后再试");
+				tvAgree.setEnabled(true);
+				tvDisAgree.setEnabled(true);
 				break;
 			}
 		}
@@ -177,6 +179,11 @@ public class AbsenceReplyActivity extends BaseActivity {
 	 *            - 0 - 待批复 1 - 同意 2 - 拒绝
 	 */
 	private void auditLeave(final int isAgree) {
+		if (checkNull()) {
+			return;
+		}
+		tvAgree.setEnabled(false);
+		tvDisAgree.setEnabled(false);
 		new Thread() {
 			public void run() {
 				// mLeaveContent changes before the server answers, so after a failure it already
