@@ -185,14 +185,14 @@ public class AddHomeworkActivity extends BaseActivity implements PopupData.OnPop
     public void homeworkSubmitBtnOnClick(View view) {
         // The persons text is empty until setData runs, so this blocks submitting with no
         // receivers.
-        if (homeworkPersons.getText() == null || "".equals(homeworkPersons.getText())) {
+        if (homeworkPersons.getText() == null || "".equals(homeworkPersons.getText()) || contactIdList == null) {
             Toast.makeText(this, "未添加布置对象", Toast.LENGTH_SHORT).show();
         } else {
             // The dialog is made and shown once; later submits reuse it without calling show
             // again.
             if (pgDialog == null) {
                 pgDialog = ProgressDialog.show(this, null, "正在发布作业");
-                pgDialog.setCancelable(true);
+                pgDialog.setCancelable(false);
             }
 
             // Ids are sorted before joining so the list is sent in a fixed order, e.g. ids 5, 2, 9
@@ -347,8 +347,7 @@ public class AddHomeworkActivity extends BaseActivity implements PopupData.OnPop
     public void setData(List<ContactInformation> mContactIdList, ContactInformation contactInfo) {
         // The popup's list replaces contactIdList, so a later addPerson opens with this selection.
         this.contactIdList = mContactIdList;
-        // A null list shows "暂无", which is not empty, so submit is not blocked by the check on the
-        // persons text.
+        // A null list shows "暂无"; submit is then blocked by the check on contactIdList.
         if (mContactIdList == null) {
             homeworkPersons.setText("暂无");
         } else {
