@@ -118,7 +118,7 @@ public abstract class BaseActivity extends Activity implements IConnectionStatus
     @Override
     public void onNetChange() {
         // 0: no network available
-        if (NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
+        if (messageService != null && NetUtil.getNetworkState(RudderApp.getAppContext()) != 0) {
             messageService.initConnection();
         }
 
