@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.BlacklistListViewAdapter;
@@ -178,6 +179,10 @@ public class BlacklistActivity extends BaseActivity {
 							}
 
 						});
+			} else {
+				// 获取黑名单失败
+				Toast.makeText(BlacklistActivity.this, "获取黑名单失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
