@@ -71,9 +71,9 @@ public class ChangePasswordActivity extends BaseActivity {
 							MD5Util.getMD5Str(passwordBefore),
 							MD5Util.getMD5Str(passwordNew));
 
-					if(responseData.equals("200")){
+					if("200".equals(responseData)){
 						//修改用户本地信息
-						RudderSetting.getInstance().getUserInfo().getUser().setEncryptedpassword(passwordNewFirstEditText.getText().toString());
+						RudderSetting.getInstance().getUserInfo().getUser().setEncryptedpassword(MD5Util.getMD5Str(passwordNew));
 						Gson gson = new GsonBuilder().setDateFormat(
 								"yyyy-MM-dd hh:mm:ss").create();
 						Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
