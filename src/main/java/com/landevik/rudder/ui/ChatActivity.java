@@ -486,9 +486,9 @@ public class ChatActivity extends BaseActivity {
             ContentResolver contentResolver = getContentResolver();// 获取contentResolver对象
             Cursor cursor = contentResolver.query(mUri, null, null, null, null);// 获取指定的数据集
             cursor.moveToFirst();//指向第一条记录
-            // Column index 1 of a query with null projection is taken as the file path; this
-            // depends on the provider's column order.
-            path = cursor.getString(1);
+            // The file path is read from the DATA column.
+            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
         }
         return path;
     }
