@@ -58,7 +58,7 @@ public class CircleCommentActivity extends BaseActivity {
 				}
 				Type listType = new TypeToken<LinkedList<CollectionCircleMessage>>() {
 				}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				mCollectionCircleMessages = gson.fromJson(response, listType);
 				// 已读，清除评论提示
 				Preferences.setCircleMessageIds("");
