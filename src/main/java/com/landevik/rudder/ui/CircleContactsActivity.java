@@ -96,47 +96,52 @@ public class CircleContactsActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		// circleUsers is filled by the loader thread, so pressing back before it finishes, or with
-		// an empty member list, fails here.
-		name = circleUsers.get(0).getNickname();
-		intent.putExtra("CircleUserName", name);
+		// circleUsers is filled by the loader thread, so it may be unset or empty here; the name
+		// is only added when a member is available.
+		if (circleUsers != null && !circleUsers.isEmpty()) {
+			name = circleUsers.get(0).getNickname();
+			intent.putExtra("CircleUserName", name);
+		}
 		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 
 	// 新添加圈子人成功后，操作服务器圈子人信息
 	private void addCircleContacts() {
+		final ArrayList<Integer> toAdd = addContactIdList;
+		final ArrayList<Integer> toDelete = deleteContactIdList;
 		// 用线程处理；
 		new Thread() {
 			@Override
 			public void run() {
 				String responseData;
-				// what=0 means nothing was synced and what=1 means the add and delete calls ran.
+				boolean allSaved = true;
+				// what=0 means nothing was synced or a call failed, and what=1 means the add and
+				// delete calls succeeded.
 				// The handler copies this into msgType so the back button can choose a result.
 				Message msg = new Message();
 
-				if (addContactIdList == null) {
+				if (toAdd == null) {
 					msg.what = 0;
 				} else {
-					for (int i = 0; i < addContactIdList.size(); i++) {
+					for (int i = 0; i < toAdd.size(); i++) {
 						responseData = CircleManager.addMember(Preferences.getToken(), RudderSetting
-								.getInstance().getCircleId(), addContactIdList.get(i));
-						// The response is compared with "200" but the result is not acted on, so a
-						// failed add or delete still ends with what=1.
-						if (responseData.equals("200")) {
-
+								.getInstance().getCircleId(), toAdd.get(i));
+						// Any response other than "200" marks the sync as failed.
+						if (!"200".equals(responseData)) {
+							allSaved = false;
 						}
 					}
 
-					for (int i = 0; i < deleteContactIdList.size(); i++) {
+					for (int i = 0; i < toDelete.size(); i++) {
 						responseData = CircleManager.deleteMember(Preferences.getToken(),
 								RudderSetting.getInstance().getCircleId(),
-								deleteContactIdList.get(i));
-						if (responseData.equals("200")) {
-
+								toDelete.get(i));
+						if (!"200".equals(responseData)) {
+							allSaved = false;
 						}
 					}
-					msg.what = 1;
+					msg.what = allSaved ? 1 : 0;
 				}
 
 				mHandler.sendMessage(msg);
@@ -156,7 +161,7 @@ public class CircleContactsActivity extends BaseActivity {
 			} else if (msg.what == 1) {
 				msgType = 1;
 			} else if (msg.what == 2) {
-				// beforeContactIdList records the membership as it was loaded. The diff in
+				// beforeContactIdList records the membership as last loaded or synced. The diff in
 				// onActivityResult compares against it, so it must be filled before any invite
 				// result arrives.
 				for (int i = 0; i < circleUsers.size(); i++) {
@@ -241,6 +246,8 @@ public class CircleContactsActivity extends BaseActivity {
 					circleContactsGridAdapter.mCircleUsers.add(contactInformation);
 				}
 				circlePersons.setText(contactIdList.size() + "");
+				addContactIdList = new ArrayList<Integer>();
+				deleteContactIdList = new ArrayList<Integer>();
 				for (int i = 0; i < contactIdList.size(); i++) {
 					// Ids present now but absent from the original membership are queued for
 					// adding. For example, before [1,2,3] and now [1,3,4] queues 4 to be added.
@@ -258,9 +265,11 @@ public class CircleContactsActivity extends BaseActivity {
 					}
 				}
 
+				beforeContactIdList = new ArrayList<Integer>(contactIdList);
+
 				circleContactsGridAdapter.notifyDataSetChanged();
-				// The add and delete lists are never cleared, so a second invite result sends
-				// earlier ids to the server again.
+				// The add and delete lists are replaced for each invite result, so only the new
+				// changes are sent to the server.
 				addCircleContacts();
 			}
 		}
