@@ -79,6 +79,7 @@ public class CircleCreateActivity extends BaseActivity implements PopupCircleLab
 	private List<RudderLabel> rudderLabels;// 标签l列表
 	private ImageView ivPicShow; // 圈子封面显示
 	private String path; // 封面上传服务器后的路径
+	private Thread uploadThread; // 封面上传线程
 	private ProgressDialog pd = null;
 	private final int REQUEST_CIRCLE_LABLE = 1;
 	private Context mContext;
@@ -133,20 +134,21 @@ public class CircleCreateActivity extends BaseActivity implements PopupCircleLab
 					labelString += ",";
 					labelString += data.getStringExtra("labelString");
 				}
-				labelAdapte(labelString);
+				labelString = labelAdapte(labelString);
 				break;
 			case 17:
 				List<String> imgPaths = data.getStringArrayListExtra("respKey");
 				// Only the first selected path is previewed, so an empty list throws here.
 				MyImageLoader.getInstance().loadImage(imgPaths.get(0), ivPicShow, true);
 				// 后台上传封面图片，保存返回的路径
-				new Thread() {
+				uploadThread = new Thread() {
 					public void run() {
-						// The upload runs without any wait. If the user finishes before it
-						// returns, path is still null and the circle is saved without a cover.
+						// The upload runs in the background. Saving waits for it to return, so
+						// the chosen cover path is included with the circle.
 						path = FileTransferManager.Upload(Preferences.getToken(), imgPaths, false);
 					};
-				}.start();
+				};
+				uploadThread.start();
 				break;
 			}
 		}
@@ -266,16 +268,27 @@ public class CircleCreateActivity extends BaseActivity implements PopupCircleLab
 			rudderCircle.setPortrait(path);
 			rudderCircle.setCreateUserId(RudderSetting.getInstance().getUserInfo().getUser()
 					.getId()); // 创建者id
+			final Thread upload = uploadThread;
 			new Thread() {
 				public void run() {
+					if (upload != null) {
+						try {
+							upload.join();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+					}
+					rudderCircle.setPortrait(path);
 					// The response must be JSON with "code" and "message". On "200", "message"
-					// holds the new circle id. Any parse failure, or a non-numeric id, is caught
-					// below and reported as failure.
+					// holds the new circle id. A failure before the save is confirmed is reported
+					// as failure; a failure after it still reports success.
 					String response = CircleManager.saveCircle(Preferences.getToken(), rudderCircle);
 					JSONObject jsonObject;
+					boolean saved = false;
 					try {
 						jsonObject = new JSONObject(response);
 						if (jsonObject.getString("code").equals("200")) {
+							saved = true;
 							String circleString = UserManager.getCircleList(Preferences.getToken());
 							Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 							}.getType();
@@ -301,7 +314,8 @@ public class CircleCreateActivity extends BaseActivity implements PopupCircleLab
 						}
 
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(0);
+						e.printStackTrace();
+						mHandler.sendEmptyMessage(saved ? 1 : 0);
 					}
 
 				};
