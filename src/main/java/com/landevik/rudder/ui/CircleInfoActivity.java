@@ -31,6 +31,7 @@ import com.landevik.rudder.manager.UserManager;
 import com.landevik.rudder.manager.VerificationManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -112,7 +113,7 @@ public class CircleInfoActivity extends BaseActivity {
                 exitRequest.setVisibility(View.GONE);
 
             // initMorePopupWindow only wires the quit button. morePopupWindow stays unassigned
-            // here, so circleInfoQuitOnClick relies on it being set up elsewhere.
+            // here, so circleInfoQuitOnClick does nothing while it is null.
             initMorePopupWindow();
             // Network calls run off the main thread. The result goes back through mHandler so the
             // views are only touched on the UI thread.
@@ -126,15 +127,19 @@ public class CircleInfoActivity extends BaseActivity {
                     }.getType();
 
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-                    mCircleUsers = gson.fromJson(responseData, listType);
+                    try {
+                        mCircleUsers = gson.fromJson(responseData, listType);
+                    } catch (JsonSyntaxException e) {
+                        mCircleUsers = null;
+                    }
 
                     String circleUserCount = CircleManager.getUserCount(Preferences.getToken(), RudderSetting.getInstance().getCircleId());
                     Message msg = new Message();
-                    if (!TextUtils.isEmpty(circleUserCount)) {
+                    if (!TextUtils.isEmpty(circleUserCount) && mCircleUsers != null && !mCircleUsers.isEmpty()) {
                         msg.what = CIRCLE_USER_COUNT_GET_SUCCESS;
                         Bundle bundle = new Bundle();
                         bundle.putString("circleUserCount", circleUserCount);
-                        // The first member's nickname is read without a size check. The label
+                        // The first member's nickname is read once the list is known to be non-empty. The label
                         // becomes "<first nickname>等<count>人", for example "Ann等12人".
                         bundle.putString("CircleUserName", mCircleUsers.get(0).getNickname());
 
@@ -251,6 +256,7 @@ public class CircleInfoActivity extends BaseActivity {
                     Toast.makeText(CircleInfoActivity.this, "获取圈子人数失败", Toast.LENGTH_SHORT).show();
                     break;
                 case QUIT_SUCCESS:
+                    if (pd != null) pd.dismiss();
                     Toast.makeText(CircleInfoActivity.this, "退出圈子成功", Toast.LENGTH_SHORT).show();
                     // RESULT_OK tells the caller the user left the circle and the current circle
                     // has changed.
@@ -258,6 +264,7 @@ public class CircleInfoActivity extends BaseActivity {
                     finish();
                     break;
                 case QUIT_FAILD:
+                    if (pd != null) pd.dismiss();
                     Toast.makeText(CircleInfoActivity.this, "退出圈子失败", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -326,6 +333,9 @@ public class CircleInfoActivity extends BaseActivity {
 
 
     public void circleInfoQuitOnClick(View view) {
+        if (morePopupWindow == null) {
+            return;
+        }
         if (morePopupWindow.isShowing()) {
             morePopupWindow.dismiss();
         } else {
