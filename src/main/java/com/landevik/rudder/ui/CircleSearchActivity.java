@@ -78,7 +78,7 @@ public class CircleSearchActivity extends BaseActivity {
 				} else {
 					Type listType = new TypeToken<LinkedList<RudderCircle>>() {
 					}.getType();
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					msg.what = SEARCH_SUCCESS;
 					msg.obj = gson.fromJson(response, listType);
 				}
