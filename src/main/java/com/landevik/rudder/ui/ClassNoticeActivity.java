@@ -24,6 +24,7 @@ public class ClassNoticeActivity extends BaseActivity {
     private TextView addClassNotice;//添加班级公告
     private ClassNoticeAdapter noticeAdapter;
     private ListView listView;
+    private Cursor noticeCursor;
 
     /**
      * Column order here is also the order passed to ClassNoticeAdapter.
@@ -58,6 +59,7 @@ public class ClassNoticeActivity extends BaseActivity {
         AsyncQueryHandler queryHandler = new AsyncQueryHandler(getContentResolver()) {
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+                noticeCursor = cursor;
                 noticeAdapter = new ClassNoticeAdapter(ClassNoticeActivity.this, cursor, PROJECTION_FROM);
                 listView.setAdapter(noticeAdapter);
                 listView.setSelection(0);
@@ -68,6 +70,13 @@ public class ClassNoticeActivity extends BaseActivity {
         // are unused.
         queryHandler.startQuery(0, null, ContentUris.withAppendedId(NoticeProvider.CONTENT_URI, 2), PROJECTION_FROM,
                 selection, null, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (noticeCursor != null && !noticeCursor.isClosed())
+            noticeCursor.close();
+        super.onDestroy();
     }
 
     public void onBackClick(View v) {
