@@ -89,10 +89,10 @@ public class CompleteUserInfoActivity extends Activity {
 						}.getType();
 						Map<String, String> responseAll = new HashMap<String, String>();
 						responseAll = gson.fromJson(response, type);
-						String responseCode = responseAll.get("code");
-						String responseMessage = responseAll.get("message");
+						String responseCode = responseAll == null ? null : responseAll.get("code");
+						String responseMessage = responseAll == null ? null : responseAll.get("message");
 
-						if (responseCode.equals("200")) {
+						if ("200".equals(responseCode)) {
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
 							bundle.putString("message", responseMessage);
@@ -119,10 +119,10 @@ public class CompleteUserInfoActivity extends Activity {
 						}.getType();
 						Map<String, String> responseAll = new HashMap<String, String>();
 						responseAll = gson.fromJson(response, type);
-						String responseCode = responseAll.get("code");
-						String responseMessage = responseAll.get("message");
+						String responseCode = responseAll == null ? null : responseAll.get("code");
+						String responseMessage = responseAll == null ? null : responseAll.get("message");
 
-						if (responseCode.equals("200")) {
+						if ("200".equals(responseCode)) {
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
 							bundle.putString("message", responseMessage);
