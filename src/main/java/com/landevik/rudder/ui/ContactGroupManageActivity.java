@@ -177,6 +177,7 @@ public class ContactGroupManageActivity extends BaseActivity{
             Toast.makeText(ContactGroupManageActivity.this,"网络不可用",Toast.LENGTH_SHORT).show();
         }else {
             dialog.setMessage("正在添加，请稍后...");
+            dialog.show();
             new Thread() {
                 @Override
                 public void run() {
@@ -350,6 +351,10 @@ public class ContactGroupManageActivity extends BaseActivity{
                 public void onClick(View v) {
                     String text = et_text.getText().toString();
                     changeDialog.dismiss();
+                    if (TextUtils.isEmpty(text)) {
+                        Toast.makeText(ContactGroupManageActivity.this, "分组名字不能为空", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     changeGroup(groupInfo,text);
                 }
 
@@ -368,7 +373,8 @@ public class ContactGroupManageActivity extends BaseActivity{
             if (NetUtil.getNetworkState(RudderApp.getAppContext()) == 0){
                 Toast.makeText(ContactGroupManageActivity.this,"网络不可用",Toast.LENGTH_SHORT).show();
             }else {
-                dialog.setMessage("正在更新，请稍后...");
+                ContactGroupManageActivity.this.dialog.setMessage("正在更新，请稍后...");
+                ContactGroupManageActivity.this.dialog.show();
                 new Thread() {
                     @Override
                     public void run() {

@@ -160,6 +160,12 @@ public class ContactJobsTest {
 		typeInDialog("家长委员会");
 		until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("家长委员会", str(added, "name"));
+		// an empty new name is refused as when adding, and the group keeps its name
+		groups.getAdapter().getView(before, null, groups).findViewById(R.id.tv_setting).performClick();
+		typeInDialog("");
+		idleWorkers();
+		assertEquals("家长委员会", str(added, "name"));
+		assertEquals("分组名字不能为空", ShadowToast.getTextOfLatestToast());
 
 		groups.getAdapter().getView(before, null, groups).findViewById(R.id.iv_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_delete).performClick();
