@@ -63,6 +63,7 @@ public class ContactsActivity extends BaseActivity {
     private TextView searchNoTip; // 搜索后，提示已找到多少位好友
     private ProgressBar progressBar;
     private SearchAdapter searchAdapter; // 搜索后，显示好友的listview adapter
+    private TextWatcher searchWatcher;
 
     private ExAdapter treeListAdapter;
 
@@ -115,7 +116,7 @@ public class ContactsActivity extends BaseActivity {
                 switch (message) {
                     case "43":
                     case "44":
-                    case "42,":
+                    case "42":
                         initView();
                         break;
                 }
@@ -155,34 +156,44 @@ public class ContactsActivity extends BaseActivity {
         if (TextUtils.isEmpty(contactsSearch.getText())) {
             progressBar.setVisibility(View.VISIBLE);
             treeList.setVisibility(View.GONE);
-            groupHeadLists = new ArrayList<>();
+            final ArrayList<LinkedList<ContactInformation>> heads = new ArrayList<>();
+            groupHeadLists = heads;
             new Thread() {
                 public void run() {
+                    synchronized (ContactsActivity.class) {
                     AddressBookManager.getInstance().updateAddressBook();
                     groupInfos = AddressBookManager.getInstance().getGroupList();
+                    if (groupInfos == null) {
+                        groupInfos = new ArrayList<>();
+                    }
                     if (groupInfos != null) {
                         for (int i = 0; i < groupInfos.size(); i++) {
                             memberManager = GroupMemberManager.getInstance();
                             memberManager.setGroupInfo(groupInfos.get(i));
-                            memberList = (LinkedList<ContactInformation>) memberManager.getGroupMemberList();
-                            if (memberList != null) {
-                                groupHeadLists.add(memberList);
+                            LinkedList<ContactInformation> members = (LinkedList<ContactInformation>) memberManager.getGroupMemberList();
+                            memberList = members;
+                            if (members != null) {
+                                heads.add(members);
                             }
 
                         }
                         Message massage = handler.obtainMessage();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("groupHead", groupHeadLists);
+                        bundle.putSerializable("groupHead", heads);
                         massage.setData(bundle);
                         massage.arg1 = 1;
                         handler.sendMessage(massage);
 
                     }
+                    }
 
                 }
             }.start();
 
-            contactsSearch.addTextChangedListener(new TextWatcher() {
+            if (searchWatcher != null) {
+                contactsSearch.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -219,7 +230,8 @@ public class ContactsActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            contactsSearch.addTextChangedListener(searchWatcher);
 
             treeList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
