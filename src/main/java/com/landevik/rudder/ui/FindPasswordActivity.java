@@ -55,16 +55,18 @@ public class FindPasswordActivity extends Activity {
                 Gson gs = new Gson();
                 Type tp = new TypeToken<Map<String, String>>() {}.getType();
                 Map<String, String> responseAll = new HashMap<String, String>();
-                // The response must be a flat JSON object of string values; a null response makes
-                // fromJson return null, and a missing "code" makes the equals check throw on this
-                // thread.
+                // The response must be a flat JSON object of string values; a null response or a
+                // missing "code" is treated as a failure and goes to the else branch.
                 responseAll = gs.fromJson(response, tp);
+                if (responseAll == null) {
+                    responseAll = new HashMap<String, String>();
+                }
                 String responseCode = responseAll.get("code");
                 String responseMessage = responseAll.get("message");
                 String responseData = responseAll.get("data");
                 // Only code "200" moves on to verification; every other code just toasts the
                 // server message.
-                if(responseCode.equals("200")){
+                if("200".equals(responseCode)){
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("message",responseMessage);
