@@ -398,7 +398,7 @@ public class GroupChatActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// 输入@时打开群成员列表
-				if (before == 0 && count== 1 && '@'==s.charAt(s.length()-1)) {  
+				if (before == 0 && count== 1 && '@'==s.charAt(start)) {  
 		            Intent intent = new Intent(GroupChatActivity.this,GroupMemberListActivity.class);
 		            if(memberList!=null){
 		            	// The list is sent only when it is non-null, so the picker may receive no
@@ -521,16 +521,17 @@ public class GroupChatActivity extends BaseActivity {
 	// 获取选取的图片文件的路径
 	private String getFilePathByUri(Uri mUri) {
 		String path = null;
-		// A file: URI is used as-is. Otherwise the path is read from column index 1 of the first
-		// row, which depends on the provider's column order and throws on an empty cursor.
+		// A file: URI is used as-is. Otherwise the path is read from the DATA column of the first
+		// row, which throws on an empty cursor.
 		if (mUri.getScheme().equals("file")) {
 			path = mUri.getPath();
 		} else {
 			Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 			// 将游标移至开头
 			cursor.moveToFirst();
-			// 取第二列作为路径
-			path = cursor.getString(1);
+			// 取DATA列作为路径
+			path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			cursor.close();
 		}
 		return path;
 	}
