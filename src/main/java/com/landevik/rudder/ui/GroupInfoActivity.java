@@ -172,6 +172,7 @@ public class GroupInfoActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 				finish();
 			} else if (msg.what == 2) { //对于群成员的修改成功
+				beforeContactIdList = (ArrayList<Integer>) msg.obj;
 				//update the group members
 				memberList = AddressBookManager.
 						getInstance().getGroupMemberListById(groupInfo.getId());
@@ -274,8 +275,9 @@ public class GroupInfoActivity extends BaseActivity {
 			}
 		}
 
-		/* remember the current member ids */
-		beforeContactIdList = contactIdList;
+		/* the current member ids become the baseline once the update succeeds */
+		final ArrayList<Integer> currentIds = new ArrayList<Integer>(contactIdList);
+		final ArrayList<Integer> deleteIds = new ArrayList<Integer>(deleteContactIdList);
 
 		/* network operation */
 		if (addContactIdList.size() != 0 || deleteContactIdList.size() != 0) {
@@ -297,10 +299,10 @@ public class GroupInfoActivity extends BaseActivity {
 					// before any delete runs.
 					if ("".equals(finalAddIds) || AddressBookManager.getInstance().addGroupMember(Preferences.getToken(), 
 							groupInfo.getId(), finalAddIds)) {
-						if (deleteContactIdList.size() != 0) {
-							for (int i = 0; i < deleteContactIdList.size(); i++) {
+						if (deleteIds.size() != 0) {
+							for (int i = 0; i < deleteIds.size(); i++) {
 								if (!AddressBookManager.getInstance().deleteGroupMember(Preferences.getToken(), 
-										groupInfo.getId(), deleteContactIdList.get(i) + "")) {
+										groupInfo.getId(), deleteIds.get(i) + "")) {
 									// The first failed delete aborts the rest, so earlier deletes
 									// and the add stay applied on the server.
 									handler.sendEmptyMessage(0);
@@ -311,7 +313,7 @@ public class GroupInfoActivity extends BaseActivity {
 						/* update group member list */
 						boolean isUpdateSuccess = AddressBookManager.getInstance().updateGroupMemberList(Preferences.getToken());
 						if (isUpdateSuccess) {
-							handler.sendEmptyMessage(2);
+							handler.obtainMessage(2, currentIds).sendToTarget();
 						} else {
 						    handler.sendEmptyMessage(0);
 						}
