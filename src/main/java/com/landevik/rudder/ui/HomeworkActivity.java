@@ -81,22 +81,29 @@ public class HomeworkActivity extends BaseActivity {
 				Type listType = new TypeToken<List<CollectionHomeWork>>() {
 				}.getType();
 				Gson gson = new GsonBuilder().setDateFormat(
-						"yyyy-MM-dd hh:mm:ss").create();
+						"yyyy-MM-dd HH:mm:ss").create();
 				// The initial load replaces the adapter's list wholesale with the parsed result,
-				// which can be null if the data is null or empty, and it skips the creator filter
-				// applied on refresh.
-				homeworkAdapter.homeworkList = gson.fromJson(data, listType);
+				// unless that result is null because the data is null or empty, and it skips the
+				// creator filter applied on refresh.
+				ArrayList<CollectionHomeWork> parsed = gson.fromJson(data, listType);
+				if (parsed != null) {
+					homeworkAdapter.homeworkList = parsed;
+				}
 				homeworkAdapter.notifyDataSetChanged();
 				// 将班级通知中的作业标记为已读
 				ClassNoticeManager.markAsReadDelayed(1);
 			} else if (msg.what == REFRESH_HOMEWORK_SUCCESS) {
 				// 停止刷新
 				refreshableView.finishRefreshing();
+				if (homeworkAdapter == null
+						|| (isParent && msg.arg1 != childIndex)) {
+					return;
+				}
 				String data = msg.getData().getString("data");
 				Type listType = new TypeToken<List<CollectionHomeWork>>() {
 				}.getType();
 				Gson gson = new GsonBuilder().setDateFormat(
-						"yyyy-MM-dd hh:mm:ss").create();
+						"yyyy-MM-dd HH:mm:ss").create();
 				// Parsed into ArrayList so that removeList can be taken out of it below.
 				ArrayList<CollectionHomeWork> temp = gson.fromJson(data,
 						listType);
@@ -149,6 +156,8 @@ public class HomeworkActivity extends BaseActivity {
 							public void onItemSelected(String text, int position) {
 								childChoose.setText(childNames[position]);
 								childIndex = position;
+								UniversalImageLoadTool.disCirclePlay(childPortraits[position],
+										childPortrait, R.drawable.logoicon, HomeworkActivity.this);
 								// Picking another child swaps in a new adapter bound to that
 								// child's id, so the old list is not reused. The pull-to-refresh
 								// thread reads childIndex, so it follows this choice.
@@ -358,22 +367,27 @@ public class HomeworkActivity extends BaseActivity {
 						}
 					});
 				}
-				// The refresh listener is set even when haveChild is false. Refreshing then calls
-				// childrens.get(childIndex), which fails when the list is empty.
+				// The refresh listener is set even when haveChild is false. Refreshing then
+				// fetches nothing when the list is empty.
 				refreshableView.setOnRefreshListener(
 				new RefreshableView.PullToRefreshListener() {
 					@Override
 					public void onRefresh() {
+						final int index = childIndex;
 						// 获取作业信息
 						new Thread() {
 							public void run() {
 								String userKey = Preferences.getToken();
-								int ownerId = childrens.get(childIndex)
-										.getChildId();
-								String data = HomeworkManager
-										.getHomeWorks(userKey, ownerId,
-												false);
+								String data = null;
+								if (index < childrens.size()) {
+									int ownerId = childrens.get(index)
+											.getChildId();
+									data = HomeworkManager
+											.getHomeWorks(userKey, ownerId,
+													false);
+								}
 								Message msg = new Message();
+								msg.arg1 = index;
 								Bundle bundle = new Bundle();
 								bundle.putString("data", data);
 								msg.setData(bundle);
