@@ -232,9 +232,18 @@ public class HomeworkInviteActivity extends BaseActivity {
 			view.findViewById(R.id.tv_all).setVisibility(View.VISIBLE);
 			selectAll.setVisibility(View.VISIBLE);
 			final int childCount=getChildrenCount(groupPosition);
-			// The box shows checked when the number of selected ids equals this group's child
-			// count, so selections from other groups also affect this.
-			if(userIdList.size()==childCount){
+			// The box shows checked when every child of this group is in the selected id list.
+			boolean allSelected=true;
+			for(int i=0;i<childCount;i++){
+				if(!userIdList.contains(mContactInformationLists.get(groupPosition).get(i).getId())){
+					allSelected=false;
+					break;
+				}
+			}
+			// A recycled view may still carry the previous listener; it is detached before the
+			// state is set so that setting it does not change the selection.
+			selectAll.setOnCheckedChangeListener(null);
+			if(allSelected){
 				selectAll.setChecked(true);
 			}else{
 				selectAll.setChecked(false);
@@ -245,8 +254,7 @@ public class HomeworkInviteActivity extends BaseActivity {
 				public void onClick(View v) {
 				}
 			});
-			// A recycled view may still carry the previous listener when setChecked runs above;
-			// the new listener is attached afterwards.
+			// The listener for this group is attached after the state has been set.
 			selectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
