@@ -28,6 +28,8 @@ public class InstitutionChatActivity extends BaseActivity {
 	private CollectionInstitution institution;
 	private ListView listView;
 	private InstitutionChatAdapter adapter;
+	private Cursor chatCursor;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,16 @@ public class InstitutionChatActivity extends BaseActivity {
 		institution = (CollectionInstitution) getIntent().getSerializableExtra(
 				INSTITUTION_INFO);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (chatCursor != null) {
+			chatCursor.close();
+			chatCursor = null;
+		}
+		super.onDestroy();
 	}
 	
 	public void onDetailClick(View v){
@@ -62,6 +74,13 @@ public class InstitutionChatActivity extends BaseActivity {
 			@Override
 			protected void onQueryComplete(int token, Object cookie,
 					Cursor cursor) {
+				if (destroyed) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					return;
+				}
+				chatCursor = cursor;
 				adapter = new InstitutionChatAdapter(InstitutionChatActivity.this,
 						cursor, PROJECTION_FROM);
 				listView.setAdapter(adapter);
