@@ -51,9 +51,9 @@ public class InstitutionInfoActivity extends BaseActivity {
 				String json = InstitutionManager.getInstituionDetail(
 						Preferences.getToken(),
 						institution.getId());
-				// Dates in the returned JSON are parsed with this pattern; "hh" is the 12-hour
+				// Dates in the returned JSON are parsed with this pattern; "HH" is the 24-hour
 				// clock.
-				String dateFormat = "yyyy-MM-dd hh:mm:ss";
+				String dateFormat = "yyyy-MM-dd HH:mm:ss";
 				// An empty or null response counts as failure; otherwise the field is replaced
 				// with the parsed detail before the success message is posted.
 				if (TextUtils.isEmpty(json)) {
