@@ -69,8 +69,8 @@ public class InviteFriendActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloading in onResume rebuilds the lists and the selection from the intent each time the
-        // screen comes back to the front.
+        // Reloading in onResume rebuilds the lists each time the screen comes back to the front;
+        // the selection is taken from the intent only on the first load.
         setContactsList();
     }
 
@@ -118,7 +118,9 @@ public class InviteFriendActivity extends BaseActivity {
                     searchNoTip.setVisibility(View.GONE);
                     searchListView.setVisibility(View.VISIBLE);
                     expandList.setVisibility(View.GONE);
-                    searchAdapter.updateChage();
+                    if (searchAdapter != null) {
+                        searchAdapter.updateChage();
+                    }
                 } else if (searchList.size() == 0 && !TextUtils.isEmpty(key)) {
                     searchNoTip.setVisibility(View.VISIBLE);
                     searchListView.setVisibility(View.GONE);
@@ -144,7 +146,9 @@ public class InviteFriendActivity extends BaseActivity {
 
     private void setContactsList() {
         // 初始化数据
-        contactIdList = getIntent().getIntegerArrayListExtra("contactIdList");
+        if(contactIdList == null){
+            contactIdList = getIntent().getIntegerArrayListExtra("contactIdList");
+        }
         // Without an incoming list, selection starts empty so later add, remove and size calls
         // have a list to work on.
         if(contactIdList == null){
@@ -271,7 +275,7 @@ public class InviteFriendActivity extends BaseActivity {
                 }
             });
             // searchAdapter is created only here, after the background load finishes; text typed
-            // before that reaches updateChage on a null adapter.
+            // before that skips updateChage until the adapter exists.
             searchAdapter = new SearchAdapter();
             searchListView.setAdapter(searchAdapter);
 
