@@ -39,10 +39,10 @@ import java.util.LinkedList;
 public class LoginActivity extends Activity {
 
 	/**
-	 * Static so the login worker's result handler can reach the dialog created in onLoginClick; it
-	 * is only assigned there, so handler messages assume a click has already shown it.
+	 * Created in onLoginClick and only assigned there, so handler messages assume a click has
+	 * already shown it.
 	 */
-	private static ProgressDialog pd = null;
+	private ProgressDialog pd = null;
 	private int totalCount = 0;
 	
 	private final static int LOGIN_SUCCESS = 1;		//登录成功
@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 					} else {
 						Preferences.setUserInfo(userString);
 
-						final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+						final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
 						// 解析用户信息
 						UserInfo userInfo = gson.fromJson(userString, UserInfo.class);
