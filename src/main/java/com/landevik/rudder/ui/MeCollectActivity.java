@@ -37,6 +37,7 @@ public class MeCollectActivity extends BaseActivity {
 	// 搜索框
 	private ClearEditText searchEditText;
 	private CharacterParser characterParser;
+	private TextWatcher searchWatcher;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,7 +101,10 @@ public class MeCollectActivity extends BaseActivity {
 			meCollectAdapter.notifyDataSetChanged();
 			
 			// 根据输入框输入值的改变来过滤搜索
-			searchEditText.addTextChangedListener(new TextWatcher() {
+			if (searchWatcher != null) {
+				searchEditText.removeTextChangedListener(searchWatcher);
+			}
+			searchWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
@@ -129,7 +133,8 @@ public class MeCollectActivity extends BaseActivity {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			searchEditText.addTextChangedListener(searchWatcher);
 			// Obtained after the first load; filterData does not read it.
 			characterParser = CharacterParser.getInstance();
 		}		
