@@ -49,6 +49,8 @@ public class MeMessageActivity extends BaseActivity {
 					recentChatAdapter = new RecentChatAdapter(MeMessageActivity.this,cursor,PROJECTION_FROM);
 					listView.setAdapter(recentChatAdapter);
 					listView.setSelection(0);
+				} else {
+					cursor.close();
 				}
 			}
 
