@@ -73,11 +73,11 @@ public class MyselfActivity extends BaseActivity {
 	private final int RESULT_NAMEPORTRAIT_CHANGED = 3;
 
 	private boolean NAME_CHANGED = false;
-	private boolean POTRAIT_CHANGED = false;
+	private volatile boolean POTRAIT_CHANGED = false;
 
 	private static final String TEMP_CROP_FILE_NAME = "/output_image" + ".jpg";
 	private static final String IMAGE_FILE_NAME = "/userHeadImage.jpg";
-	private String headPath;
+	private volatile String headPath;
 
 	private TextView[] meInfoLabel = new TextView[3];
 	/**
@@ -352,17 +352,17 @@ public class MyselfActivity extends BaseActivity {
 
 	/**
 	 * The upload and save run off the main thread because both block on the network.
-	 * POTRAIT_CHANGED is set before the outcome is known. The UI refresh is always posted through
-	 * handle, whether or not the save succeeds.
+	 * POTRAIT_CHANGED is set only once the server accepts the new portrait. Once the upload returns a
+	 * path, the UI refresh is posted through handle, whether or not the save succeeds.
 	 */
 	private void getImageToView(List<String> imgPaths) {
-		POTRAIT_CHANGED = true;
 		new Thread() {
 			@Override
 			public void run() {
 				String response = FileTransferManager.Upload(Preferences.getToken(), imgPaths, false);
 				if (TextUtils.isEmpty(response)) {
 					LogUtil.e(CircleFragment.class, "fail to upload userHead");
+					return;
 				} else {
 					headPath = response;
 				}
@@ -371,6 +371,7 @@ public class MyselfActivity extends BaseActivity {
 				String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 				if (code.equals("200")) {
 					RudderSetting.getInstance().getUserInfo().getUser().setPortrait(response);
+					POTRAIT_CHANGED = true;
 					// Every save path serializes user info with this same date pattern. Keep them
 					// identical so the stored JSON reads back consistently.
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
@@ -615,7 +616,6 @@ public class MyselfActivity extends BaseActivity {
 			NAME_CHANGED = false;
 			POTRAIT_CHANGED = false;
 			Intent intent = getIntent();
-			// headPath stays null when the upload returned an empty response.
 			intent.putExtra("headPath", headPath);
 			intent.putExtra("nickname", myselfName.getText().toString());
 			setResult(RESULT_NAMEPORTRAIT_CHANGED, intent);
