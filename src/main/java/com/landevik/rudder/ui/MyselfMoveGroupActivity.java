@@ -80,15 +80,12 @@ public class MyselfMoveGroupActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 //移动联系人分组
                 if(position_select!=positionBeforeMove) {
-                    // The result is set and the activity finishes right away without waiting for
-                    // the move request, so the caller sees the new group even if the server call
-                    // fails or the network is off.
-                    moveGroup(userinfo.getContactId(), adapter.mContactsGroupInfos.get(position_select).getId());
+                    // The result is set and the activity finishes only once the move request
+                    // succeeds.
                     Intent intent = getIntent();
                     intent.putExtra("groupName", adapter.mContactsGroupInfos.get(position_select).getName());
                     intent.putExtra("groupId", adapter.mContactsGroupInfos.get(position_select).getId());
-                    setResult(RESULT_OK, intent);
-                    finish();
+                    moveGroup(userinfo.getContactId(), adapter.mContactsGroupInfos.get(position_select).getId());
                 }else{
                     finish();
                 }
@@ -105,7 +102,7 @@ public class MyselfMoveGroupActivity extends BaseActivity implements View.OnClic
         }
     }
     /**
-     * Only cancels the progress dialog; MOVE_GROUP carries no further action.
+     * Cancels the progress dialog; MOVE_GROUP reports the new group to the caller and finishes.
      */
     private Handler handler = new Handler() {
         @Override
@@ -115,6 +112,8 @@ public class MyselfMoveGroupActivity extends BaseActivity implements View.OnClic
             }
             switch (msg.what) {
                 case MOVE_GROUP:
+                    MyselfMoveGroupActivity.this.setResult(RESULT_OK, getIntent());
+                    MyselfMoveGroupActivity.this.finish();
                     break;
             }
         }
@@ -122,7 +121,7 @@ public class MyselfMoveGroupActivity extends BaseActivity implements View.OnClic
 
     private void moveGroup(final int ContactId, final int newGroupId) {
         Log.v(TAG, "移动：" + newGroupId+"联系人："+ContactId);
-        // With no network the move is skipped but the caller still reports success.
+        // With no network the move is skipped and no result is reported.
         if (NetUtil.getNetworkState(RudderApp.getAppContext()) == 0) {
             Toast.makeText(this, "网络不可用", Toast.LENGTH_SHORT).show();
             return;

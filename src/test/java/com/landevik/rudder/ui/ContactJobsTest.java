@@ -334,6 +334,7 @@ public class ContactJobsTest {
 			}
 		}
 		move.findViewById(R.id.confirm_move).performClick();
+		until(move::isFinishing);
 		shadowOf(from).receiveResult(moveIntent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
 	}
 
