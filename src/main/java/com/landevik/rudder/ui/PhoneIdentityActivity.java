@@ -113,14 +113,21 @@ public class PhoneIdentityActivity extends Activity {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> responseAll = new HashMap<String, String>();
-                responseAll = gson.fromJson(message, type);
-                // If the reply is not valid JSON, or has no "code", this line or the equals below
-                // throws on the worker thread, and no message reaches the handler.
+                try {
+                    responseAll = gson.fromJson(message, type);
+                } catch (RuntimeException e) {
+                    responseAll = null;
+                }
+                if (responseAll == null) {
+                    responseAll = new HashMap<String, String>();
+                }
+                // If the reply is not valid JSON, or has no "code", it is reported as a failure
+                // through what 0.
                 String code = responseAll.get("code");
                 String messagestr = responseAll.get("message");
                 String data = responseAll.get("data");
                 // Only code "200" counts as success; every other value is reported through what 0.
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("message", messagestr);
@@ -152,11 +159,18 @@ public class PhoneIdentityActivity extends Activity {
                     Type type = new TypeToken<Map<String, String>>() {
                     }.getType();
                     Map<String, String> responseAll = new HashMap<String, String>();
-                    responseAll = gson.fromJson(message, type);
+                    try {
+                        responseAll = gson.fromJson(message, type);
+                    } catch (RuntimeException e) {
+                        responseAll = null;
+                    }
+                    if (responseAll == null) {
+                        responseAll = new HashMap<String, String>();
+                    }
                     String code = responseAll.get("code");
                     String messagestr = responseAll.get("message");
                     String data = responseAll.get("data");
-                    if (code.equals("200")) {
+                    if ("200".equals(code)) {
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putString("message", messagestr);
@@ -179,8 +193,8 @@ public class PhoneIdentityActivity extends Activity {
         }
     }
     /**
-     * The button is disabled before the request and turned back on only when the handler gets what
-     * 0 or 1. If the thread dies before sending a message, the button stays disabled.
+     * The button is disabled before the request and turned back on when the handler gets what 0
+     * or 1; a failed or unreadable reply also counts as what 0.
      */
     public void getNumBtnOnClick(View v){
         getNumBtn.setClickable(false);
@@ -194,11 +208,18 @@ public class PhoneIdentityActivity extends Activity {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> responseAll = new HashMap<String, String>();
-                responseAll = gson.fromJson(message, type);
+                try {
+                    responseAll = gson.fromJson(message, type);
+                } catch (RuntimeException e) {
+                    responseAll = null;
+                }
+                if (responseAll == null) {
+                    responseAll = new HashMap<String, String>();
+                }
                 String code = responseAll.get("code");
                 String messagestr = responseAll.get("message");
                 String data = responseAll.get("data");
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("message", messagestr);
@@ -226,11 +247,18 @@ public class PhoneIdentityActivity extends Activity {
                     Type type = new TypeToken<Map<String, String>>() {
                     }.getType();
                     Map<String, String> responseAll = new HashMap<String, String>();
-                    responseAll = gson.fromJson(message, type);
+                    try {
+                        responseAll = gson.fromJson(message, type);
+                    } catch (RuntimeException e) {
+                        responseAll = null;
+                    }
+                    if (responseAll == null) {
+                        responseAll = new HashMap<String, String>();
+                    }
                     String code = responseAll.get("code");
                     String messagestr = responseAll.get("message");
                     String data = responseAll.get("data");
-                    if (code.equals("200")) {
+                    if ("200".equals(code)) {
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putString("message", messagestr);
