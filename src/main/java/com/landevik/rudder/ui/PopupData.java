@@ -80,9 +80,9 @@ public class PopupData {
         setContactsList();
         gson = new Gson();
         // This runs after setContactsList, which already read the ids passed to the constructor
-        // into userIdList; the list is then replaced by an empty one, so the initial selection
-        // survives only as ids.
-        contactIdList = new ArrayList<>();
+        // into userIdList; the list is then replaced by a copy of itself, so the initial selection
+        // is still reported if the popup is dismissed without a click.
+        contactIdList = new ArrayList<>(contactIdList);
         contactListType= new TypeToken<LinkedList<ContactInformation>>(){}.getType();
         addPersionPopup.setFocusable(true);// 加上这个popupwindow中的ListView才可以接收点击事件
         // 设置允许在外点击消失
@@ -305,10 +305,10 @@ public class PopupData {
             }
 
             final int  childCount=getChildrenCount(groupPosition);
-            // The select-all box counts as checked only when the number of selected ids equals
-            // this group's child count; ids are not compared, so selections from another group of
-            // the same size also check it.
-            if(userIdList.size()==childCount){
+            // The select-all box counts as checked only when the group has children and every
+            // child's id is in the selection.
+            selectAll.setOnCheckedChangeListener(null);
+            if(isGroupAllSelected(groupPosition, childCount)){
                selectAll.setChecked(true);
             }else{
                 selectAll.setChecked(false);
@@ -379,6 +379,18 @@ public class PopupData {
 
         public int getChildrenCount(int groupPosition) {
             return mContactInformationLists.get(groupPosition).size();
+        }
+
+        private boolean isGroupAllSelected(int groupPosition, int childCount) {
+            if (childCount == 0) {
+                return false;
+            }
+            for (ContactInformation info : mContactInformationLists.get(groupPosition)) {
+                if (!userIdList.contains(info.getId())) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         @Override
