@@ -333,6 +333,11 @@ public class PublishActivity extends BaseActivity {
 			pd = ProgressDialog.show(this, "状态发布", "正在发布，请稍后...");
 			new Thread() {
 				public void run() {
+					// 未选择任何圈子
+					if (TextUtils.isEmpty(sendCircleIds)) {
+						asyncHandler.sendEmptyMessage(3);
+						return;
+					}
 					List<PublishCircles> list = publishGridAdapter.getUrlAndTypeList();
 					List<String> localUrlList = new ArrayList<>();
 					List<Integer> httpUrlIndexList = new ArrayList<>();
@@ -345,19 +350,21 @@ public class PublishActivity extends BaseActivity {
 						}
 					}
 					String returnPath = "";
-					// With no local images nothing is uploaded and returnPath stays "", which
-					// still splits to one empty element, so the merged string can start with an
-					// empty entry before the server URLs.
+					// With no local images nothing is uploaded and returnPath stays "", so no
+					// uploaded path is added before the server URLs are merged.
 					if(localUrlList.size()>0){
 						returnPath = FileTransferManager.Upload(Preferences.getToken(),localUrlList,true);
+						if(returnPath == null){
+							asyncHandler.sendEmptyMessage(2);
+							return;
+						}
 					}
-					// A null upload result skips the merge and leaves returnPath null, so no
-					// "imgurls" entry is put and any already-uploaded server images are dropped
-					// from the message.
+					// A null upload result is reported as a failed send above, so the message is
+					// never sent without its images.
 					if(returnPath != null){
 						String[] paths = returnPath.split(",");
 						List<String> tempList = new ArrayList<>();
-						tempList.addAll(Arrays.asList(paths));
+						if(!returnPath.isEmpty()) tempList.addAll(Arrays.asList(paths));
 						// 将服务器图片地址插回原来的位置
 						for (Integer i : httpUrlIndexList){
 							// Each index in httpUrlIndexList is ascending and was taken from the
@@ -393,11 +400,6 @@ public class PublishActivity extends BaseActivity {
 					                    ,sendCircleIds);
 					 if(TextUtils.isEmpty(serverResponse)){
 						 asyncHandler.sendEmptyMessage(2);
-						 return;
-					 }
-					 // 未选择任何圈子
-					 if (TextUtils.isEmpty(sendCircleIds)) {
-                         asyncHandler.sendEmptyMessage(3);
 						 return;
 					 }
                         Type typeOfMap = new TypeToken<Map<String, String>>() {
@@ -459,9 +461,9 @@ public class PublishActivity extends BaseActivity {
 	private Handler asyncHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// pd is set before the worker thread starts, so it is non-null whenever a result
-			// message arrives.
-			if (pd.isShowing()) {
+			// pd is set before the worker thread starts, but onDestroy may clear it before a
+			// result message arrives.
+			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 			}
 
