@@ -83,6 +83,12 @@ public class RegisterActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putString("message", "身份验证失败，请重试");
+					msg.setData(bundle);
+					msg.what = 0;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
