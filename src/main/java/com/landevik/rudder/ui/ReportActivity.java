@@ -274,6 +274,7 @@ public class ReportActivity extends BaseActivity implements
 	 * @description 选择是否解决的对话框，如果已解决则同步更新本地数据库消息状态，否则只将报备信息发往服务器
 	 */
 	private void showSubmitDialog() {
+		 position = 0;
 		 new AlertDialog.Builder(this)
 		 .setTitle("是否已解决")
 		 .setIcon(android.R.drawable.ic_dialog_info)
@@ -360,6 +361,24 @@ public class ReportActivity extends BaseActivity implements
 	}
 	
 /*---------------------------地图生命周期--------------------------*/
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// The map is destroyed before the references are cleared and before the superclass call.

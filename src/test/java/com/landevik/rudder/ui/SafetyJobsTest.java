@@ -208,21 +208,29 @@ public class SafetyJobsTest {
 		assertEquals("李强", ((TextView) report.findViewById(R.id.report_parent_name)).getText().toString());
 		until(() -> report.findViewById(R.id.report_progressBar).getVisibility() == View.GONE);
 		assertEquals(View.GONE, report.findViewById(R.id.ll_report_hide_2st).getVisibility());
-		// submit a report and mark the alert resolved
+		// submit a report: "已解决" picked then cancelled, so the dialog opened again starts at unresolved
 		((EditText) report.findViewById(R.id.et_report)).setText("已联系家长，孩子在外婆家");
 		report.findViewById(R.id.safe_report_submit).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(1);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		report.findViewById(R.id.safe_report_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(report.isFinishing());
-		assertEquals("1", alert.get("result").getAsString());
+		assertEquals("0", alert.get("result").getAsString());
 		assertEquals("已联系家长，孩子在外婆家", last("positionReports").get("content").getAsString());
-		// opened again, the alert shows its report history
+		// opened again, the alert shows its report history; a second report marks it resolved
 		rows.getChildAt(0).performClick();
 		ReportActivity again = open(list);
 		until(() -> again.findViewById(R.id.ll_report_hide_2st).getVisibility() == View.VISIBLE);
 		assertNotNull(labelled(again.findViewById(R.id.lv_report_record), "已联系家长，孩子在外婆家"));
+		((EditText) again.findViewById(R.id.et_report)).setText("孩子已回家");
+		again.findViewById(R.id.safe_report_submit).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> "1".equals(alert.get("result").getAsString()));
 	}
 
 	@Test
