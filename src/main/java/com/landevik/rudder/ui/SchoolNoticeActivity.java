@@ -21,6 +21,8 @@ public class SchoolNoticeActivity extends BaseActivity {
 			"title", "content",
 			"type", "read_status", };
 
+	private Cursor mCursor;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,9 +31,19 @@ public class SchoolNoticeActivity extends BaseActivity {
 		new AsyncQueryHandler(getContentResolver()) {
 			@Override
 			protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+				mCursor = cursor;
 				listView.setAdapter(new ClassNoticeAdapter(SchoolNoticeActivity.this, cursor, PROJECTION_FROM));
 			}
 		}.startQuery(0, null, ContentUris.withAppendedId(NoticeProvider.CONTENT_URI, NoticeProvider.NoticeConstants.SCHOOL_NOTICE), PROJECTION_FROM, null, null, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
+		super.onDestroy();
 	}
 
 	public void onBackClick(View v) {
