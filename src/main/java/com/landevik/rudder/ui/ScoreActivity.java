@@ -27,6 +27,7 @@ import com.landevik.rudder.view.RefreshableView;
 import com.landevik.rudder.view.StrArrayPopup;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -139,25 +140,29 @@ public class ScoreActivity extends BaseActivity {
 				// 保存每个孩子的姓名和头像
 				childNames = new String[childrens.size()];
 				childPortraits = new String[childrens.size()];
+				final List<Integer> childIds = new ArrayList<Integer>();
 				// 表示哪个孩子在通讯录可以找到数据
 				for (int i = 0; i < childrens.size(); i++) {
 					int id = childrens.get(i).getChildId();
 					ContactInformation contactInfo = AddressBookManager
 							.getInstance().getContactInformation(id);
-					// Children missing from the address book leave null entries, so the name and
-					// portrait arrays stay index-aligned with childrens.
+					// Children missing from the address book are left out, so the name and
+					// portrait arrays stay index-aligned with childIds.
 					if (contactInfo != null) {
 						// Set if at least one child is found; otherwise no child is shown and no
 						// data is loaded.
 						haveChild = true;
-						childNames[i] = contactInfo.getUsername();
-						childPortraits[i] = contactInfo.getPortrait();
+						childNames[childIds.size()] = contactInfo.getUsername();
+						childPortraits[childIds.size()] = contactInfo.getPortrait();
+						childIds.add(id);
 					}
 				}
+				childNames = Arrays.copyOf(childNames, childIds.size());
+				childPortraits = Arrays.copyOf(childPortraits, childIds.size());
 				// 默认显示当前选择的孩子
 				if (haveChild) {
 					// childIndex starts at 0, so the first child in the list is shown by default.
-					mUserId = childrens.get(childIndex).getChildId();
+					mUserId = childIds.get(childIndex);
 					tvChooseChild.setText(childNames[childIndex]);
 					// 根据地址初始化头像
 					UniversalImageLoadTool.disCirclePlay(
@@ -183,13 +188,13 @@ public class ScoreActivity extends BaseActivity {
 											@Override
 											public void onItemSelected(
 													String str, int position) {
-												// The popup position indexes childrens, childNames
+												// The popup position indexes childIds, childNames
 												// and childPortraits alike, which relies on the
 												// three sharing one order.
 												childIndex = position;
-												mUserId = childrens
-														.get(childIndex)
-														.getChildId();
+												mUserId = childIds.get(childIndex);
+												scoreAdapter.mRudderScoreCategories = new LinkedList<RudderScoreCategory>();
+												scoreAdapter.notifyDataSetChanged();
 												tvChooseChild
 														.setText(childNames[childIndex]);
 												// 根据地址初始化头像
@@ -234,11 +239,16 @@ public class ScoreActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) { // 更新成绩列表
+			if (msg.what == 0) {
+				refreshableView.finishRefreshing();
+			} else if (msg.what == 1) { // 更新成绩列表
 				// Runs on the main thread, so the adapter and the refresh view are touched only
 				// here after a load.
-				scoreAdapter.mRudderScoreCategories = rudderScoreCategories;
-				scoreAdapter.notifyDataSetChanged();
+				if (msg.arg1 == mUserId) {
+					rudderScoreCategories = (LinkedList<RudderScoreCategory>) msg.obj;
+					scoreAdapter.mRudderScoreCategories = rudderScoreCategories;
+					scoreAdapter.notifyDataSetChanged();
+				}
 				// Ends the pull-down state started by the refresh listener.
 				refreshableView.finishRefreshing();
 			} else if (msg.what == 2) {// 更新选择界面
@@ -265,6 +275,8 @@ public class ScoreActivity extends BaseActivity {
 												ContactInformation contactInfo) {
 											// 赋值成绩单id
 											mUserId = contactInfo.getId();
+											scoreAdapter.mRudderScoreCategories = new LinkedList<RudderScoreCategory>();
+											scoreAdapter.notifyDataSetChanged();
 											tvChooseChild.setText(contactInfo
 													.getShowname());
 											UniversalImageLoadTool
@@ -302,8 +314,9 @@ public class ScoreActivity extends BaseActivity {
 				String scoreCategory = ScoreManager.getScoreCategory(
 						Preferences.getToken(), userId);
 				Message msg = new Message();
-				// An empty or null response sends message 0, which mHandler does not act on, so
-				// the list and the refresh state stay as they were.
+				msg.arg1 = userId;
+				// An empty, null or unparsable response sends message 0, which leaves the list
+				// as it was and only ends the refresh state.
 				if (TextUtils.isEmpty(scoreCategory)) {
 					msg.what = 0;
 				} else {
@@ -312,28 +325,33 @@ public class ScoreActivity extends BaseActivity {
 					}.getType();
 					Gson gson = new GsonBuilder().setDateFormat(
 							"yyyy-MM-dd hh:mm:ss").create();
-					// The parsed list replaces the field instead of being filled in place, so the
-					// adapter only sees it after message 1 copies the field into
+					// The parsed list is built locally and passed in msg.obj, so the adapter only
+					// sees it after message 1 copies it into the field and
 					// scoreAdapter.mRudderScoreCategories.
-					rudderScoreCategories = gson.fromJson(scoreCategory,
-							listType);
-					// One extra request per category: with 3 categories a refresh makes 1 category
-					// call plus 3 score calls, all on this worker thread.
-					for (int i = 0; i < rudderScoreCategories.size(); i++) {
-						RudderScoreCategory rudderScoreCategory = rudderScoreCategories
-								.get(i);
-						// 获取信息
-						String scores = ScoreManager.getScore(
-								Preferences.getToken(), userId,
-								rudderScoreCategory.getId());
-						Type listTyp = new TypeToken<List<Map<String, String>>>() {
-						}.getType();
-						List<Map<String, String>> scoreList = gson.fromJson(
-								scores, listTyp);
-						// Each category carries its own rows as string maps, parsed from that
-						// category's response.
-						rudderScoreCategories.get(i).setScoreList(scoreList);
+					LinkedList<RudderScoreCategory> categories = null;
+					try {
+						categories = gson.fromJson(scoreCategory, listType);
+						// One extra request per category: with 3 categories a refresh makes 1 category
+						// call plus 3 score calls, all on this worker thread.
+						for (int i = 0; i < categories.size(); i++) {
+							RudderScoreCategory rudderScoreCategory = categories
+									.get(i);
+							// 获取信息
+							String scores = ScoreManager.getScore(
+									Preferences.getToken(), userId,
+									rudderScoreCategory.getId());
+							Type listTyp = new TypeToken<List<Map<String, String>>>() {
+							}.getType();
+							List<Map<String, String>> scoreList = gson.fromJson(
+									scores, listTyp);
+							// Each category carries its own rows as string maps, parsed from that
+							// category's response.
+							categories.get(i).setScoreList(scoreList);
+						}
+					} catch (JsonParseException e) {
+						msg.what = 0;
 					}
+					msg.obj = categories;
 				}
 				mHandler.sendMessage(msg);
 			}
