@@ -44,6 +44,7 @@ import com.landevik.util.LogUtil;
 import com.landevik.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 	private AMap aMap;
 	private int selectedChildIndex = 0;
 	
-	private static ProgressDialog pd = null;
+	private ProgressDialog pd = null;
 	
 	private static final int MODE_POSITION = 0;
 	private static final int MODE_TRACE = 1;
@@ -89,6 +90,7 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 	private StrArrayPopup datePopup;
 	private boolean hasChild = false;
 	private List<String> childIcons;
+	private List<Integer> childIndexes = new ArrayList<Integer>();
 	
 	/**
 	 * Runs on the main thread, so every case may touch views; worker threads only post what codes
@@ -119,12 +121,13 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 				
 			case GET_TRACE_RECORD_TIME_SUCCESS:
 				recordDates = new ArrayList<String>();
-				if (childTraceList != null) {
+				ArrayList<ChildTraceInfo> traceList = childTraceList;
+				if (traceList != null) {
 					// Walks the list from the end, so dates appear in reverse of server order;
 					// substring(0, 10) keeps the leading date part and needs at least 10
 					// characters.
-					for (int i = childTraceList.size() - 1; i >= 0; i--) {
-						recordDates.add(childTraceList.get(i).getRecordTime().substring(0, 10));
+					for (int i = traceList.size() - 1; i >= 0; i--) {
+						recordDates.add(traceList.get(i).getRecordTime().substring(0, 10));
 					}
 					setSelectDate();
 				}
@@ -271,6 +274,9 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		mapView.onDestroy();
 	}
 
@@ -306,7 +312,7 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 	public void onMoreClick(View v) {
 		Intent intent = new Intent(this, SecuritySettingActivity.class);
 		// When no children exist the settings screen gets an empty userId rather than none.
-		if (childrenInfo != null && childrenInfo.getChildrens() != null) {
+		if (childrenInfo != null && childrenInfo.getChildrens() != null && !childrenInfo.getChildrens().isEmpty()) {
 			intent.putExtra("userId", "" + childrenInfo.getChildrens().get(selectedChildIndex).getChildId());
 		} else {
 			intent.putExtra("userId", "");
@@ -337,13 +343,12 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 	public void showPosition(int childId, String content) {
 		if (selectedMode == MODE_POSITION) {
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-			// A null or malformed content makes info null, and the resulting exception is caught
-			// below.
-			ChildPositionInfo info = gson.fromJson(content, new TypeToken<ChildPositionInfo>() {}.getType());
-			ToastUtil.show(SecurityActivity.this, "获取成功，已更新到当前位置", 3000);
+			// A null or malformed content throws, and the exception is caught below.
 			try {
+				ChildPositionInfo info = gson.fromJson(content, new TypeToken<ChildPositionInfo>() {}.getType());
 				setPosition(info.getPosition());
 				locateTime.setText(info.getTime());
+				ToastUtil.show(SecurityActivity.this, "获取成功，已更新到当前位置", 3000);
 			} catch (Exception e) {
 				LogUtil.e(SecurityActivity.class, "获取的轨迹数据格式有误");
 			}
@@ -367,20 +372,21 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 		
 		childrenInfo = RudderSetting.getInstance().getChildrenInfo();
 		List<CollectionParentChildren> childrens = childrenInfo.getChildrens();
-		// hasChild is set only when the list is non-null, even if it is empty; the mode handlers
-		// then index the list with selectedChildIndex, so an empty list throws there.
+		// hasChild is set only when the list holds at least one child, since the mode handlers
+		// index the list with selectedChildIndex.
 		if (childrens != null) {
-			hasChild = true;
+			hasChild = childrens.size() > 0;
 			childIcons = new ArrayList<String>();
 			final List<String> childNames = new ArrayList<String>();
 			// Children with no contact entry are skipped, so names and icons can become shorter
-			// than childrens and a popup position may map to a different child id.
+			// than childrens; childIndexes maps each popup position back to its child.
 			for (int i = 0; i < childrens.size(); i++) {
 				int id = childrens.get(i).getChildId();
 				ContactInformation childContact = AddressBookManager.getInstance().getContactInformation(id);
 				if (childContact != null) {
 					childNames.add(childContact.getUsername());
 					childIcons.add(childContact.getPortrait());
+					childIndexes.add(i);
 				}
 				
 			}
@@ -416,7 +422,7 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 			@Override
 			public void onItemSelected(String str, int position) {
 				childSelect.setText(str);
-				selectedChildIndex = position;
+				selectedChildIndex = position < childIndexes.size() ? childIndexes.get(position) : position;
 				UniversalImageLoadTool.disCirclePlay(childIcons.get(position),
 						(ImageView) findViewById(R.id.safe_user_head), R.drawable.ic_launcher, SecurityActivity.this);
 				onModePositionSelect();
@@ -443,7 +449,7 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 		traceLayout.setVisibility(RelativeLayout.INVISIBLE);
 		
 		if (hasChild) {
-			// pd is static and replaced on each request; only the latest dialog is reachable for
+			// pd is replaced on each request; only the latest dialog is reachable for
 			// dismissal.
 			pd = new ProgressDialog(this);
 			pd.setTitle("定位");
@@ -459,7 +465,11 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
 					// Written from this worker and read in the handler; the message send orders
 					// the write before the read.
-					recentPositon = gson.fromJson(data, new TypeToken<ChildPositionInfo>() {}.getType());
+					try {
+						recentPositon = gson.fromJson(data, new TypeToken<ChildPositionInfo>() {}.getType());
+					} catch (JsonSyntaxException e) {
+						recentPositon = null;
+					}
 					if ( recentPositon != null) {
 						handler.sendEmptyMessage(GET_POSITION_SUCCESS);
 					} else {
@@ -484,15 +494,14 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 			pd.setMessage("正在获取孩子轨迹，请稍候…");
 			pd.setCancelable(true);
 			pd.show();
+			// Clearing runs on the main thread, so it never overlaps the handler reading the list.
+			if (childTraceList != null) {
+				childTraceList.clear();
+			}
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// Clearing runs on the worker while the main thread may still read the old
-					// list.
-					if (childTraceList != null) {
-						childTraceList.clear();
-					}
 					String data = com.landevik.rudder.manager.SecurityManager.getTraceRecordTime(
 							Preferences.getToken(), childrenInfo.getChildrens().get(selectedChildIndex).getChildId());
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
@@ -597,13 +606,14 @@ public class SecurityActivity extends BaseActivity implements IConnectionStatusC
 				    			handler.sendMessage(msg);
 							}
 						} else {
-							// Only a response without a "trace" key reports failure; a response
-							// that is not JSON is logged only.
+							// A response without a "trace" key reports failure, as does a
+							// response that is not JSON.
 							msg.what = GET_TRACE_RECORD_FAIL;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						LogUtil.e(SecurityActivity.class, "轨迹格式有误");
+						handler.sendEmptyMessage(GET_TRACE_RECORD_FAIL);
 					}
 	    		};
 	    	}.start();
