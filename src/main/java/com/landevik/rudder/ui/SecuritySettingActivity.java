@@ -205,9 +205,8 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
             if (strArray.length == 2) {
                 for (int i = 0; i < strArray.length; i++) {
                     int pointIndex = strArray[i].indexOf(".");
-                    // With no dot, pointIndex is -1, so the check compares 1 against length-1 and
-                    // a longer plain number is cut to its first character.
-                    if (pointIndex + 2 < strArray[i].length() - 1) {
+                    // A part with no dot is left as it is.
+                    if (pointIndex >= 0 && pointIndex + 2 < strArray[i].length() - 1) {
                         strArray[i] = strArray[i].substring(0, pointIndex + 2);
                     }
                 }
