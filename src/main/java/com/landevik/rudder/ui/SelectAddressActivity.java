@@ -120,7 +120,7 @@ public class SelectAddressActivity extends BaseActivity {
 				String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 				if ("200".equals(code)) {
 					RudderSetting.getInstance().getUserInfo().getUser().setAddress(address);
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 					handler.sendEmptyMessage(1);
 				} else {
