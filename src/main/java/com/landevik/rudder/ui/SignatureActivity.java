@@ -78,13 +78,14 @@ public class SignatureActivity extends BaseActivity {
             String appFolder = getApplicationContext().getExternalFilesDir(null) + "/MessageImage/";
             Bitmap bitmap = drawView.getCache();
             FileOutputStream fileOutputStream = null;
+            new File(appFolder).mkdirs();
             try {
                 fileOutputStream = new FileOutputStream(new File(appFolder + "signature.png"));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             if (fileOutputStream != null) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 try {
                     fileOutputStream.flush();
                 } catch (IOException e) {
@@ -103,15 +104,15 @@ public class SignatureActivity extends BaseActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    // The user's signature is set to the returned path and saved even when the
-                    // upload returned empty; only the message tells the handler which case
+                    // The user's signature is set to the returned path and saved only when the
+                    // upload returned a path; the message tells the handler which case
                     // occurred.
                     String path = FileTransferManager.Upload(Preferences.getToken(), imgUrlsLocal, false);
-                    RudderSetting.getInstance().getUserInfo().getUser().setSignature(path);
-                    UserManager.saveUserInfo(Preferences.getToken(), RudderSetting.getInstance().getUserInfo().getUser());
                     if (TextUtils.isEmpty(path)) {
                         handler.sendEmptyMessage(0);
                     } else {
+                        RudderSetting.getInstance().getUserInfo().getUser().setSignature(path);
+                        UserManager.saveUserInfo(Preferences.getToken(), RudderSetting.getInstance().getUserInfo().getUser());
                         handler.sendEmptyMessage(1);
                     }
 
