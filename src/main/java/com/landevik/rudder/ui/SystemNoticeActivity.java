@@ -26,6 +26,7 @@ public class SystemNoticeActivity extends BaseActivity {
     private ListView listView;
     private static final String[] PROJECTION_FROM = {"_id", "date", "title", "content", "type", "read_status"};
     private SystemNoticeAdapter noticeAdapter;
+    private Cursor noticeCursor;
 
     private LandevikService messageService = null;
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -82,6 +83,14 @@ public class SystemNoticeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (noticeCursor != null && !noticeCursor.isClosed()) {
+            noticeCursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_notice);
@@ -89,6 +98,7 @@ public class SystemNoticeActivity extends BaseActivity {
         AsyncQueryHandler queryHandler = new AsyncQueryHandler(getContentResolver()) {
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+                noticeCursor = cursor;
                 noticeAdapter = new SystemNoticeAdapter(SystemNoticeActivity.this, cursor, PROJECTION_FROM);
                 listView.setAdapter(noticeAdapter);
                 listView.setSelection(0);
