@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +65,6 @@ public class ValuationActivity extends BaseActivity {
 		// valuations to load.
 		ClassNoticeManager.markAsReadDelayed(3);
 		initView();
-		initData();
 
 		//加载icon参数
 		options = new DisplayImageOptions.Builder()
@@ -74,6 +74,7 @@ public class ValuationActivity extends BaseActivity {
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//设置图片的缩放方式
 				.build();
+		initData();
 	}
 
 	void initView(){
@@ -108,27 +109,31 @@ public class ValuationActivity extends BaseActivity {
 
 				childNames=new String[childrens.size()];
 				childPortraits=new String[childrens.size()];
+				final List<Integer> childIds=new ArrayList<>();
 				//只要有一个孩子，都可以查看评价
 				for (int i=0;i<childrens.size();i++){
 					int id = childrens.get(i).getChildId();
 					//从联系人中获取孩子信息
 					ContactInformation childContact=AddressBookManager.getInstance().getContactInformation(id);
 
-					// A child missing from the address book leaves a null slot in both arrays.
+					// A child missing from the address book is left out of both arrays.
 					// haveChild becomes true as soon as any one child is found.
 					if (childContact!=null){
 						haveChild=true;
-						childNames[i]=childContact.getUsername();
-						childPortraits[i]=childContact.getPortrait();
+						childNames[childIds.size()]=childContact.getUsername();
+						childPortraits[childIds.size()]=childContact.getPortrait();
+						childIds.add(id);
 					}
 				}
+				childNames=Arrays.copyOf(childNames,childIds.size());
+				childPortraits=Arrays.copyOf(childPortraits,childIds.size());
 
 				//注意，孩子可能已经不在联系人中
 				if (haveChild){//如果没有孩子，不让点
 					userName.setText(childNames[childIndex]);
 					ImageLoader.getInstance().displayImage(AlbumHelper.getThumbFromAlbum(childPortraits[childIndex]), userHead, options);
 					// The first load always uses the child at childIndex, which starts at 0.
-					getData(childrens.get(childIndex).getChildId());
+					getData(childIds.get(childIndex));
 				}
 
 				userName.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +150,7 @@ public class ValuationActivity extends BaseActivity {
 											childIndex=which;
 											// childIndex is updated so that the next dialog opens
 											// with the current child preselected.
-											getData(childrens.get(which).getChildId());
+											getData(childIds.get(which));
 											dialog.dismiss();
 										}
 									}).setNegativeButton("取消", null).show();
@@ -187,7 +192,7 @@ public class ValuationActivity extends BaseActivity {
 	Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// A what of 0 (empty response) is ignored, so the list currently shown stays as it is.
+			// A what of 0 (empty response) clears the list, so no earlier response stays shown.
 			if (msg.what == 1) {
 				String valuations = msg.getData().getString("valuations");
 				Gson g = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
@@ -200,6 +205,10 @@ public class ValuationActivity extends BaseActivity {
 
 				valuationAdapter.notifyDataSetChanged();
 
+			} else {
+				mValuationList=new ArrayList<>();
+				valuationAdapter.mValuationList=mValuationList;
+				valuationAdapter.notifyDataSetChanged();
 			}
 		}
 	};
