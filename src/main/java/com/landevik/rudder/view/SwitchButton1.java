@@ -80,7 +80,7 @@ public class SwitchButton1 extends RelativeLayout implements GestureDetector.OnG
     }
 
     public void initText(Context context, AttributeSet attrs){
-    	context.obtainStyledAttributes(attrs, R.styleable.switchbutton);
+    	context.obtainStyledAttributes(attrs, R.styleable.switchbutton).recycle();
     }
 
 	
