@@ -43,8 +43,9 @@ public class TextUnderlineClickSpan extends ClickableSpan{
 	 public TextUnderlineClickSpan(Context context,boolean isShowUnderline, Message message) {
 	  super();
 	  this.mContext = context;
-	  // The isShowUnderline argument is not stored, so the underline stays off. The colour set
-	  // through setTextColor is also never used, because updateDrawState always paints black.
+	  // The isShowUnderline argument decides whether the underline is drawn. The colour set
+	  // through setTextColor is used by updateDrawState.
+	  this.isShowUnderline = isShowUnderline;
 	  this.mMessage = message;
 	  }
 	 
@@ -95,7 +96,7 @@ public class TextUnderlineClickSpan extends ClickableSpan{
 	  */
 	 @Override
 	 public void updateDrawState(TextPaint ds) {
-		ds.setColor(mContext.getResources().getColor(R.color.black));
+		ds.setColor(mTextHexColor);
 	  ds.setUnderlineText(isShowUnderline);
 	 }
 }
