@@ -15,6 +15,7 @@ public class SecurityNoticeActivity extends BaseActivity {
 	
 	private ListView listView;
 	private ClassNoticeAdapter noticeAdapter;
+	private Cursor noticeCursor;
 	private static final int ADDCLASSNOTICE = 1;
 	private static final String[] PROJECTION_FROM = new String[] {
 			"_id", "date",
@@ -35,6 +36,7 @@ public class SecurityNoticeActivity extends BaseActivity {
 					Cursor cursor) {
 				// The adapter takes the cursor; a null cursor from a failed query goes straight to
 				// it.
+				noticeCursor = cursor;
 				noticeAdapter = new ClassNoticeAdapter(
 						SecurityNoticeActivity.this, cursor, PROJECTION_FROM);
 				listView.setAdapter(noticeAdapter);
@@ -43,6 +45,14 @@ public class SecurityNoticeActivity extends BaseActivity {
 		}.startQuery(0, null, ContentUris.withAppendedId(NoticeProvider.CONTENT_URI, 2L), PROJECTION_FROM, selection, null, null);
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (noticeCursor != null && !noticeCursor.isClosed())
+			noticeCursor.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * 返回按钮的响应
 	 * @param v
