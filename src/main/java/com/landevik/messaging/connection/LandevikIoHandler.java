@@ -120,7 +120,7 @@ public class LandevikIoHandler extends IoHandlerAdapter {
 		com.landevik.rudder.app.Preferences.setLastMessageTime(System.currentTimeMillis());
         // This Gson date format uses 12-hour "hh", unlike the 24-hour "HH" used for createtime
         // below.
-        Gson gson=new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+        Gson gson=new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
         
         // A null result from fromJson (for example an empty payload) makes getType() throw here,
         // and the exception goes back to MINA's exceptionCaught.

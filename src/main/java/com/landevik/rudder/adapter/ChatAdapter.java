@@ -96,7 +96,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		messageMap = new HashMap<Integer, IMMessage>();
 		chatObjPortrait = chatObjPortraitId;
 		nickName = nickname;
-		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		imageUrls = new ArrayList<String>();
 	}
 
@@ -495,7 +495,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		final TextView tvCollect = (TextView) collectChatPicPopup
 				.findViewById(R.id.tv_collect);
 		tvCollect.setVisibility(View.VISIBLE);
-		final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+		final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		final Byte type = 4;
 		tvCollect.setOnClickListener(new View.OnClickListener() {
 			@Override

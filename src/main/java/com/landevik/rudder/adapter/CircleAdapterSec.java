@@ -448,7 +448,7 @@ public class CircleAdapterSec extends BaseAdapter {
 				// The pattern uses "hh" (12-hour clock), so hours after noon are not distinguished
 				// when dates are parsed or written with this Gson.
 				Gson gson = new GsonBuilder().setDateFormat(
-						"yyyy-MM-dd hh:mm:ss").create();
+						"yyyy-MM-dd HH:mm:ss").create();
 
 				mediaMessages = gson.fromJson(messageString,
 						CollectionMedia.class);
@@ -611,7 +611,7 @@ public class CircleAdapterSec extends BaseAdapter {
 					Byte type = rudderMessage.getType();
 					
 					Gson gson = new GsonBuilder().setDateFormat(
-							"yyyy-MM-dd hh:mm:ss").create();
+							"yyyy-MM-dd HH:mm:ss").create();
 				
 				RudderFavorite mFavorite = new RudderFavorite();
 				String content = circleMessage.getRudderMessage()
@@ -666,7 +666,7 @@ public class CircleAdapterSec extends BaseAdapter {
 							Byte type = rudderMessage.getType();
 							
 							Gson gson = new GsonBuilder().setDateFormat(
-									"yyyy-MM-dd hh:mm:ss").create();
+									"yyyy-MM-dd HH:mm:ss").create();
 						
 						RudderFavorite mFavorite = new RudderFavorite();
 						String content = circleMessage.getRudderMessage()
@@ -772,7 +772,7 @@ public class CircleAdapterSec extends BaseAdapter {
 							LogUtil.e(CircleAdapterSec.class, position + "collect");
 							Byte type = rudderMessage.getType();
 							Gson gson = new GsonBuilder().setDateFormat(
-									"yyyy-MM-dd hh:mm:ss").create();
+									"yyyy-MM-dd HH:mm:ss").create();
 							RudderFavorite mFavorite = new RudderFavorite();
 							String content = circleMessage.getRudderMessage()
 									.getContent();
@@ -892,7 +892,7 @@ public class CircleAdapterSec extends BaseAdapter {
 					String content = circleMessage.getRudderMessage()
 							.getContent();
 					Gson gson = new GsonBuilder().setDateFormat(
-							"yyyy-MM-dd hh:mm:ss").create();
+							"yyyy-MM-dd HH:mm:ss").create();
 					// Non-text content must parse as ShareMediaJSON; a null result makes the
 					// setters below throw.
 					final ShareMediaJSON shareMedia = gson.fromJson(content,

@@ -113,7 +113,7 @@ public class CircleCommentAdapter extends BaseAdapter {
                 // MediaPartId travels as a String and is parsed here, so a part id that is not
                 // numeric throws NumberFormatException on this thread.
                 int partid = Integer.parseInt(bundle.getString("MediaPartId"));
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 // The date pattern used for server replies. hh is the 12-hour field, so the pattern
                 // carries no AM/PM marker.
                 mediaMessages = gson.fromJson(messageString, CollectionMedia.class);
@@ -233,7 +233,7 @@ public class CircleCommentAdapter extends BaseAdapter {
                     }
 
                     String content = circleMessage.getRudderMessage().getContent();
-                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     // Content for media posts is parsed with Gson rather than JSONObject, so bad
                     // JSON here is not a JSONException and is not caught by the handler below.
                     final ShareMediaJSON shareMedia = gson.fromJson(content, ShareMediaJSON.class);

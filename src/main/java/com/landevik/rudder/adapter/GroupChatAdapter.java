@@ -72,7 +72,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
                 String userInfo = msg.getData().getString("userInfo");
                 // The pattern uses hh, the 12-hour field, and matches the Gson built in the
                 // constructor, so dates parse the same way in both places.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 ContactInformation userBasicInfo = gson.fromJson(userInfo, ContactInformation.class);
                 Intent intent = new Intent(context, UserInfoActivity.class);
                 intent.putExtra("userinfo", userBasicInfo);
@@ -103,7 +103,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
         this.context = (GroupChatActivity) context;
         inflater = LayoutInflater.from(context);
         messageMap = new HashMap<Integer, IMMessage>();
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         imageUrls = new ArrayList<String>();
     }
 
@@ -535,7 +535,7 @@ public class GroupChatAdapter extends SimpleCursorAdapter {
         collectPopup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView tvCollect = (TextView) root.findViewById(R.id.tv_collect);
         tvCollect.setVisibility(View.VISIBLE);
-        final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         final Byte type = 4;
         tvCollect.setOnClickListener(new View.OnClickListener() {
             @Override

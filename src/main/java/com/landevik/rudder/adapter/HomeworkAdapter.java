@@ -107,7 +107,7 @@ public class HomeworkAdapter extends BaseAdapter {
                 }.getType();
                 // The "hh" pattern reads hours as 1 to 12; times with "13" or above are read
                 // leniently by SimpleDateFormat.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
                ArrayList<CollectionHomeWork>  temp = (ArrayList<CollectionHomeWork>) gson
                         .fromJson(data, type);
@@ -292,7 +292,7 @@ public class HomeworkAdapter extends BaseAdapter {
         homeWork.setCategory_name(READY_TO_UPDATE);
         homeworkList.add(homeWork);
         initDelCommentPopup();
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     }
 
     //获取集合长度

@@ -176,7 +176,7 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 				// MediaPartId travels as a string in the bundle and must parse as an int, or
 				// parseInt throws on the UI thread.
 				int partid = Integer.parseInt(bundle.getString("MediaPartId"));
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();   
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();   
 				mediaMessages = gson.fromJson(videoMessageString, CollectionMedia.class);
 				Bundle bundleActivity = new Bundle();
 				// Type "1" is tagged as video and "2" as audio. Any other type leaves the parsed
@@ -348,7 +348,7 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 			//隐藏图片
 			holder.grid.setVisibility(View.GONE);
 			
-			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();   
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();   
 			final ShareMediaJSON shareMediaJSON = gson.fromJson(collectionCircleMessages.get(position).getRudderMessage().getContent(), ShareMediaJSON.class);
 			holder.mediaBrief.setText(shareMediaJSON.getBrief());
 			holder.mediaTitle.setText(shareMediaJSON.getName());

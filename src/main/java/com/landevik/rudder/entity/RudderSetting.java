@@ -66,7 +66,7 @@ public class RudderSetting {
             //解析获取到的孩子信息
             Type listType = new TypeToken<ArrayList<CollectionParentChildren>>() {
             }.getType();
-            Gson gsonChild = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+            Gson gsonChild = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             ArrayList<CollectionParentChildren> childrens = gsonChild.fromJson(childInfoJson, listType);
             ChildrenInfo childrenInfo = new ChildrenInfo();
             childrenInfo.setChildrens(childrens);

@@ -67,7 +67,7 @@ private static List<ContactInformation> groupMemberList;
 				String UserMessage = postMethod.getResponseBodyAsString();					
 				JSONObject result = new JSONObject(UserMessage);
 				Gson gson = new GsonBuilder()
-						.setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+						.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				Type type = new TypeToken<LinkedList<ContactInformation>>() {
 				}.getType();
 				

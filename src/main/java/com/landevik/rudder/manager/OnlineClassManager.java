@@ -97,7 +97,7 @@ public class OnlineClassManager {
 				String result = postMethod.getResponseBodyAsString();
 				JSONObject jsonObject = new JSONObject(result);
 				Type type = new TypeToken<ArrayList<RudderAudioCategory>>(){}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				audioCategorys = gson.fromJson(jsonObject.getString("data"), type);
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getAudioCategorys:"+ e.toString());
@@ -122,7 +122,7 @@ public class OnlineClassManager {
 				String result = postMethod.getResponseBodyAsString();
 				JSONObject jsonObject = new JSONObject(result);
 				Type type = new TypeToken<ArrayList<RudderVideoCategory>>(){}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				videoCategorys = gson.fromJson(jsonObject.getString("data"), type);
 			} catch (Exception e) {
 				LogUtil.e(CircleManager.class, "fail to getVideoCategorys:"+ e.toString());
@@ -159,7 +159,7 @@ public class OnlineClassManager {
 				System.out.println("zhao updateVideoMessages into jsonObject");
 				Type type = new TypeToken<ArrayList<CollectionMedia>>(){}.getType();
 				System.out.println("zhao updateVideoMessages into listType");
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				System.out.println("zhao updateVideoMessages jsonObject.getString = "+ jsonObject.getString("data"));
 				videoMessages = gson.fromJson(jsonObject.getString("data"), type);
 				for (int i = 0; i < videoMessages.size(); i++) {
@@ -190,7 +190,7 @@ public class OnlineClassManager {
 				Log.e(TAG,"获取视频轮转大图："+result);
 				JSONObject jsonObject = new JSONObject(result);
 				Type type = new TypeToken<ArrayList<CollectionHotMedia>>(){}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				hotVideoMessages = gson.fromJson(jsonObject.getString("data"),type);
 				Log.e(TAG,"获取视频轮转大图："+hotVideoMessages.size());
 				System.out.println("zhao hotvideoMessages size = " + hotVideoMessages.size());
@@ -234,7 +234,7 @@ public class OnlineClassManager {
 				System.out.println("zhao updateAudioMessages into jsonObject");
 				Type type = new TypeToken<ArrayList<CollectionMedia>>(){}.getType();
 				System.out.println("zhao updateAudioMessages into listType");
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				System.out.println("zhao updateAudioMessages jsonObject.getString = "+ jsonObject.getString("data"));
 				audioMessages = gson.fromJson(jsonObject.getString("data"),type);
 				for (int i = 0; i < audioMessages.size(); i++) {
@@ -264,7 +264,7 @@ public class OnlineClassManager {
 				String result = postMethod.getResponseBodyAsString();
 				JSONObject jsonObject = new JSONObject(result);
 				Type type = new TypeToken<ArrayList<CollectionHotMedia>>() {}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				hotAudioMessages = gson.fromJson(jsonObject.getString("data"),type);
 				System.out.println("zhao hotvideoMessages size = "+ hotAudioMessages.size());
 				for (int i = 0; i < hotAudioMessages.size(); i++) {
@@ -353,7 +353,7 @@ public class OnlineClassManager {
 			JSONObject jsonObject = new JSONObject(result);
 			System.out.println("zhao videoComments jsonObject = "+ jsonObject);
 			Type type = new TypeToken<ArrayList<CollectionMediaComments>>(){}.getType();
-			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 			VideoComments = gson.fromJson(jsonObject.getString("data"),type);
 			System.out.println("zhao videoComments size = "+ VideoComments.size());
 			for (int i = 0; i < VideoComments.size(); i++) {
@@ -394,7 +394,7 @@ public class OnlineClassManager {
 			JSONObject jsonObject = new JSONObject(result);
 			System.out.println("zhao audioComments jsonObject = "+ jsonObject);
 			Type type = new TypeToken<ArrayList<CollectionMediaComments>>(){}.getType();
-			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 			AudioComments = gson.fromJson(jsonObject.getString("data"),type);
 			System.out.println("zhao audioComments size = "+ AudioComments.size());
 			for (int i = 0; i < AudioComments.size(); i++) {
@@ -487,7 +487,7 @@ public class OnlineClassManager {
 				String getstring = postMethod.getResponseBodyAsString();
 				JSONObject jsonObject = new JSONObject(getstring);
 				Type type1 = new TypeToken<String>(){}.getType();
-				Gson gson1 = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson1 = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				result  = gson1.fromJson(jsonObject.getString("code"),type1);
 				System.out.println("zhao collectMedia result=" + result);
 			} catch (Exception e) {
@@ -542,7 +542,7 @@ public class OnlineClassManager {
 				String getstring = postMethod.getResponseBodyAsString();
 				JSONObject jsonObject = new JSONObject(getstring);
 				Type type = new TypeToken<ArrayList<CollectionCircles>>(){}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 				userCircles = gson.fromJson(jsonObject.getString("data"),type);
 				
 				System.out.println("zhao getCircles=" + getstring);
@@ -590,7 +590,7 @@ public class OnlineClassManager {
 		ArrayList<CollectionAttachment> attchments = null;
 		try {
 			Type type = new TypeToken<ArrayList<CollectionAttachment>>(){}.getType();
-			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create(); 
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); 
 			attchments  = gson.fromJson(attachmentString,type);
 			System.out.println("zhao getAttchments=" + attchments);
 		} catch (Exception e) {

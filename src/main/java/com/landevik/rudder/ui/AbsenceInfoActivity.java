@@ -124,7 +124,7 @@ public class AbsenceInfoActivity extends BaseActivity {
 			addLeave.setVisibility(View.GONE);
 		}
 
-		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		type = new TypeToken<List<Map<String, String>>>() {
 		}.getType();
 

@@ -120,7 +120,7 @@ public class AddMoreActivity extends BaseActivity {
             if (msg.what == 1) {
                 addFriendListview.setVisibility(View.VISIBLE);
                 String user = msg.getData().getString("user");
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
                 userList = gson.fromJson(user, new TypeToken<List<ContactInformation>>() {
                 }.getType());

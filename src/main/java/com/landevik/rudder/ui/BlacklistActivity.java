@@ -155,7 +155,7 @@ public class BlacklistActivity extends BaseActivity {
 				Type type = new TypeToken<LinkedList<Map<String, Object>>>() {
 				}.getType();
 				Gson gson = new GsonBuilder().setDateFormat(
-						"yyyy-MM-dd hh:mm:ss").create();
+						"yyyy-MM-dd HH:mm:ss").create();
 				mData = gson.fromJson(forbiddenUsers, type);
 
 				// 黑名单数量：

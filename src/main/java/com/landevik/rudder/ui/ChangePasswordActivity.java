@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						//修改用户本地信息
 						RudderSetting.getInstance().getUserInfo().getUser().setEncryptedpassword(MD5Util.getMD5Str(passwordNew));
 						Gson gson = new GsonBuilder().setDateFormat(
-								"yyyy-MM-dd hh:mm:ss").create();
+								"yyyy-MM-dd HH:mm:ss").create();
 						Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 					}
 

@@ -213,7 +213,7 @@ public class CircleContactsActivity extends BaseActivity {
 
 				Type listType = new TypeToken<LinkedList<ContactInformation>>() {
 				}.getType();
-				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				// This runs off the main thread. circleUsers is only read after message 2 is
 				// handled, which orders the write before the reads.
 				circleUsers = gson.fromJson(responseData, listType);

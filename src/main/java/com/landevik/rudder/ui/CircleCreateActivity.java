@@ -292,7 +292,7 @@ public class CircleCreateActivity extends BaseActivity implements PopupCircleLab
 							String circleString = UserManager.getCircleList(Preferences.getToken());
 							Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 							}.getType();
-							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 									.create();
 							List<CollectionCircles> collectionBasicInformations = gson
 									.fromJson(circleString, listType);

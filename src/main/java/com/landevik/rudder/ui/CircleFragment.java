@@ -159,7 +159,7 @@ public class CircleFragment extends Fragment {
         // The same date pattern is used for every Gson instance in this class, so dates round-trip
         // consistently through Preferences.
         gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
         // The popup is built here, before any view exists, so it is ready before the first click.
         // getLayoutInflater(Bundle) needs the host activity, which is available after onAttach.
@@ -261,7 +261,7 @@ public class CircleFragment extends Fragment {
                             Type listType = new TypeToken<LinkedList<CollectionCircleMessage>>() {
                             }.getType();
                             Gson gson = new GsonBuilder()
-                                    .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                                    .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                     .create();
                             if (resonsseCode.equals("200")) {
                                 tmpCollectionCircleMessages = gson
@@ -403,7 +403,7 @@ public class CircleFragment extends Fragment {
                 Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
                 }.getType();
                 Gson gson = new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                        .setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
                 List<CollectionCircles> collectionBasicInformations = (List<CollectionCircles>) gson.fromJson(response, listType);
                 RudderSetting.getInstance().setCollectionBasicInformations(collectionBasicInformations);
@@ -489,7 +489,7 @@ public class CircleFragment extends Fragment {
         if (mCollectionCircleMessages != null) {
             for (int i = 0; i < mCollectionCircleMessages.size(); i++) {
                 Gson gson = new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                        .setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
                 CollectionCircleMessage circleMessage = mCollectionCircleMessages.get(i);
                 FavoriteMessageJSON favoriteMessageJSON = new FavoriteMessageJSON();
@@ -525,7 +525,7 @@ public class CircleFragment extends Fragment {
             Type listType = new TypeToken<ArrayList<CircleForbidden>>() {
             }.getType();
             Gson gson = new GsonBuilder()
-                    .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                    .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
             ArrayList<CircleForbidden> forbiddenUsers = gson
                     .fromJson(response, listType);
@@ -819,7 +819,7 @@ public class CircleFragment extends Fragment {
                 RudderUser rudderUser = RudderSetting.getInstance().getUserInfo().getUser();
 
                 Gson gson = new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                        .setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
                 String response = data.getExtras().getString(
                         "rudderMessage");
@@ -937,7 +937,7 @@ public class CircleFragment extends Fragment {
                 if (response.equals("200")) {
                     RudderSetting.getInstance().getRudderCircle().setPortrait(circleBackPath);
                     Gson gson = new GsonBuilder()
-                            .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                            .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .create();
                     Preferences.setRudderCircle(gson.toJson(
                             RudderSetting.getInstance().getRudderCircle()));

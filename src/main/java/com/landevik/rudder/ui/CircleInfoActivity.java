@@ -126,7 +126,7 @@ public class CircleInfoActivity extends BaseActivity {
                     Type listType = new TypeToken<LinkedList<ContactInformation>>() {
                     }.getType();
 
-                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     try {
                         mCircleUsers = gson.fromJson(responseData, listType);
                     } catch (JsonSyntaxException e) {
@@ -303,7 +303,7 @@ public class CircleInfoActivity extends BaseActivity {
 
                                 Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
                                 }.getType();
-                                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                                 List<CollectionCircles> collectionBasicInformations = gson.fromJson(circleString, listType);
                                 Preferences.setCircleList(circleString);
                                 RudderSetting.getInstance().setCollectionBasicInformations(collectionBasicInformations);

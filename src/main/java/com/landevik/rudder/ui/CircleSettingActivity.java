@@ -278,7 +278,7 @@ public class CircleSettingActivity extends BaseActivity {
 								Type listType = new TypeToken<LinkedList<CollectionCircles>>() {
 								}.getType();
 								Gson gson = new GsonBuilder().setDateFormat(
-										"yyyy-MM-dd hh:mm:ss").create();
+										"yyyy-MM-dd HH:mm:ss").create();
 								List<CollectionCircles> collectionBasicInformations = gson.fromJson(
 										circleString, listType);
 								// 保存圈子列表
@@ -495,7 +495,7 @@ public class CircleSettingActivity extends BaseActivity {
 										}.getType();
 										Gson gson = new GsonBuilder()
 												.setDateFormat(
-														"yyyy-MM-dd hh:mm:ss")
+														"yyyy-MM-dd HH:mm:ss")
 												.create();
 										List<CollectionCircles> collectionBasicInformations = gson
 												.fromJson(circleString,
@@ -583,7 +583,7 @@ public class CircleSettingActivity extends BaseActivity {
 
 										Gson gson = new GsonBuilder()
 												.setDateFormat(
-														"yyyy-MM-dd hh:mm:ss")
+														"yyyy-MM-dd HH:mm:ss")
 												.create();
 										Preferences
 												.setRudderCircle(gson
@@ -676,7 +676,7 @@ public class CircleSettingActivity extends BaseActivity {
 						RudderSetting.getInstance().getRudderCircle()
 								.setPublishlimit(isChecked);
 						Gson gson = new GsonBuilder().setDateFormat(
-								"yyyy-MM-dd hh:mm:ss").create();
+								"yyyy-MM-dd HH:mm:ss").create();
 						Preferences.setRudderCircle(gson.toJson(RudderSetting
 								.getInstance().getRudderCircle()));
 					}
@@ -711,7 +711,7 @@ public class CircleSettingActivity extends BaseActivity {
 						RudderSetting.getInstance().getRudderCircle()
 								.setAddlimit(isChecked);
 						Gson gson = new GsonBuilder().setDateFormat(
-								"yyyy-MM-dd hh:mm:ss").create();
+								"yyyy-MM-dd HH:mm:ss").create();
 						Preferences.setRudderCircle(gson.toJson(RudderSetting
 								.getInstance().getRudderCircle()));
 					}

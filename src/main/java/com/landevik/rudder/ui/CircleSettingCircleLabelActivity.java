@@ -299,7 +299,7 @@ public class CircleSettingCircleLabelActivity extends BaseActivity {
                         .getToken());
                 if (!TextUtils.isEmpty(responseData)) {
                     Gson gson = new GsonBuilder()
-                            .setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                            .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     //响应类型必须和json中entity对应
                     Type listType = new TypeToken<LinkedList<RudderLabel>>() {
                     }.getType();
@@ -358,7 +358,7 @@ public class CircleSettingCircleLabelActivity extends BaseActivity {
                     RudderSetting.getInstance().getRudderCircle()
                             .setLabels(labelString);
                     Gson gson = new GsonBuilder().setDateFormat(
-                            "yyyy-MM-dd hh:mm:ss").create();
+                            "yyyy-MM-dd HH:mm:ss").create();
                     Preferences.setRudderCircle(gson
                             .toJson(RudderSetting.getInstance()
                                     .getRudderCircle()));

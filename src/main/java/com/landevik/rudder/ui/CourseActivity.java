@@ -505,7 +505,7 @@ public class CourseActivity extends BaseActivity {
                                    String videoString=OnlineClassManager.getVideoPartMessages(token,collectionMedia.getId());
                                    Type getVideoPart=new TypeToken<ArrayList<RudderVideoPart>>(){}.getType();
                                    Gson gson = new GsonBuilder()
-                                           .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                                           .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                            .create();
                                    videoPartList = gson.fromJson(videoString, getVideoPart);
                                    handler.sendEmptyMessage(REQUEST_ADMIRE_NUM);
@@ -521,7 +521,7 @@ public class CourseActivity extends BaseActivity {
                                     String  audioString=OnlineClassManager.getAudioPartMessages(token,collectionMedia.getId());
                                     Type getAudioPart=new TypeToken<ArrayList<RudderAudioPart>>(){}.getType();
                                     Gson gson = new GsonBuilder()
-                                            .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                                            .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                             .create();
                                      audioPartList = gson.fromJson(audioString, getAudioPart);
                                     handler.sendEmptyMessage(REQUEST_ADMIRE_NUM);
@@ -558,7 +558,7 @@ public class CourseActivity extends BaseActivity {
                     String videoString = OnlineClassManager.getVideoPartMessages(token,collectionMedia.getId());
                     Type getVideoPart=new TypeToken<ArrayList<RudderVideoPart>>(){}.getType();
                     Gson gson = new GsonBuilder()
-                            .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                            .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .create();
                    videoPartList = gson.fromJson(videoString, getVideoPart);
                     //根据传入的partid来定位选集
@@ -585,7 +585,7 @@ public class CourseActivity extends BaseActivity {
                     Type getAudioPart = new TypeToken<ArrayList<RudderAudioPart>>() {
                     }.getType();
                     Gson gson = new GsonBuilder()
-                            .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                            .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .create();
                     audioPartList = gson.fromJson(audioString, getAudioPart);
                 //根据传入的partid来定位选集

@@ -60,7 +60,7 @@ public class CurriculumActivity extends BaseActivity {
                 Type listType = new TypeToken<LinkedList<RudderCurriculum>>() {
 
                 }.getType();
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 rudderCurriculums = gson.fromJson(curriculum, listType);
                 LogUtil.i(CurriculumActivity.class, "liu rudderCurriculums=" + rudderCurriculums);
                 if (rudderCurriculums != null) {

@@ -69,7 +69,7 @@ public class GroupInfoActivity extends BaseActivity {
 		beforeContactIdList = new ArrayList<Integer>();
 
 		dialog = new ProgressDialog(this);
-		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		Intent intent = getIntent();
 		//初始組信息。获取导航栏处点击的item对应的组信息
 		try {

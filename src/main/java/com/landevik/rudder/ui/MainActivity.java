@@ -1150,7 +1150,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 									Preferences.setRudderCircle(circleInfo);;
 									// The date pattern uses hh, the 12-hour field. It must match
 									// the format the server sends.
-									Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+									Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 									RudderCircle rudderCircle = gson.fromJson(circleInfo, RudderCircle.class);
 									rudderCircle.setAttention(true);
 									RudderSetting.getInstance().setRudderCircle(rudderCircle);
@@ -1275,7 +1275,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 				String token = Preferences.getToken();
 				if (!TextUtils.isEmpty(token)) {
 					String userString = UserManager.getUserInfo(token);
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					UserInfo userInfo = gson.fromJson(userString, UserInfo.class);
 					if ((userInfo != null) && (userInfo.getSchool() != null)) {
 						String scrollString = ScrollManager.getScrollPicList(token, userInfo.getSchool().getId());

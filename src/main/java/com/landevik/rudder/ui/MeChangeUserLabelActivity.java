@@ -254,7 +254,7 @@ public class MeChangeUserLabelActivity extends BaseActivity {
 			public void run() {
 				String responseData = LableManager.getLabelSystem(Preferences.getToken());
 				if(!TextUtils.isEmpty(responseData)){
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					
 					java.lang.reflect.Type listType = new TypeToken<LinkedList<RudderLabel>>() {}.getType();
 					rudderLabels = gson.fromJson(responseData, listType);
@@ -304,7 +304,7 @@ public class MeChangeUserLabelActivity extends BaseActivity {
 				if(responseString.equals("200")){
 					RudderSetting.getInstance().getUserInfo().getUser().setLabels(labelString);;
 					
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 					mHandler.sendEmptyMessage(1);
 					}

@@ -93,7 +93,7 @@ public class MeCollectActivity extends BaseActivity {
 			// Null when the fetch came back empty (what = 0). Gson then yields null, and the
 			// search listener below shows the "nothing to search" toast.
 			String collection = msg.getData().getString("collection");
-			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 			// The adapter's list and mCollectionList are kept as the same reference, so filterData
 			// reads what is on screen.
 			meCollectAdapter.mCollectionList = gson.fromJson(collection, new TypeToken<List<RudderFavorite>>(){}.getType());
@@ -174,12 +174,12 @@ public class MeCollectActivity extends BaseActivity {
 				// Type "0" entries hold message JSON and are matched on the sender's nickname.
 				// Every other type is read as media JSON and matched on its name.
 				if (collectInformation.getType().toString().equals("0")) {
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					String rudderFavoriteString = collectInformation.getContent();
 					FavoriteMessageJSON favoriteMessageJSON = gson.fromJson(rudderFavoriteString,FavoriteMessageJSON.class);
 					name = favoriteMessageJSON.getNickname();					
 				} else {
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					String rudderFavoriteString = collectInformation.getContent();
 					FavoriteMediaJSON favoriteMediaJSON = gson.fromJson(rudderFavoriteString,FavoriteMediaJSON.class);
 					name = favoriteMediaJSON.getName();								

@@ -374,7 +374,7 @@ public class MyselfActivity extends BaseActivity {
 					POTRAIT_CHANGED = true;
 					// Every save path serializes user info with this same date pattern. Keep them
 					// identical so the stored JSON reads back consistently.
-					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 				}
 				handle.sendEmptyMessage(0);
@@ -431,7 +431,7 @@ public class MyselfActivity extends BaseActivity {
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
 								RudderSetting.getInstance().getUserInfo().getUser().setNickname(text);
-								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
 						};
@@ -474,7 +474,7 @@ public class MyselfActivity extends BaseActivity {
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
 								RudderSetting.getInstance().getUserInfo().getUser().setPhone(text);
-								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
 						};
@@ -517,7 +517,7 @@ public class MyselfActivity extends BaseActivity {
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
 								RudderSetting.getInstance().getUserInfo().getUser().setMail(text);
-								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
 						};
@@ -575,7 +575,7 @@ public class MyselfActivity extends BaseActivity {
 							String code = UserManager.saveUserInfo(Preferences.getToken(), rudderUser);
 							if (code.equals("200")) {
 								RudderSetting.getInstance().getUserInfo().getUser().setSign(text);
-								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 								Preferences.setUserInfo(gson.toJson(RudderSetting.getInstance().getUserInfo()));
 							}
 						};

@@ -107,7 +107,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 			String spaceInfo = bundle.getString("spaceInfo");
 			Type listType = new TypeToken<LinkedList<CollectionCircleMessage>>() {
 			}.getType();
-			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
 			collectionCircleMessages = gson.fromJson(spaceInfo, listType);
 			userBasicInfo = gson.fromJson(userInfo, ContactInformation.class);
@@ -339,7 +339,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 							Type listType = new TypeToken<LinkedList<CollectionCircleMessage>>() {
 							}.getType();
 							Gson gson = new GsonBuilder().setDateFormat(
-									"yyyy-MM-dd hh:mm:ss").create();
+									"yyyy-MM-dd HH:mm:ss").create();
 							LinkedList<CollectionCircleMessage> tmpCollectionCircleMessage = gson
 									.fromJson(responseData, listType);
 							if (tmpCollectionCircleMessage == null
@@ -482,7 +482,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 					RudderSetting.getInstance().getUserInfo().getUser()
 							.setSpacePortrait(personalSpaceBackPath);
 					Gson gson = new GsonBuilder().setDateFormat(
-							"yyyy-MM-dd hh:mm:ss").create();
+							"yyyy-MM-dd HH:mm:ss").create();
 					Preferences.setUserInfo(gson.toJson(RudderSetting
 							.getInstance().getUserInfo()));
 					mHandler.sendEmptyMessage(4);

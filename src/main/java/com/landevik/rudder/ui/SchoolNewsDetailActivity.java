@@ -68,7 +68,7 @@ public class SchoolNewsDetailActivity extends BaseActivity {
 				String data = SchoolNewsManager.getNewsDetails(Preferences.getToken(), newsId);
 				RudderNews news = null;
 				try {
-					news = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()
+					news = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
 							.fromJson(data, RudderNews.class);
 				} catch (Exception e) {
 					e.printStackTrace();

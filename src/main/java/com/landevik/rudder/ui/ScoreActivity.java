@@ -324,7 +324,7 @@ public class ScoreActivity extends BaseActivity {
 					Type listType = new TypeToken<LinkedList<RudderScoreCategory>>() {
 					}.getType();
 					Gson gson = new GsonBuilder().setDateFormat(
-							"yyyy-MM-dd hh:mm:ss").create();
+							"yyyy-MM-dd HH:mm:ss").create();
 					// The parsed list is built locally and passed in msg.obj, so the adapter only
 					// sees it after message 1 copies it into the field and
 					// scoreAdapter.mRudderScoreCategories.

@@ -195,7 +195,7 @@ public class ValuationActivity extends BaseActivity {
 			// A what of 0 (empty response) clears the list, so no earlier response stays shown.
 			if (msg.what == 1) {
 				String valuations = msg.getData().getString("valuations");
-				Gson g = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+				Gson g = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 						.create();
 				// The adapter's list is replaced wholesale rather than merged, so each load shows
 				// exactly one response.
