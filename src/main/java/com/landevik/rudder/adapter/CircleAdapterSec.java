@@ -97,7 +97,6 @@ public class CircleAdapterSec extends BaseAdapter {
 
 	private CollectionMedia mediaMessages;
 
-	private String messageString;
 
 	private ProgressDialog pd=null;
 

@@ -57,7 +57,6 @@ public class CircleCommentAdapter extends BaseAdapter {
     private Context context;
     public LinkedList<CollectionCircleMessage> mCollectionCircleMessages;
     private CollectionMedia mediaMessages;
-    private String messageString;
     /**
      * Values compared against RudderMessage.getType(). Any type other than 0 takes the media
      * branch in getView, but only 1 and 2 get a share tip or a server lookup.

@@ -62,7 +62,6 @@ public class MeCollectAdapter extends BaseAdapter {
     private Button btn_cancel, btn_delete;
     private String PartId;
     private CollectionMedia collectionMediaTest;
-    private String videoMessageString;
     private MeCollectActivity mContext;
 
     /**

@@ -133,8 +133,6 @@ public class MediaCommentAdapter extends BaseAdapter {
         return relativeLayout;
     }
 
-    boolean isDelte;
-
     /**
      * Runs on the thread that created the adapter. On success it removes the deleted comment
      * locally instead of fetching the list again.

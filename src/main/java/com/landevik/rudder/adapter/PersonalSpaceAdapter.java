@@ -66,7 +66,6 @@ public class PersonalSpaceAdapter extends BaseAdapter {
 	 * Not read by the media row click; its background thread keeps the result in a local variable
 	 * of its own.
 	 */
-	private String videoMessageString;
 	
 	/**
 	 * One popup and one delete button are shared by all rows. The button is re-pointed at a row

@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.landevik.rudder.R;
-import com.landevik.rudder.entity.CollectionCircleMessage;
 import com.landevik.rudder.entity.RudderNews;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

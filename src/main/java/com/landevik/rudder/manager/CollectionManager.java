@@ -21,11 +21,9 @@ public class CollectionManager {
 	 * do not share it.
 	 */
 	private static String host;
-	private static String Url;
 	
 	 static{
 			host = System.getProperty("rudder.host", "203.0.113.10");
-			Url = "";	
 	 }
 	 
 	/**

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 public class LeaveManager {
 
 	private static String host = System.getProperty("rudder.host", "203.0.113.10");
-	private static String Url = "";
 	
 	private static LeaveManager instance = null;
 	

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 public class SchoolManager {
     private static String host = System.getProperty("rudder.host", "203.0.113.10");
-    private static String Url = "";
 
     public static String getSchoolBrief(String uuid, int schoolId) {
         String data = null;

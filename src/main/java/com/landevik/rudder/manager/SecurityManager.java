@@ -22,7 +22,6 @@ import org.json.JSONObject;
 
 public class SecurityManager {
     private static String host = System.getProperty("rudder.host", "203.0.113.10");
-    private static String Url;
 
     /**
      * 发送安服设置

@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * */
 public class SpaceManager {
 	private static String host = System.getProperty("rudder.host", "203.0.113.14");
-	private static String Url = "";
 	private static SpaceManager instance = null;
 	//获取个人所有的信息
 	public static String getPersonalSpace(String uuid,String userId,int start,int end) {

@@ -14,7 +14,6 @@ public class UserManager {
 	
 	private static  String host = System.getProperty("rudder.host", "203.0.113.14");
 	
-	private static String Url = "";
 
 	
 	public static String getUserInfo(String uuid) {

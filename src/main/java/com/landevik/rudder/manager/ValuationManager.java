@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * */
 public class ValuationManager {
 	private static String host = System.getProperty("rudder.host", "203.0.113.14");
-	private static String Url = "";
 	private static ValuationManager instance = null;
 
 	//获取所有评价信息

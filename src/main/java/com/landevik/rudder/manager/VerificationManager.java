@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * */
 public class VerificationManager {
 	private static String host = System.getProperty("rudder.host", "203.0.113.14");
-	private static String Url = "";
 	private static VerificationManager instance = null;
 
 	//保存验证消息

@@ -10,7 +10,6 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 
-import com.landevik.rudder.R;
 import com.landevik.rudder.ui.PersonalSpaceActivity;
 import com.landevik.util.LogUtil;
 
