@@ -243,9 +243,9 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		holder.picture = (ImageView) convertView
 				.findViewById(R.id.chat_dialog_image);
 		holder.icon = (ImageView) convertView.findViewById(R.id.message_head);
-		holder.failed = (View) convertView
+		holder.failed = convertView
 				.findViewById(R.id.message_send_fail);
-		holder.sending = (View) convertView.findViewById(R.id.message_unsend);
+		holder.sending = convertView.findViewById(R.id.message_unsend);
 		holder.rlContent = (RelativeLayout) convertView
 				.findViewById(R.id.messagein_content);
 		holder.tvEncryptionMsg = (TextView) convertView

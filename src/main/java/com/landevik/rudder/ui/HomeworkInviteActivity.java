@@ -350,7 +350,7 @@ public class HomeworkInviteActivity extends BaseActivity {
 			// Returns the contact at the given position; with no contact lists it returns the
 			// Integer 0, which the casts in the callers cannot accept.
 			return (mContactInformationLists == null ? 0
-					: (ContactInformation) mContactInformationLists.get(
+					: mContactInformationLists.get(
 							groupPosition).get(childPosition));
 		}
 

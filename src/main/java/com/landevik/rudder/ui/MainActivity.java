@@ -594,7 +594,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.security);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("安全");
+			((TextView)item.findViewById(R.id.text)).setText("安全");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -613,7 +613,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.tongzhi);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("通知");
+			((TextView)item.findViewById(R.id.text)).setText("通知");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.qingjia);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("请假");
+			((TextView)item.findViewById(R.id.text)).setText("请假");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -651,7 +651,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.jiaxv);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("嘉许");
+			((TextView)item.findViewById(R.id.text)).setText("嘉许");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.shenpi);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("审批");
+			((TextView)item.findViewById(R.id.text)).setText("审批");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -691,7 +691,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.homework);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("作业");
+			((TextView)item.findViewById(R.id.text)).setText("作业");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -710,7 +710,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.chengji);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("成绩");
+			((TextView)item.findViewById(R.id.text)).setText("成绩");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -729,7 +729,7 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			layoutNums ++;
 			item = (RelativeLayout)getLayoutInflater().inflate(R.layout.item_popup_main, null);
 			item.findViewById(R.id.btn).setBackgroundResource(R.drawable.kebiao);
-			((TextView)((RelativeLayout) item).findViewById(R.id.text)).setText("课表");
+			((TextView)item.findViewById(R.id.text)).setText("课表");
 			item.findViewById(R.id.btn).setOnClickListener(new OnClickListener() {
 				
 				@Override

@@ -214,7 +214,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 	}
 
 	private void initSpaceBackPopup() {
-		View root = (View) getLayoutInflater().inflate(
+		View root = getLayoutInflater().inflate(
 				R.layout.photo_select_popup, null);
 		spaceBackPopup = new PopupWindow(root,
 				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -279,7 +279,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 	private void initView() {
 		ImageTaker.INSTANCE.initTemp();
 		refreshableView = (RefreshableView) findViewById(R.id.personal_space_refreshable_view);
-		personalSpaceTopLayout = (View) getLayoutInflater().inflate(
+		personalSpaceTopLayout = getLayoutInflater().inflate(
 				R.layout.personal_space_top_layout, null);
 		personalSpaceBack = (ImageView) personalSpaceTopLayout
 				.findViewById(R.id.personal_space_image);
