@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J2 log in, J3 register, J4 recover a password, J5 change password, J6 log out and kick-off, J42 push registration,
- * J43 boot start and network change. Seed users of their own: 71 (not registered), 72 "zhou", 73 "吴老师", 74 "zheng".
+ * Log in, register, recover a password, change password, log out and kick-off, push registration,
+ * boot start and network change. Seed users of their own: 71 (not registered), 72 "zhou", 73 "吴老师", 74 "zheng".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -51,7 +51,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J13 one-to-one chat, J14 encrypted picture, J15 group chat, J21 institutions; the other user is a second IM client. */
+/** One-to-one chat, encrypted picture, group chat, institutions; the other user is a second IM client. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE BitmapFactory.decodeFile needs --add-opens java.base/java.io
 public class ChatJobsTest {

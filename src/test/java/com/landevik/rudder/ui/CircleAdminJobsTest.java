@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J26 search, view, join and quit a circle; J27 the owner's circle settings; J28 personal space. */
+/** Search, view, join and quit a circle; the owner's circle settings; personal space. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleAdminJobsTest {
 

@@ -51,7 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-/** J22 circle feed, J23 publish, J24 switch circle, J25 create a circle; and the rules they rest on. */
+/** Circle feed, publish, switch circle, create a circle; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J16–J20: contacts, friend requests, contact groups, a contact's remark/group/deletion, discussion groups. */
+/** Contacts, friend requests, contact groups, a contact's remark/group/deletion, discussion groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
@@ -48,7 +48,7 @@ public class ContactJobsTest {
 		service.destroy();
 	}
 
-	/** J16: browse the address book by group, search it, open a profile. */
+	/** Browse the address book by group, search it, open a profile. */
 	@Test
 	public void contactsBrowseSearchAndOpenProfile() {
 		ContactsActivity contacts = openContacts("teacher");
@@ -68,7 +68,7 @@ public class ContactJobsTest {
 		assertEquals(View.GONE, info.findViewById(R.id.tv_delete).getVisibility()); // a class group's contact stays
 	}
 
-	/** J17: find a user and ask them; a second ask is refused (103); a request to me is accepted from the notices. */
+	/** Find a user and ask them; a second ask is refused (103); a request to me is accepted from the notices. */
 	@Test
 	public void friendRequestSentAndAcceptedFromSystemNotices() throws Exception {
 		ContactsActivity contacts = openContacts("teacher");
@@ -135,7 +135,7 @@ public class ContactJobsTest {
 		until(() -> AddressBookManager.getInstance().isFriend(83));
 	}
 
-	/** J18: add, rename and delete a contact group; an empty name is refused on the screen. */
+	/** Add, rename and delete a contact group; an empty name is refused on the screen. */
 	@Test
 	public void contactGroupsAddRenameDelete() {
 		ContactsActivity contacts = openContacts("teacher");
@@ -174,7 +174,7 @@ public class ContactJobsTest {
 		assertEquals(before, groups.getAdapter().getCount());
 	}
 
-	/** J19: a contact's remark, moving them to another group, deleting the friend. */
+	/** A contact's remark, moving them to another group, deleting the friend. */
 	@Test
 	public void contactRemarkMoveAndDelete() {
 		ContactsActivity contacts = openContacts("teacher");
@@ -224,7 +224,7 @@ public class ContactJobsTest {
 		assertFalse(AddressBookManager.getInstance().isFriend(84));
 	}
 
-	/** J20: create a discussion group (not without a name), edit it, add and remove a member, dissolve it. */
+	/** Create a discussion group (not without a name), edit it, add and remove a member, dissolve it. */
 	@Test
 	public void discussionGroupCreateEditMembersAndDissolve() {
 		ContactsActivity contacts = openContacts("teacher");
@@ -278,7 +278,7 @@ public class ContactJobsTest {
 		assertNull(server().store.get("groups", num(group, "id")));
 	}
 
-	/** J20: a member who did not create the group leaves it. */
+	/** A member who did not create the group leaves it. */
 	@Test
 	public void memberLeavesDiscussionGroup() throws Exception {
 		StubServer server = server();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J29 online courses: the course tab (ClassFragment), a course (CourseActivity), and the course search. */
+/** Online courses: the course tab (ClassFragment), a course (CourseActivity), and the course search. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 

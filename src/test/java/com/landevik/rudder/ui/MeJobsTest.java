@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J7–J12, the Me tab's jobs: profile, tags, signature, version, help, favourites. */
+/** The Me tab's jobs: profile, tags, signature, version, help, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J13: a chat message sent while the receiver was offline reaches them after their next login. */
+/** A chat message sent while the receiver was offline reaches them after their next login. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineChatTest {
 

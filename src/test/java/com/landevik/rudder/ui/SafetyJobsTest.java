@@ -52,7 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** J39 a child's position and trace, J40 safety rules, J41 alerts and reports; the child's device is played through the server. */
+/** A child's position and trace, safety rules, alerts and reports; the child's device is played through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyJobsTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** J30 school home, J31 class notices, J32 homework, J33 leave, J34 scores. */
+/** School home, class notices, homework, leave, scores. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolJobsTest {
 

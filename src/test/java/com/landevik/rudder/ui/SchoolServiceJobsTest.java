@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J35 timetable, J36 valuations, J37 file approvals, J38 school album. */
+/** Timetable, valuations, file approvals, school album. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolServiceJobsTest {
 
