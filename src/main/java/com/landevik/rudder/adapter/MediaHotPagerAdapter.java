@@ -51,9 +51,6 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 			for(int i=0; i<hotMediaMessages.size(); i++)
 			{
 				LogUtil.i(MediaHotPagerAdapter.class, "dev hotmediamessages = "+hotMediaMessages.size());
-				// The listener captures a final copy of the loop index, so each page reports its
-				// own source index.
-				final int curI=i;
 				// The type is compared by byteValue, so types that differ only above the low byte
 				// are treated as equal.
 				if(hotMediaMessages.get(i).gettype().byteValue()==type)
@@ -68,30 +65,7 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 						lastposition=i;
 						count++;
 						if(count==2) secondposition=i;
-						View view = mLi.inflate(R.layout.hotmedia_image,null);
-						TextView hotname = (TextView) view.findViewById(R.id.hotmedia_name);
-						hotname.setText(hotMediaMessages.get(i).getname());
-						ImageView coverpic = (ImageView) view.findViewById(R.id.hotmedia_cover);
-						if(!TextUtils.isEmpty(hotMediaMessages.get(i).getCover())) {
-							DisplayImageOptions options = new DisplayImageOptions.Builder()
-								.showImageForEmptyUri(R.drawable.ic_launcher)
-								.showImageOnFail(R.drawable.ic_launcher)
-								.cacheInMemory(true)
-								.cacheOnDisk(true)
-								.build();
-							ImageLoader.getInstance().displayImage(hotMediaMessages.get(i).getCover(), coverpic, options);
-						}		
-						coverpic.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								System.out.println("dev viewpager clicked="+curI);
-								Message msg = new Message();
-								msg.what = 4659;
-								msg.arg1 = curI;
-								curmessageHandler.sendMessage(msg);
-							}
-								
-						});
+						View view = newPage(hotMediaMessages, i);
 						// previews holds the pages in source order. firstpositon and lastposition
 						// record the source indexes of the first and last kept items.
 						previews.add(view);
@@ -105,62 +79,13 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 				views=new ArrayList<View>();
 				// The leading extra page repeats the last item, and its click reports that item's
 				// source index.
-				final int curK=lastposition;
-				View view = mLi.inflate(R.layout.hotmedia_image,null);
-				TextView hotname = (TextView) view.findViewById(R.id.hotmedia_name);
-				
-				hotname.setText(hotMediaMessages.get(curK).getname());
-				ImageView coverpic = (ImageView) view.findViewById(R.id.hotmedia_cover);
-				if(!TextUtils.isEmpty(hotMediaMessages.get(lastposition).getCover())) {
-					DisplayImageOptions options = new DisplayImageOptions.Builder()
-						.showImageForEmptyUri(R.drawable.ic_launcher)
-						.showImageOnFail(R.drawable.ic_launcher)
-						.cacheInMemory(true)
-						.cacheOnDisk(true)
-						.build();
-					ImageLoader.getInstance().displayImage(hotMediaMessages.get(lastposition).getCover(), coverpic, options);
-				}
-				coverpic.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						System.out.println("dev viewpager clicked="+curK);
-						Message msg = new Message();
-						msg.what = 4659;
-						msg.arg1 = curK;
-						curmessageHandler.sendMessage(msg);
-					}
-						
-				});
+				View view = newPage(hotMediaMessages, lastposition);
 				if(null!=view)views.add(view);
 				for(int m=0; m<previews.size(); m++)
 					views.add(previews.get(m));
 				// The trailing extra page repeats the first item. For three items at source
 				// indexes 2, 5 and 7, views holds pages for 7, 2, 5, 7, 2, 5.
-				final int curM=firstpositon;
-				view = mLi.inflate(R.layout.hotmedia_image,null);
-				hotname = (TextView) view.findViewById(R.id.hotmedia_name);
-				hotname.setText(hotMediaMessages.get(firstpositon).getname());
-				coverpic = (ImageView) view.findViewById(R.id.hotmedia_cover);
-				if(!TextUtils.isEmpty(hotMediaMessages.get(firstpositon).getCover())) {
-					DisplayImageOptions options = new DisplayImageOptions.Builder()
-						.showImageForEmptyUri(R.drawable.ic_launcher)
-						.showImageOnFail(R.drawable.ic_launcher)
-						.cacheInMemory(true)
-						.cacheOnDisk(true)
-						.build();
-					ImageLoader.getInstance().displayImage(hotMediaMessages.get(firstpositon).getCover(), coverpic, options);
-				}
-				coverpic.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						System.out.println("dev viewpager clicked="+curM);
-						Message msg = new Message();
-						msg.what = 4659;
-						msg.arg1 = curM;
-						curmessageHandler.sendMessage(msg);
-					}
-						
-				});
+				view = newPage(hotMediaMessages, firstpositon);
 				views.add(view);
 				if(previews.size()==3) views.add(newPage(hotMediaMessages, secondposition));
 			}
@@ -194,6 +119,7 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 		return views.get(position % views.size());
 	}
 	
+	/** The page of the item at source index i; its click reports i. */
 	private View newPage(ArrayList<CollectionHotMedia> hotMediaMessages, final int i) {
 		View view = mLi.inflate(R.layout.hotmedia_image,null);
 		TextView hotname = (TextView) view.findViewById(R.id.hotmedia_name);
@@ -211,6 +137,7 @@ public class MediaHotPagerAdapter extends PagerAdapter {
 		coverpic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				System.out.println("dev viewpager clicked="+i);
 				Message msg = new Message();
 				msg.what = 4659;
 				msg.arg1 = i;
