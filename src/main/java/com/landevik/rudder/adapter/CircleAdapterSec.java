@@ -602,7 +602,8 @@ public class CircleAdapterSec extends BaseAdapter {
 			
 		});
 		
-		holder.noCollect.setOnClickListener(  new OnClickListener() {
+		// The collected and the not-collected icon send the same toggle.
+		OnClickListener collectClick = new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -655,55 +656,10 @@ public class CircleAdapterSec extends BaseAdapter {
 				
 			}
 			
-		});
+		};
+		holder.noCollect.setOnClickListener(collectClick);
+		holder.collect.setOnClickListener(collectClick);
 		
-		holder.collect.setOnClickListener(  new OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-					 	
-							Byte type = rudderMessage.getType();
-							
-							Gson gson = new GsonBuilder().setDateFormat(
-									"yyyy-MM-dd HH:mm:ss").create();
-						
-						RudderFavorite mFavorite = new RudderFavorite();
-						String content = circleMessage.getRudderMessage()
-								.getContent();
-						// Text messages are sent as FavoriteMessageJSON; other types carry
-						// ShareMediaJSON content and are keyed by media part id.
-						if (type.equals(COMMEN_MESSAGE)) { // 文本类型,转化为FavoriteMessageJSON类型
-							FavoriteMessageJSON messageJSON = new FavoriteMessageJSON();
-							messageJSON.setContent(content);
-							messageJSON.setNickname(circleMessage.getNickname());
-							messageJSON.setCreateTime(gson.toJson(circleMessage
-									.getRudderMessage().getCreatetime()));
-							messageJSON.setPortrait(circleMessage.getPortrait());
-							messageJSON.setCreateUserId(circleMessage.getUserId());
-
-							collect(type, String.valueOf(circleMessage.getRudderMessage().getId()),
-									gson.toJson(messageJSON));
-
-						} else {
-							ShareMediaJSON mediaJSON = gson.fromJson(content,
-									ShareMediaJSON.class);
-							FavoriteMediaJSON favoriteMediaJSON = new FavoriteMediaJSON();
-							favoriteMediaJSON.setBrief(mediaJSON.getBrief());
-							favoriteMediaJSON.setCover(mediaJSON.getCover());
-							favoriteMediaJSON.setName(mediaJSON.getName());
-							favoriteMediaJSON.setMediaId(mediaJSON.getMediaId());
-							favoriteMediaJSON.setMediaPartId(mediaJSON
-									.getMediaPartId());
-							collect(type, mediaJSON.getMediaPartId(),
-									gson.toJson(favoriteMediaJSON));
-						}
-
-					
-			
-				
-			}
-			
-		});
 		holder.btnForbidden.setOnClickListener(new OnClickListener(){
 
 			@Override
