@@ -245,25 +245,7 @@ public class FileTransferManager {
 		String dtstr= "IMG_" + str_time+ ".jpg";
 		strPath=dir+dtstr;
 		try {
-			URL url = new URL(strURL); 
-			URLConnection conn = url.openConnection(); 
-			InputStream is = conn.getInputStream(); 
-			try {
-				File file = new File(strPath);
-				FileOutputStream out = new FileOutputStream (file); 
-				try {
-					int i = 0; 
-					// Reads and writes one byte at a time, so large images are slow.
-					while(((i=is.read())!=-1)) 
-					{ 
-					out.write(i); 
-					} 
-				} finally {
-					out.close(); 
-				}
-			} finally {
-				is.close(); 
-			}
+			download(strURL, strPath);
 		} 
 		catch (MalformedURLException e) { 
 			strPath=null;
@@ -296,24 +278,7 @@ public class FileTransferManager {
 		strPath=dir+dtstr;
 		System.out.println("dev downloadfile filePath="+strPath);
 		try {
-			URL url = new URL(strURL); 
-			URLConnection conn = url.openConnection(); 
-			InputStream is = conn.getInputStream(); 
-			try {
-				File file = new File(strPath);
-				FileOutputStream out = new FileOutputStream (file); 
-				try {
-					int i = 0; 
-					while(((i=is.read())!=-1)) 
-					{ 
-					out.write(i); 
-					} 
-				} finally {
-					out.close(); 
-				}
-			} finally {
-				is.close(); 
-			}
+			download(strURL, strPath);
 		} 
 		catch (MalformedURLException e) { 
 			System.out.println("dev downloadfile error"+e.toString());
@@ -326,4 +291,27 @@ public class FileTransferManager {
 		System.out.println("dev downloadfile succeed");
 		return strPath;
 		} 
+
+	/** Writes what strURL serves to strPath; both streams are closed, also when copying fails. */
+	private static void download(String strURL, String strPath) throws IOException {
+		URL url = new URL(strURL);
+		URLConnection conn = url.openConnection();
+		InputStream is = conn.getInputStream();
+		try {
+			File file = new File(strPath);
+			FileOutputStream out = new FileOutputStream (file);
+			try {
+				int i = 0;
+				// Reads and writes one byte at a time, so large images are slow.
+				while(((i=is.read())!=-1))
+				{
+				out.write(i);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			is.close();
+		}
+	}
 }
