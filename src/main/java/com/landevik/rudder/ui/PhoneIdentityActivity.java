@@ -109,18 +109,7 @@ public class PhoneIdentityActivity extends Activity {
         new Thread() {
             public void run() {
                 String message = UserManager.doRegister(userId, verificationCode);
-                Gson gson = new Gson();
-                Type type = new TypeToken<Map<String, String>>() {
-                }.getType();
-                Map<String, String> responseAll = new HashMap<String, String>();
-                try {
-                    responseAll = gson.fromJson(message, type);
-                } catch (RuntimeException e) {
-                    responseAll = null;
-                }
-                if (responseAll == null) {
-                    responseAll = new HashMap<String, String>();
-                }
+                Map<String, String> responseAll = readReply(message);
                 // If the reply is not valid JSON, or has no "code", it is reported as a failure
                 // through what 0.
                 String code = responseAll.get("code");
@@ -155,18 +144,7 @@ public class PhoneIdentityActivity extends Activity {
                     // doCheckCode takes the code first and userId second, which is the reverse of
                     // doRegister's order.
                     String message = UserManager.doCheckCode(verificationCode,userId);
-                    Gson gson = new Gson();
-                    Type type = new TypeToken<Map<String, String>>() {
-                    }.getType();
-                    Map<String, String> responseAll = new HashMap<String, String>();
-                    try {
-                        responseAll = gson.fromJson(message, type);
-                    } catch (RuntimeException e) {
-                        responseAll = null;
-                    }
-                    if (responseAll == null) {
-                        responseAll = new HashMap<String, String>();
-                    }
+                    Map<String, String> responseAll = readReply(message);
                     String code = responseAll.get("code");
                     String messagestr = responseAll.get("message");
                     String data = responseAll.get("data");
@@ -204,18 +182,7 @@ public class PhoneIdentityActivity extends Activity {
                 // PhoneIdentityActivity.this.message is the phone number field; the local named
                 // message holds the server reply.
                 String message = UserManager.register(userId, PhoneIdentityActivity.this.message);
-                Gson gson = new Gson();
-                Type type = new TypeToken<Map<String, String>>() {
-                }.getType();
-                Map<String, String> responseAll = new HashMap<String, String>();
-                try {
-                    responseAll = gson.fromJson(message, type);
-                } catch (RuntimeException e) {
-                    responseAll = null;
-                }
-                if (responseAll == null) {
-                    responseAll = new HashMap<String, String>();
-                }
+                Map<String, String> responseAll = readReply(message);
                 String code = responseAll.get("code");
                 String messagestr = responseAll.get("message");
                 String data = responseAll.get("data");
@@ -243,18 +210,7 @@ public class PhoneIdentityActivity extends Activity {
             new Thread() {
                 public void run() {
                     String message = UserManager.sendSecutiryCode(PhoneIdentityActivity.this.message,userId);
-                    Gson gson = new Gson();
-                    Type type = new TypeToken<Map<String, String>>() {
-                    }.getType();
-                    Map<String, String> responseAll = new HashMap<String, String>();
-                    try {
-                        responseAll = gson.fromJson(message, type);
-                    } catch (RuntimeException e) {
-                        responseAll = null;
-                    }
-                    if (responseAll == null) {
-                        responseAll = new HashMap<String, String>();
-                    }
+                    Map<String, String> responseAll = readReply(message);
                     String code = responseAll.get("code");
                     String messagestr = responseAll.get("message");
                     String data = responseAll.get("data");
@@ -297,5 +253,18 @@ public class PhoneIdentityActivity extends Activity {
                 finish();
             }
         }
+    }
+
+    /** The reply's fields; an empty map when the reply is missing or not valid JSON. */
+    private static Map<String, String> readReply(String message) {
+        Type type = new TypeToken<Map<String, String>>() {
+        }.getType();
+        Map<String, String> responseAll;
+        try {
+            responseAll = new Gson().fromJson(message, type);
+        } catch (RuntimeException e) {
+            responseAll = null;
+        }
+        return responseAll == null ? new HashMap<String, String>() : responseAll;
     }
 }
