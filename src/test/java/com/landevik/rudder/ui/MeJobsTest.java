@@ -319,7 +319,8 @@ public class MeJobsTest {
 		list.getAdapter().getView(1, null, list);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_delete).performClick();
-		until(() -> s.store.where("favorites", "userId", 1).size() == mine - 1 && list.getAdapter().getCount() == mine - 1);
+		until(() -> s.store.where("favorites", "userId", 1).size() == mine - 1 && list.getAdapter().getCount() == mine - 1
+				&& !"收藏的帖子".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.me_collect_listview_item_content)).getText().toString()));
 		assertNull(s.store.get("favorites", post.get("id").getAsInt()));
 		assertNotNull(s.store.get("favorites", lesson.get("id").getAsInt()));
 	}
