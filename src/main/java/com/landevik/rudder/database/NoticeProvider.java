@@ -1,7 +1,6 @@
 package com.landevik.rudder.database;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -159,10 +158,9 @@ public class NoticeProvider extends ContentProvider {
             return null;
         }
 
-        // Appends the rowid to the category URI: …/rudder_notices/3 becomes
-        // …/rudder_notices/3/<rowid>, which matches the NOTICE_ID pattern. Because _id is a text
-        // primary key, the rowid is a separate value.
-        Uri noteUri = ContentUris.withAppendedId(url, rowId);
+        // Appends the notice's _id to the category URI: …/rudder_notices/3 becomes
+        // …/rudder_notices/3/<_id>, which matches the NOTICE_ID pattern that looks rows up by _id.
+        Uri noteUri = Uri.withAppendedPath(url, values.getAsString(NoticeConstants._ID));
         getContext().getContentResolver().notifyChange(noteUri, null);
 
         return noteUri;

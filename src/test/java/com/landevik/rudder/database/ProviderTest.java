@@ -73,7 +73,9 @@ public class ProviderTest {
 	@Test
 	public void noticeRowsListByCategoryAndKeepTheirState() {
 		insertNotice(0, "501", "41,0", "{\"text\":\"加个好友\"}");
-		insertNotice(2, "502", "56", "明天春游");
+		Uri inserted = insertNotice(2, "502", "56", "明天春游");
+		// the URI that insert returns finds the new notice by its _id
+		assertEquals(1, resolver.query(inserted, null, null, null, null).getCount());
 
 		// SystemNoticeActivity lists category 0; SystemNoticeAdapter marks a refused request with status 2
 		Uri system = ContentUris.withAppendedId(NoticeProvider.CONTENT_URI, 0);
@@ -121,7 +123,7 @@ public class ProviderTest {
 		resolver.insert(ChatProvider.CONTENT_URI, values);
 	}
 
-	private void insertNotice(int category, String id, String type, String content) {
+	private Uri insertNotice(int category, String id, String type, String content) {
 		ContentValues values = new ContentValues();
 		values.put("_id", id);
 		values.put("date", "2024-05-01 10:00:00");
@@ -130,6 +132,6 @@ public class ProviderTest {
 		values.put("type", type);
 		values.put("type_id", category);
 		values.put("read_status", 0);
-		resolver.insert(ContentUris.withAppendedId(NoticeProvider.CONTENT_URI, category), values);
+		return resolver.insert(ContentUris.withAppendedId(NoticeProvider.CONTENT_URI, category), values);
 	}
 }
