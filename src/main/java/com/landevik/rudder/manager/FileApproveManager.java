@@ -48,7 +48,8 @@ public class FileApproveManager {
 	}
 	
 	/**
-	 * Sends the audit result and description for one approval id; returns "data", not "code".
+	 * Sends the audit result and description for one approval id; returns "data" when the server
+	 * answers code 200, else null.
 	 */
 	public static String auditFileApprove(String token,int fileapproveId,String result,String description){
 		String messages=null;
@@ -71,7 +72,9 @@ public class FileApproveManager {
 				JSONObject jobject;
 
 				jobject = new JSONObject(responseMessage);
-				messages=jobject.getString("data");
+				if ("200".equals(jobject.getString("code"))) {
+					messages=jobject.getString("data");
+				}
 			} catch (Exception e) {
 				LogUtil.e(HomeworkManager.class, "fail to auditFileApprove:" + e.toString());
 			}		

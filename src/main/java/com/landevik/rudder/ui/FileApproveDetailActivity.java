@@ -17,6 +17,7 @@ import com.landevik.rudder.app.Preferences;
 import com.landevik.rudder.entity.CollectionFileApprove;
 import com.landevik.rudder.manager.FileApproveManager;
 import com.landevik.util.TimeUtil;
+import com.landevik.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -96,15 +97,17 @@ public class FileApproveDetailActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							// The result and description are written into the local record before
-							// the request, so the handler redraws from these values even if the
-							// server call did not succeed.
+							// the request; a request that is not recorded puts the result back to
+							// 0, so the handler shows the buttons again.
 							fileApprove.setResult("1");
 							fileApprove.setDescription(editText.getText().toString());
 							// The audit call runs off the main thread because it is a blocking
 							// request; the view update happens in handler, never here.
 							new Thread(){
 								public void run() {
-									FileApproveManager.auditFileApprove(Preferences.getToken(), fileApprove.getId(), fileApprove.getResult(), fileApprove.getDescription());
+									if (FileApproveManager.auditFileApprove(Preferences.getToken(), fileApprove.getId(), fileApprove.getResult(), fileApprove.getDescription()) == null) {
+										fileApprove.setResult("0");
+									}
 									// The message number is not read by the handler; it redraws
 									// purely from fileApprove's result.
 									handler.sendEmptyMessage(1);
@@ -121,7 +124,9 @@ public class FileApproveDetailActivity extends BaseActivity {
 							fileApprove.setDescription(editText.getText().toString());
 							new Thread(){
 								public void run() {
-									FileApproveManager.auditFileApprove(Preferences.getToken(), fileApprove.getId(), fileApprove.getResult(), fileApprove.getDescription());
+									if (FileApproveManager.auditFileApprove(Preferences.getToken(), fileApprove.getId(), fileApprove.getResult(), fileApprove.getDescription()) == null) {
+										fileApprove.setResult("0");
+									}
 									handler.sendEmptyMessage(2);
 								}
 							}.start();
@@ -150,8 +155,9 @@ public class FileApproveDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the main thread and rebuilds the visible state from fileApprove. For 0 it only shows
-	 * the buttons; for 1 or 2 it hides the input and buttons and shows the saved description.
+	 * Runs on the main thread and rebuilds the visible state from fileApprove. For 0, an audit that
+	 * was not recorded, it says so and shows the buttons; for 1 or 2 it hides the input and buttons
+	 * and shows the saved description.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -164,6 +170,7 @@ public class FileApproveDetailActivity extends BaseActivity {
 			switch (Integer.parseInt(fileApprove.getResult())) {
 			case 0:
 				//可以审批
+				ToastUtil.showShort(FileApproveDetailActivity.this, "审批失败，请重试");
 				result.setVisibility(View.GONE);
 				btnAgreen.setVisibility(View.VISIBLE);
 				btnRefuse.setVisibility(View.VISIBLE);

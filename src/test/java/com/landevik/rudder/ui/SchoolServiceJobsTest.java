@@ -205,10 +205,16 @@ public class SchoolServiceJobsTest {
 		FileApproveDetailActivity detail = open(approvals);
 		assertEquals("标题：一年级秋游方案", ((TextView) detail.findViewById(R.id.file_approve_title)).getText().toString());
 		((EditText) detail.findViewById(R.id.file_approve_description)).setText("请补充安全员名单");
+		// audited elsewhere meanwhile: the server refuses, and the buttons stay
+		JsonObject saved = server.store.get("fileApprovals", 1);
+		saved.addProperty("result", "1");
+		detail.findViewById(R.id.btn_refuse).performClick();
+		until(() -> "审批失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_refuse).getVisibility());
+		saved.addProperty("result", "0");
 		detail.findViewById(R.id.btn_refuse).performClick();
 		TextView result = detail.findViewById(R.id.file_approve_result);
 		until(() -> "未通过".contentEquals(result.getText()));
-		JsonObject saved = server.store.get("fileApprovals", 1);
 		assertEquals("2", saved.get("result").getAsString());
 		assertEquals("请补充安全员名单", saved.get("comment").getAsString());
 	}
