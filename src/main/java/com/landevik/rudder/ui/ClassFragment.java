@@ -229,6 +229,14 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
@@ -307,10 +315,10 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
                         handler.sendEmptyMessage(DATA_GET_SUCCESS);
                         dataInitialized = true;
 
-                        // timer is never assigned, so this check is always true and each load
-                        // schedules another carousel timer.
+                        // One carousel timer a fragment; onDestroy cancels it.
                         if (timer == null) {
-                            new Timer().schedule(new TimerTask() {
+                            timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     Message msg = new Message();
