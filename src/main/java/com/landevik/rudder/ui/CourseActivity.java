@@ -281,6 +281,10 @@ public class CourseActivity extends BaseActivity {
         favoriteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As for admiring, there is no part to collect until the part list has loaded.
+                if (mediaView == null) {
+                    return;
+                }
                 // Collecting does not change which tab is shown; it only resets the share and
                 // download tab colours.
                 shareBtn.setTextColor(getResources().getColor(R.color.black));
@@ -475,6 +479,11 @@ public class CourseActivity extends BaseActivity {
         admireBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The player is set once the part list has loaded; until then there is no part
+                // to admire.
+                if (mediaView == null) {
+                    return;
+                }
                 // The current playback position is turned into a time string and put into the
                 // share text, so admiring also opens the share panel with that timestamp filled
                 // in.
@@ -994,9 +1003,9 @@ public class CourseActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
-        // The position is in milliseconds. mediaView is only set after the part list loads, so
-        // this needs the first part message to have been handled.
-        int sec=mediaView.getCurrentPosition();
+        // The position is in milliseconds. mediaView is only set after the part list loads;
+        // before that the position still to restore is kept.
+        int sec=mediaView == null ? playSec : mediaView.getCurrentPosition();
         outState.putInt("time", sec);
         super.onSaveInstanceState(outState);
     }
