@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import java.io.File;
 public class CourseJobsTest {
 
 	private ServiceController<LandevikService> service;
+	private ActivityController<MainActivity> mainScreen;
 
 	@After
 	public void tearDown() {
@@ -48,7 +51,8 @@ public class CourseJobsTest {
 	private MainActivity courseTab(String account) {
 		server();
 		service = bindableService();
-		MainActivity main = login(service, account, "123456").get();
+		mainScreen = login(service, account, "123456");
+		MainActivity main = mainScreen.get();
 		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(4);
 		until(() -> main.findViewById(R.id.classcover_gridview) != null
 				&& ((GridView) main.findViewById(R.id.classcover_gridview)).getAdapter() != null);
@@ -140,6 +144,13 @@ public class CourseJobsTest {
 		attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.iv_download).performClick();
 		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载到："));
 		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("文件下载到：".length())).length() > 0);
+
+		// once the app is closed, its hot carousel no longer turns every 5 s
+		mainScreen.pause().stop().destroy();
+		int page = hot.getCurrentItem();
+		long later = System.currentTimeMillis() + 6000;
+		until(() -> System.currentTimeMillis() > later);
+		assertEquals(page, hot.getCurrentItem());
 	}
 
 	@Test
@@ -153,7 +164,13 @@ public class CourseJobsTest {
 		assertEquals(1, results.getAdapter().getCount());
 		results.performItemClick(null, 0, 0);
 		Intent intent = next(main);
-		CourseActivity course = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
+		CourseActivity course;
+		synchronized (server().store) { // a slow network: before the parts load, a like does nothing and the screen can still be put away
+			ActivityController<CourseActivity> opened = Robolectric.buildActivity(CourseActivity.class, intent).setup();
+			course = opened.get();
+			course.findViewById(R.id.course_admire).performClick();
+			opened.saveInstanceState(new Bundle());
+		}
 		assertEquals("英语儿歌", ((TextView) course.findViewById(R.id.course_name)).getText().toString());
 		LinearLayout parts = (LinearLayout) course.findViewById(R.id.course_item_layout);
 		until(() -> parts.getChildCount() > 0);
