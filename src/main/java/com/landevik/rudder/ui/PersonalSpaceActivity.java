@@ -131,6 +131,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 					PersonalSpaceActivity.this, collectionCircleMessages);
 			personalSpaceList.setAdapter(personalSpaceAdapter);
 			}else if(msg.what == 2){
+				collectionCircleMessages.addAll((LinkedList<CollectionCircleMessage>) msg.obj);
 				personalSpaceAdapter.notifyDataSetChanged();
 				spaceBottomTextView.setText(getResources().getString(
 						R.string.circle_bottom_text));
@@ -346,11 +347,9 @@ public class PersonalSpaceActivity extends BaseActivity {
 									|| tmpCollectionCircleMessage.size() == 0) {
 								mHandler.sendEmptyMessage(3);
 							} else {
-								// The list is changed on this worker thread. The adapter is only
-								// told about it through message 2 on the main thread.
-								collectionCircleMessages
-										.addAll(tmpCollectionCircleMessage);
-								mHandler.sendEmptyMessage(2);
+								// The page is handed to message 2, which adds it to the list and
+								// tells the adapter on the main thread.
+								mHandler.obtainMessage(2, tmpCollectionCircleMessage).sendToTarget();
 							}
 
 						}
