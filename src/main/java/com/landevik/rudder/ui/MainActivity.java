@@ -240,7 +240,10 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 			LogUtil.i(MainActivity.class, "connectionStatusChanged:CONNECTION_STATE_LOGINFAILED");
 			findViewById(R.id.loading_layout).setVisibility(View.GONE);
 			findViewById(R.id.main_tile_text).setVisibility(View.VISIBLE);
-			messageService.logout();
+			// initData comes here before the service is bound, with nothing to log out.
+			if (messageService != null) {
+				messageService.logout();
+			}
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			break;
