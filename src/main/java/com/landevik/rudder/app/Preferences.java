@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.landevik.rudder.entity.SafeSetting;
+import com.landevik.util.MD5Util;
 
 public class Preferences {
 
@@ -155,11 +156,15 @@ public class Preferences {
 		return user_info.getString(Preferences.PREFERENCE_PASSWORD, null);
 	}
 
+	/**
+	 * Keeps the password's MD5, as the user info keeps encryptedpassword, never the password
+	 * itself; getPASSWORD returns that MD5.
+	 */
 	public static void setPASSWORD(String password) {
 		SharedPreferences user_info = RudderApp.getAppContext()
 				.getSharedPreferences(Preferences.PREFERENCE_NAME,
 						Context.MODE_PRIVATE);
-		user_info.edit().putString(Preferences.PREFERENCE_PASSWORD, password)
+		user_info.edit().putString(Preferences.PREFERENCE_PASSWORD, MD5Util.getMD5Str(password))
 				.commit();
 	}
 
