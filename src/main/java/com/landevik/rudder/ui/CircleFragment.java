@@ -481,8 +481,8 @@ public class CircleFragment extends Fragment {
 
     /**
      * Rebuilds each message as a FavoriteMessageJSON and asks the server whether it is collected.
-     * The codes work as in getCircleLikeList. getRudderMessage() must be non-null here; null
-     * messages are only dropped later, in initDataView.
+     * The codes work as in getCircleLikeList. A message without its body is skipped here and
+     * dropped later, in initDataView.
      */
     private void getCircleCollectList() {
         // 将收藏情况返回
@@ -492,6 +492,9 @@ public class CircleFragment extends Fragment {
                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
                 CollectionCircleMessage circleMessage = mCollectionCircleMessages.get(i);
+                if (circleMessage.getRudderMessage() == null) {
+                    continue;
+                }
                 FavoriteMessageJSON favoriteMessageJSON = new FavoriteMessageJSON();
                 String content = circleMessage.getRudderMessage().getContent();
                 favoriteMessageJSON.setContent(content);
