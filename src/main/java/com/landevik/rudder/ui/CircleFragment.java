@@ -954,6 +954,10 @@ public class CircleFragment extends Fragment {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A load that ends after the fragment has left its activity has no screen to update.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CIRCLE_GET_SUCCESS:
                     initData();
