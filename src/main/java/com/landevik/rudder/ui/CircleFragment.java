@@ -329,14 +329,10 @@ public class CircleFragment extends Fragment {
                                                     circleIdString);
                                             ttmpCollectionCircleMessages = gson
                                                     .fromJson(response, listType);
-                                            mCollectionCircleMessages
-                                                    .addAll(ttmpCollectionCircleMessages);
                                         }
 
-                                        mCollectionCircleMessages.addAll(tmpCollectionCircleMessages);
-                                        circleAdapter.mCollectionCircleMessages = mCollectionCircleMessages;
-                                        // The list is mutated on this thread and the adapter is
-                                        // notified later on the UI thread.
+                                        // The list is added to and the adapter notified on the UI
+                                        // thread.
                                         mHandler.sendEmptyMessage(QUERY_COMPLETE_ADD);
                                     }
 
@@ -983,6 +979,11 @@ public class CircleFragment extends Fragment {
                     }
                     break;
                 case QUERY_COMPLETE_ADD:
+                    if (ttmpCollectionCircleMessages != null) {
+                        mCollectionCircleMessages.addAll(ttmpCollectionCircleMessages);
+                    }
+                    mCollectionCircleMessages.addAll(tmpCollectionCircleMessages);
+                    circleAdapter.mCollectionCircleMessages = mCollectionCircleMessages;
                     // 刷新数据
                     circleAdapter.notifyDataSetChanged();
                     if (circleBottomTextView != null) {
