@@ -443,9 +443,8 @@ public class CircleFragment extends Fragment {
                 getCircleCollectList();
 
                 forbiddenList = getForbiddenList();
-                circleAdapter.mCollectionCircleMessages = mCollectionCircleMessages;
-                circleAdapter.mForbiddenIdList = forbiddenList;
-                // Resets the paging state and ends the refresh animation on the UI thread.
+                // Hands the data to the adapter, resets the paging state and ends the refresh
+                // animation on the UI thread.
                 mHandler.sendEmptyMessage(QUERY_COMPLETE_REFRESH);
 
             }
@@ -972,6 +971,8 @@ public class CircleFragment extends Fragment {
                         circleBottomTextView.setText(getResources().getString(
                                 R.string.circle_bottom_text));
                     }
+                    circleAdapter.mCollectionCircleMessages = mCollectionCircleMessages;
+                    circleAdapter.mForbiddenIdList = forbiddenList;
                     circleAdapter.notifyDataSetChanged();
                     refreshableView.finishRefreshing();
                     if (mListener != null) {
