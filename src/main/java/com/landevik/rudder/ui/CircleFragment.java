@@ -307,6 +307,7 @@ public class CircleFragment extends Fragment {
                                             }
                                         }
                                         // 在mLocalCircleIds中查询是否有不在的将其储存在circleIdString中
+                                        circleIdString = "";
                                         for (i = position; i < mCircleIds.size(); i++) {
                                             // Integer.parseInt throws on a non-numeric id. That
                                             // exception is not caught here and would end this
