@@ -430,6 +430,7 @@ public class CircleFragment extends Fragment {
                 } catch (Exception e) {
                     LogUtil.e(CircleFragment.class, "fail to get circle messages:" +
                             e.toString());
+                    mHandler.sendEmptyMessage(QUERY_COMPLETE_REFRESH);
                     return;
                 }
                 // The raw first page is cached in Preferences before parsing.
