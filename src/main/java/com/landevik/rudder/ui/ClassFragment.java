@@ -113,6 +113,10 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case DATA_GET_SUCCESS:
                     Log.e(TAG, "请求网络数据成功");
+                    // A load that ends after the fragment has left its activity builds no views.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // pd exists whenever this message arrives, because it is created before the
                     // loader thread that sends DATA_GET_SUCCESS is started.
                     pd.cancel();
