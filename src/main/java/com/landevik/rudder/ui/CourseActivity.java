@@ -187,6 +187,11 @@ public class CourseActivity extends BaseActivity {
                 public void onClick(View v) {
                     EditText et_text=(EditText)findViewById(R.id.input_comment);
                     final String commentContent=et_text.getText().toString();
+                    // As for admiring, there is no part to comment on until the part list has
+                    // loaded; the comment stays in the box.
+                    if (mediaView == null) {
+                        return;
+                    }
                     // Empty input is rejected here; the text is cleared on the UI thread right
                     // after the worker starts, because the worker already holds its own copy of
                     // the comment.
@@ -263,6 +268,11 @@ public class CourseActivity extends BaseActivity {
         refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
             @Override
             public void onRefresh() {
+                // The comments come with the part list; until then there is nothing to refresh.
+                if (mediacommentAdapter == null) {
+                    refreshableView.finishRefreshing();
+                    return;
+                }
                 new Thread(){
                     public  void run(){
                         String  token= Preferences.getToken();
