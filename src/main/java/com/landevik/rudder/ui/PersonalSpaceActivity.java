@@ -110,6 +110,8 @@ public class PersonalSpaceActivity extends BaseActivity {
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
 			collectionCircleMessages = gson.fromJson(spaceInfo, listType);
+			// A fresh first page: the next footer tap asks from 10 again.
+			timesPressed = 1;
 			userBasicInfo = gson.fromJson(userInfo, ContactInformation.class);
 			initViewData();
 			// This runs on every code 1 message, so each reload builds a new popup in place of the
@@ -185,7 +187,7 @@ public class PersonalSpaceActivity extends BaseActivity {
 						.getUser().getId().toString();
 				// Only the owner of the space gets a click handler on the background image for
 				// changing it.
-				if (userId.equals(userIdNet)) {
+				if (userIdNet.equals(userId)) {
 					personalSpaceBack.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
