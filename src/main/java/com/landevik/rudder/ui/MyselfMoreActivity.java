@@ -174,8 +174,8 @@ public class MyselfMoreActivity extends BaseActivity implements View.OnClickList
 
                         if (!remarkBefore.equals(et_text.getText().toString())) {
                             tv_remark_content.setText(et_text.getText().toString());
-                            // Set before the server answers, so onBackPressed reports the new
-                            // remark even if saving later fails.
+                            // Set before the server answers; a failed save puts the old remark
+                            // back, so onBackPressed reports the remark that was saved.
                             REMARK_CHANGED = true;
                             new Thread() {
                                 @Override
@@ -192,6 +192,13 @@ public class MyselfMoreActivity extends BaseActivity implements View.OnClickList
                                         remarkBefore = et_text.getText().toString();
                                     } else {
                                         LogUtil.e(AddressBookManager.class, "设置备注失败");
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                tv_remark_content.setText(remarkBefore);
+                                                ToastUtil.showShort(MyselfMoreActivity.this, "设置备注失败");
+                                            }
+                                        });
                                     }
                                 }
                             }.start();

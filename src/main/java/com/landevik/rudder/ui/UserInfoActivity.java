@@ -107,6 +107,8 @@ public class UserInfoActivity extends BaseActivity implements
 	private static final int RESULT_NAME_CHANGE = 3;
 	// 更改备注并且把列表移动的Code
 	private static final int RESULT_NAME_CHANGE_GROUP_MOVE = 4;
+	// 更改备注失败
+	private static final int RESULT_REMARK_FAILED = 5;
 
 	private Intent intent;
 
@@ -446,6 +448,7 @@ public class UserInfoActivity extends BaseActivity implements
 									mHandler.sendMessage(msg);
 								} else {
 									LogUtil.e(AddressBookManager.class, "设置备注失败");
+									mHandler.sendEmptyMessage(RESULT_REMARK_FAILED);
 								}
 							}
 						}.start();
@@ -493,6 +496,11 @@ public class UserInfoActivity extends BaseActivity implements
 					}
 					NAME_CHANGED = true;
 				}
+				break;
+
+			case RESULT_REMARK_FAILED:
+				tv_remark_content.setText(remarkBefore);
+				Toast.makeText(UserInfoActivity.this, "设置备注失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 1:
