@@ -26,6 +26,7 @@ public class OfflineManager {
 		HttpClient httpClient = new HttpClient();
 		httpClient.getParams().setParameter(
 				HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
+		httpClient.getParams().setParameter(HttpMethodParams.SO_TIMEOUT, 5000);
 		PostMethod postMethod = new PostMethod(Url+"chat/getOffline.action");
 		NameValuePair[] data = { 
 				new NameValuePair("UUID", token),
@@ -58,6 +59,7 @@ public class OfflineManager {
 		HttpClient httpClient = new HttpClient();
 		httpClient.getParams().setParameter(
 				HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
+		httpClient.getParams().setParameter(HttpMethodParams.SO_TIMEOUT, 5000);
 		PostMethod postMethod = new PostMethod(Url+"chat/setRead.action");
 		NameValuePair[] data = { 
 				new NameValuePair("UUID", token) };
