@@ -42,6 +42,13 @@ public class RudderApp extends Application {
 	}
 
 	/**
+	 * 登记的Activity销毁时移出，不再被持有
+	 */
+	public static void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	/**
 	 * 结束所有登记的Activity（不结束进程）
 	 */
 	public static void exit() {

@@ -142,6 +142,12 @@ public class LoginActivity extends Activity {
 		}.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		RudderApp.removeActivity(this);
+		super.onDestroy();
+	}
+
 	public void onLoginClick(View view) {
 		
 		// Ignores taps within 3000 ms of the last accepted tap, so a double tap does not start two

@@ -388,6 +388,12 @@ public class MainActivity extends FragmentActivity implements OnFragmentInteract
 	}
 
 	@Override
+	protected void onDestroy() {
+		RudderApp.removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onFragmentInteraction(Uri uri) {
 	}
 
