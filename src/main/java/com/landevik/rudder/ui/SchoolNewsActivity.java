@@ -18,8 +18,11 @@ public class SchoolNewsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_school_news);
 		ListView listView = (ListView) findViewById(R.id.lv_school_news);
-		int schoolId = RudderSetting.getInstance().getUserInfo().getSchool().getId();
-		listView.setAdapter(new SchoolNewsAdapter(this, schoolId));
+		// A user without a school has no news to list.
+		if (RudderSetting.getInstance().getUserInfo().getSchool() != null) {
+			int schoolId = RudderSetting.getInstance().getUserInfo().getSchool().getId();
+			listView.setAdapter(new SchoolNewsAdapter(this, schoolId));
+		}
 	}
 
 	public void onBackClick(View v) {
