@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.manager.AddressBookManager;
 import com.landevik.rudder.ui.LoginActivity;
 import com.landevik.rudder.ui.MainActivity;
+import com.landevik.rudder.view.RefreshableView;
 import com.landevik.rudder.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -209,6 +211,18 @@ public final class JobSupport {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_text)).setText(text);
 		dialog.findViewById(R.id.btn_change).performClick();
+	}
+
+	/** Pulls the list down far enough to let go for a refresh, as a finger does. */
+	public static void pullDown(RefreshableView pull) {
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	/** Whether the pulled list has finished refreshing and hidden its header again. */
+	public static boolean refreshed(RefreshableView pull) {
+		return "下拉可以刷新".equals(((TextView) pull.getChildAt(0)).getText().toString());
 	}
 
 	/** The next screen the activity started, as an Intent Robolectric can build. */

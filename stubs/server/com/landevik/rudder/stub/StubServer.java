@@ -102,9 +102,9 @@ public class StubServer {
 		instance = null;
 	}
 
-	/** Registers an endpoint under its path without ".action", e.g. "user/login". */
-	public void route(String path, Endpoint e) {
-		routes.put(path, e);
+	/** Registers an endpoint under its path without ".action", e.g. "user/login"; returns the one it replaces. */
+	public Endpoint route(String path, Endpoint e) {
+		return routes.put(path, e);
 	}
 
 	private void dispatch(HttpExchange ex) throws IOException {

@@ -333,6 +333,13 @@ public class CircleAdminJobsTest {
 		pickPicture(space, picture("space", Color.GREEN), true);
 		until(() -> store.user(2).get("spaceportrait").getAsString().contains("/rudder/upload/"));
 		assertEquals(nickname, nickname(2));
+
+		// the space reloads its first page, and the footer goes on from the second again
+		until(() -> posts(list) == 10);
+		footer.setText("");
+		footerView.performClick();
+		until(() -> footer.getText().length() > 0 && !"正在加载...".equals(footer.getText().toString()));
+		assertEquals(Math.min(20, store.where("posts", "userId", 2).size()), posts(list));
 	}
 
 	private static String nickname(int user) {

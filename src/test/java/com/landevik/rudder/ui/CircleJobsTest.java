@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +57,7 @@ import java.util.List;
 public class CircleJobsTest {
 
 	private ServiceController<LandevikService> service;
+	private ActivityController<MainActivity> mainScreen;
 	private MainActivity main;
 	private final StubServer server = server();
 
@@ -93,8 +94,15 @@ public class CircleJobsTest {
 
 	@Test
 	public void pagingStopsPastTheLastPostAndPullRefreshes() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			post(1, 1, "第" + i + "条通知");
+		}
 		CircleFragment feed = openFeed("parent");
 		assertEquals(10, feed.circleAdapter.getCount());
+		// a post on the first page is deleted elsewhere: the post that moves up into its place is fetched once
+		synchronized (server.store) {
+			server.store.all("posts").remove(server.store.get("posts", feed.circleAdapter.mCollectionCircleMessages.get(4).getMessageId()));
+		}
 		ListView list = feed.getView().findViewById(R.id.circle_listview);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		TextView footerText = footer.findViewById(R.id.circle_bottom_textview);
@@ -103,18 +111,43 @@ public class CircleJobsTest {
 			until(() -> !"正在加载...".equals(footerText.getText().toString()));
 		} while (!"没有更多了".equals(footerText.getText().toString()));
 		long posts = server.store.all("posts").stream().filter(p -> holds(p.getAsJsonArray("circles"), 1)).count();
-		assertTrue(posts > 10);
-		assertEquals(posts, feed.circleAdapter.getCount());
+		assertTrue(posts > 20);
+		assertEquals(posts + 1, feed.circleAdapter.getCount());
+		assertEquals(posts + 1, feed.circleAdapter.mCollectionCircleMessages.stream().map(CollectionCircleMessage::getMessageId).distinct().count());
 
 		// another user posts; pulling the list down shows it on a fresh first page
 		assertEquals("200", call("circleinter/saveMessage", "UUID", server.store.login(1), "circleId", "1", "type", "0",
 				"content", "{\"text\":\"放学时间调整\"}"));
 		RefreshableView pull = feed.getView().findViewById(R.id.circle_refreshable_view);
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1500, 0));
+		pullDown(pull);
 		until(() -> feed.circleAdapter.getCount() == 10 && text(row(feed, feed.circleAdapter.mCollectionCircleMessages
 				.get(0).getMessageId())).contains("放学时间调整"));
+
+		// a pull that gets no page back ends, and so does one whose page holds a post without its body
+		StubServer.Endpoint page = server.route("circleinter/getMessage", r -> new JsonObject());
+		try {
+			pullDown(pull);
+			until(() -> refreshed(pull));
+			server.route("circleinter/getMessage", r -> {
+				JsonObject reply = page.handle(r);
+				JsonObject bodiless = new JsonObject();
+				bodiless.addProperty("messageId", 9999);
+				bodiless.addProperty("userId", "1");
+				reply.getAsJsonArray("data").add(bodiless);
+				return reply;
+			});
+			pullDown(pull);
+			until(() -> refreshed(pull) && feed.circleAdapter.mCollectionCircleMessages.size() == 11);
+		} finally {
+			server.route("circleinter/getMessage", page);
+		}
+
+		// a refresh still running when the app is closed leaves the closed screen alone
+		synchronized (server.store) {
+			pullDown(pull);
+			mainScreen.pause().stop().destroy();
+		}
+		idleWorkers();
 	}
 
 	@Test
@@ -267,7 +300,8 @@ public class CircleJobsTest {
 	/** Logs in, opens the circle tab and waits until both of its loads are done. */
 	private CircleFragment openFeed(String account) {
 		service = bindableService();
-		main = login(service, account, "123456").get();
+		mainScreen = login(service, account, "123456");
+		main = mainScreen.get();
 		((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
 		until(() -> feed() != null && feed().circleAdapter != null && feed().circleAdapter.getCount() > 0);
 		long quiet = System.currentTimeMillis() + 1500;

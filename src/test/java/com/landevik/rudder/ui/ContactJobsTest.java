@@ -183,6 +183,23 @@ public class ContactJobsTest {
 		ActivityController<UserInfoActivity> infoController = Robolectric.buildActivity(UserInfoActivity.class, next(contacts)).setup();
 		UserInfoActivity info = infoController.get();
 
+		// while the friendship is gone elsewhere, the server refuses the remark and the old one stays
+		String before = text(info, R.id.tv_remark_content);
+		JsonObject row = contact(1, 84);
+		synchronized (server().store) {
+			server().store.all("contacts").remove(row);
+		}
+		try {
+			info.findViewById(R.id.ll_remark).performClick();
+			typeInDialog("孙阿姨");
+			until(() -> "设置备注失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(before, text(info, R.id.tv_remark_content));
+		} finally {
+			synchronized (server().store) {
+				server().store.all("contacts").add(row);
+			}
+		}
+
 		info.findViewById(R.id.ll_remark).performClick();
 		typeInDialog("孙阿姨");
 		until(() -> "孙阿姨(昵称：孙妈妈)".equals(text(info, R.id.user_info_name)));

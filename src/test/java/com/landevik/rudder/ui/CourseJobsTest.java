@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.landevik.rudder.R;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.stub.StubServer;
+import com.landevik.rudder.view.RefreshableView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -170,10 +171,25 @@ public class CourseJobsTest {
 			course = opened.get();
 			course.findViewById(R.id.course_admire).performClick();
 			opened.saveInstanceState(new Bundle());
+			// a comment waits in its box, and a pull has no comments to refresh yet
+			((EditText) course.findViewById(R.id.input_comment)).setText("先写好的评论");
+			course.findViewById(R.id.publish_comment_button).performClick();
+			RefreshableView pull = (RefreshableView) course.findViewById(R.id.course_refreshable_view);
+			pullDown(pull);
+			until(() -> refreshed(pull));
 		}
+		assertEquals("先写好的评论", text(course, R.id.input_comment));
 		assertEquals("英语儿歌", ((TextView) course.findViewById(R.id.course_name)).getText().toString());
 		LinearLayout parts = (LinearLayout) course.findViewById(R.id.course_item_layout);
 		until(() -> parts.getChildCount() > 0);
 		assertEquals(View.VISIBLE, course.findViewById(R.id.fl_audio).getVisibility());
+
+		// the course tab left before its courses come builds nothing on the closed screen
+		synchronized (server().store) {
+			ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+			((FragmentTabHost) again.get().findViewById(R.id.tabhost)).setCurrentTab(4);
+			again.pause().stop().destroy();
+		}
+		idleWorkers();
 	}
 }

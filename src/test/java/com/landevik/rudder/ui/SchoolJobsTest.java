@@ -29,6 +29,7 @@ import com.landevik.rudder.database.NoticeProvider;
 import com.landevik.rudder.entity.CollectionHomeWork;
 import com.landevik.rudder.entity.ContactInformation;
 import com.landevik.rudder.entity.RudderHomeworkComment;
+import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.manager.ClassNoticeManager;
 import com.landevik.rudder.manager.LeaveManager;
 import com.landevik.rudder.stub.ImServer;
@@ -164,6 +165,12 @@ public class SchoolJobsTest {
 		NoticeActivity notice = open(list);
 		assertEquals("无标题", ((TextView) notice.findViewById(R.id.notice_detail_title)).getText().toString());
 		assertEquals(frame.get("createtime").getAsString(), ((TextView) notice.findViewById(R.id.notice_detail_time)).getText().toString());
+
+		// a user without a school opens the news list: there is none to show
+		RudderSetting.getInstance().getUserInfo().setSchool(null);
+		main.findViewById(R.id.school_news_more).performClick();
+		SchoolNewsActivity more = open(main);
+		assertNull(((ListView) more.findViewById(R.id.lv_school_news)).getAdapter());
 	}
 
 	@Test
