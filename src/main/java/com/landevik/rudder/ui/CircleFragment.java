@@ -921,10 +921,10 @@ public class CircleFragment extends Fragment {
             @Override
             public void run() {
                 String response = FileTransferManager.Upload(Preferences.getToken(), imgPaths, false);
-                // When the upload fails, circleBackPath keeps its earlier value, which may be
-                // null, and the update is still sent.
+                // When the upload fails, no update is sent, and the circle keeps its cover.
                 if (TextUtils.isEmpty(response)) {
                     LogUtil.e(CircleFragment.class, "fail to upload circleBackImg");
+                    return;
                 } else {
                     circleBackPath = response;
                 }

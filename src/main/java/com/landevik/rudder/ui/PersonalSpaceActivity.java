@@ -465,12 +465,13 @@ public class PersonalSpaceActivity extends BaseActivity {
 			public void run() {
 				String response = FileTransferManager
 						.Upload(Preferences.getToken(), imgPaths, false);
+				// If the upload returns nothing, nothing is saved, and the space keeps its
+				// background.
 				if (TextUtils.isEmpty(response)) {
 					LogUtil.e(PersonalSpaceActivity.class,
 							"fail to get personSpace");
+					return;
 				} else {
-					// If the upload returns nothing, personalSpaceBackPath keeps its previous
-					// value, and that value is still saved below.
 					personalSpaceBackPath = response;
 				}
 				RudderUser rudderUser = new RudderUser();
