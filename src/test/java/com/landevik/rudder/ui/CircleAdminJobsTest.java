@@ -27,6 +27,7 @@ import com.landevik.rudder.R;
 import com.landevik.rudder.app.LandevikService;
 import com.landevik.rudder.entity.RudderSetting;
 import com.landevik.rudder.stub.Store;
+import com.landevik.rudder.stub.StubServer;
 import com.landevik.rudder.view.SwitchButton1;
 
 import org.junit.After;
@@ -340,6 +341,22 @@ public class CircleAdminJobsTest {
 		footerView.performClick();
 		until(() -> footer.getText().length() > 0 && !"正在加载...".equals(footer.getText().toString()));
 		assertEquals(Math.min(20, store.where("posts", "userId", 2).size()), posts(list));
+
+		// another background whose upload comes back unreadable is not saved: my profile keeps the one before
+		String saved = RudderSetting.getInstance().getUserInfo().getUser().getSpacePortrait();
+		StubServer.Endpoint upload = server().route("file/upload", r -> new JsonObject());
+		try {
+			main.findViewById(R.id.me_myspace_layout).performClick();
+			PersonalSpaceActivity again = Robolectric.buildActivity(PersonalSpaceActivity.class, next(main)).setup().get();
+			until(() -> ((ListView) again.findViewById(R.id.personal_space_listview)).getAdapter() != null
+					&& header(again).findViewById(R.id.personal_space_image).hasOnClickListeners());
+			header(again).findViewById(R.id.personal_space_image).performClick();
+			pickPicture(again, picture("space2", Color.BLUE), true);
+			idleWorkers();
+		} finally {
+			server().route("file/upload", upload);
+		}
+		assertEquals(saved, RudderSetting.getInstance().getUserInfo().getUser().getSpacePortrait());
 	}
 
 	private static String nickname(int user) {
