@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.landevik.rudder.R;
 import com.landevik.rudder.adapter.SchoolNewsAdapter;
+import com.landevik.rudder.entity.RudderSchool;
 import com.landevik.rudder.entity.RudderSetting;
 
 /**
@@ -19,9 +20,9 @@ public class SchoolNewsActivity extends BaseActivity {
 		setContentView(R.layout.activity_school_news);
 		ListView listView = (ListView) findViewById(R.id.lv_school_news);
 		// A user without a school has no news to list.
-		if (RudderSetting.getInstance().getUserInfo().getSchool() != null) {
-			int schoolId = RudderSetting.getInstance().getUserInfo().getSchool().getId();
-			listView.setAdapter(new SchoolNewsAdapter(this, schoolId));
+		RudderSchool school = RudderSetting.getInstance().getUserInfo().getSchool();
+		if (school != null) {
+			listView.setAdapter(new SchoolNewsAdapter(this, school.getId()));
 		}
 	}
 
